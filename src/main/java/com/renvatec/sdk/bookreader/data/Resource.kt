@@ -1,0 +1,13 @@
+package com.renvatec.sdk.bookreader.data
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Absent keys keep these defaults; a JSON null filesize throws instead.
+ */
+@JsonClass(generateAdapter = true)
+data class Resource(
+    public val url: String? = null,
+    public val filesize: Long = 0L,
+    public val description: String? = null,
+)

@@ -1,0 +1,19 @@
+package com.renvatec.sdk.bookreader.viewmodel
+
+import com.renvatec.sdk.bookreader.data.BookPage
+
+internal suspend fun BookVM.emitBookPageList(
+    showList: List<BookPage>,
+    bookPage: BookPage,
+    currentIndex: Int
+) {
+    // 拉起页面
+    this._bookPageListFlow.emit(showList)
+    // The list is emitted first so the bookmark jump targets pages already published.
+    val intValue: Int = this.getBookmarkIndex(bookPage, showList)
+    this.jumpSpecificPageIndex(intValue, false)
+    // A bookmark landing on currentIndex still gets the page change reported here.
+    if (intValue == currentIndex) {
+        this.onBookPageChange(intValue)
+    }
+}

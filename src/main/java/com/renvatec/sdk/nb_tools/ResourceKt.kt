@@ -1,0 +1,150 @@
+package com.renvatec.sdk.nb_tools
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.res.Resources
+import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.util.AttributeSet
+import android.util.DisplayMetrics
+import android.view.View
+
+import androidx.annotation.ColorRes
+import androidx.annotation.DimenRes
+import androidx.annotation.DrawableRes
+
+import com.fort.andJni.JniLib1789960911
+
+import java.lang.reflect.Method
+
+fun Context.getColorRes(@ColorRes colorRes: Int): Int = JniLib1789960911.cI(this, colorRes, 0x92a)
+
+fun Context.getDrawableRes(@DrawableRes drawableRes: Int): Drawable = JniLib1789960911.cL(this, drawableRes, 0x92b) as Drawable
+
+/**
+ * 获取float类型配置值
+ */
+fun Context.getFloatDimensValue(@DimenRes dimenId: Int): Float = JniLib1789960911.cF(this, dimenId, 0x92c)
+
+/**
+ * 获取屏幕坐标点
+ */
+@Suppress("UNCHECKED_CAST")
+fun View.getLocationOnScreenSize(): Pair<Int, Int> = JniLib1789960911.cL(this, 0x92d) as Pair<Int, Int>
+
+/**
+ * 获取窗口坐标点
+ */
+@Suppress("UNCHECKED_CAST")
+fun View.getLocationOnWindowSize(): Pair<Int, Int> = JniLib1789960911.cL(this, 0x92e) as Pair<Int, Int>
+
+fun Context.getPxWithDp(@DimenRes id: Int): Int = JniLib1789960911.cI(this, id, 0x92f)
+
+/**
+ * 是否是平板设备
+ */
+fun Context.isTablet(): Boolean = JniLib1789960911.cZ(this, 0x930)
+
+/**
+ * 获取手动设置的自定义属性值
+ */
+@SuppressLint("Recycle")
+fun AttributeSet.parseAttrs(context: Context, attrs: IntArray, block: TypedArray.() -> Unit) = JniLib1789960911.cV(this, context, attrs, block, 0x932)
+
+fun Context.px2dp(pxValue: Float): Float = JniLib1789960911.cF(this, pxValue, 0x933)
+
+fun Context.px2sp(pxValue: Float): Float = JniLib1789960911.cF(this, pxValue, 0x934)
+
+fun Context.sp2px(spValue: Float): Float = JniLib1789960911.cF(this, spValue, 0x935)
+
+fun Context.tabletDp2px(dent: Float): Float = JniLib1789960911.cF(this, dent, 0x936)
+
+/**
+ * sp转px
+ */
+fun Context.tabletSp2px(sent: Float): Float = JniLib1789960911.cF(this, sent, 0x937)
+
+/**
+ * 监听布局加载完成回调
+ */
+fun View.addViewTreeObserver(block: () -> Unit) = JniLib1789960911.cV(this, block, 0x928)
+
+fun Context.dp2px(dpValue: Float): Float = JniLib1789960911.cF(this, dpValue, 0x929)
+
+/**
+ * 手动使View测量整个content
+ */
+fun View.manualWrapMeasure(width: Int = -1, height: Int = -1) = JniLib1789960911.cV(this, width, height, 0x931)
+
+/**
+ * 按默认显示密度计算屏幕尺寸等级，密度未被修改时返回系统配置的screenLayout
+ */
+private fun getScreenLayoutSize(resources: Resources): Int {
+    // DisplayMetrics.DENSITY_DEVICE_STABLE exists only from API 24, so older versions return the
+    // configured screenLayout unchanged.
+    if (Build.VERSION.SDK_INT > 23) {
+        val defaultDisplayDensity = getDefaultDisplayDensity()
+        val densityDpi = Resources.getSystem().displayMetrics.densityDpi
+        // Scale turns pixels into dp at the default density. For example, 480 dpi gives 3.0, so a
+        // 1080x1920 screen counts as 360x640 dp.
+        val scale = defaultDisplayDensity / 160.0f
+        // The configured screenLayout is used when the density is unchanged or when the default
+        // density is not positive, such as the -1 returned when reflection fails.
+        if (defaultDisplayDensity != densityDpi && defaultDisplayDensity > 0 && !(scale <= 0.0f)) {
+            val displayMetrics = resources.displayMetrics
+            val widthPixels = displayMetrics.widthPixels
+            val heightPixels = displayMetrics.heightPixels
+            val shortSide = minOf(widthPixels, heightPixels) / scale
+            val longSide = maxOf(widthPixels, heightPixels) / scale
+            // Thresholds are in dp. From 720x960 it returns 4, from 480x640 it returns 3, from
+            // 320x426 it returns 2, and anything smaller returns 1. These are the Configuration
+            // SCREENLAYOUT_SIZE XLARGE, LARGE, NORMAL and SMALL values.
+            if (shortSide >= 720.0f && longSide >= 960.0f) {
+                return 4
+            }
+            if (shortSide >= 480.0f && longSide >= 640.0f) {
+                return 3
+            }
+            if (shortSide >= 320.0f && longSide >= 426.0f) {
+                return 2
+            }
+            return 1
+        }
+        // This path returns all screenLayout flags, not just the size, so a caller must apply
+        // SCREENLAYOUT_SIZE_MASK to compare it with the computed 1 to 4.
+        return resources.configuration.screenLayout
+    }
+    return resources.configuration.screenLayout
+}
+
+private fun getDefaultDisplayDensity(): Int {
+    // A stable density of exactly 160 is not trusted, so the initial density is read through
+    // reflection instead, which can yield -1.
+    if (DisplayMetrics.DENSITY_DEVICE_STABLE == 160) {
+        return getInitialDisplayDensity()
+    }
+    return DisplayMetrics.DENSITY_DEVICE_STABLE
+}
+
+/**
+ * 通过反射读取默认显示器的初始密度，失败时返回-1
+ */
+private fun getInitialDisplayDensity(): Int {
+    // Any reflection failure, such as a missing class or method or blocked access, is caught and
+    // returns -1.
+    return try {
+        val windowManagerGlobal = Class.forName("android.view.WindowManagerGlobal")
+        val serviceMethod: Method = windowManagerGlobal.getMethod("getWindowManagerService")
+        serviceMethod.isAccessible = true
+        // getWindowManagerService is static, so the receiver passed to invoke is ignored.
+        val windowManagerService = serviceMethod.invoke(windowManagerGlobal)
+        val densityMethod: Method = windowManagerService!!.javaClass.getMethod("getInitialDisplayDensity", Int::class.javaPrimitiveType)
+        densityMethod.isAccessible = true
+        // 0 is the default display id.
+        densityMethod.invoke(windowManagerService, 0) as Int
+    } catch (e: Exception) {
+        e.printStackTrace()
+        -1
+    }
+}
