@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.ViewCompat
 
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.nb_tools.parseAttrs
 import com.renvatec.sdk.sdk_rj.R
 
@@ -251,7 +250,11 @@ open class PdpFlowLayout @JvmOverloads constructor(
 
     //根据测量模式得出最终尺寸
     private fun getMeasuredDimension(size: Int, mode: Int, childrenEdge: Int): Int {
-        return JniLib1789960911.cI(this, size, mode, childrenEdge, 1364)
+        return when (mode) {
+            MeasureSpec.EXACTLY -> size
+            MeasureSpec.AT_MOST -> minOf(childrenEdge, size)
+            else -> childrenEdge
+        }
     }
 
     fun getRowCount() = rowCount

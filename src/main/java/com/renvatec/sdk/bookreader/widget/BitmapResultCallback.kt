@@ -2,8 +2,8 @@ package com.renvatec.sdk.bookreader.widget
 
 import android.graphics.Bitmap
 
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.bookreader.constant.FillPageType
+import com.renvatec.sdk.bookreader.constant.isMiddleOrEnd
 
 // 位图结果回调
 internal class BitmapResultCallback(
@@ -14,10 +14,7 @@ internal class BitmapResultCallback(
      * Only the success flag comes in here; the listener and page type are held by this object.
      */
     override fun invoke(success: Boolean) {
-        JniLib1789960911.cV(
-            this,
-            success,
-            728
-        )
+        // Fill pages have no image of their own and count as loaded.
+        requestListener(success || pageType?.isMiddleOrEnd == true, null)
     }
 }

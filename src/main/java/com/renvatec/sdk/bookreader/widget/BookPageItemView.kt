@@ -18,7 +18,7 @@ class BookPageItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     val photoView: ClickReadPhotoView
         get() = binding.photoView
 
-    val controlInfoContainer: ControlInfoContainer
+    internal val controlInfoContainer: ControlInfoContainer
         get() = binding.controlInfoContainer
 
     init {

@@ -1,21 +1,24 @@
 package com.renvatec.sdk.bookreader.widget
 
 import android.content.Context
+import android.animation.ValueAnimator
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.graphics.Path
+import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.widget.ImageView
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.bookreader.data.BaseElementInfo
 import com.renvatec.sdk.bookreader.data.BookPage
+import com.renvatec.sdk.bookreader.data.BookPageImageInfo
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.data.TrackTagFlickerType
 import com.renvatec.sdk.bookreader.data.VideoInfo
@@ -25,6 +28,8 @@ import com.renvatec.sdk.bookreader.listener.BookPageChangeListener
 import com.renvatec.sdk.bookreader.utils.ResourcesUtil
 import com.renvatec.sdk.bookreader.widget.photoview.PhotoView
 import com.renvatec.sdk.data.TrackMode
+import com.renvatec.sdk.nb_tools.glide.load
+import com.renvatec.sdk.nb_tools.isValid
 import com.renvatec.sdk.nb_tools.tabletDp2px
 import com.renvatec.sdk.sdk_rj.R
 
@@ -68,6 +73,12 @@ class ClickReadPhotoView(
     fun getTrackVideoList(): List<BaseElementInfo> = trackVideoList
     private var trackVideoList: List<BaseElementInfo> = ArrayList()
     var bookPage: BookPage? = null
+    // 提示框闪烁的透明度（0 不绘制）与动画
+    private var flickerAlpha = 0
+    private var flickerAnimator: ValueAnimator? = null
+    private lateinit var videoTagPaint: Paint
+    private lateinit var videoTagIconPaint: Paint
+    private val videoTagPath = Path()
 
     init {
         initPlayTagDraw(this)
@@ -84,7 +95,12 @@ class ClickReadPhotoView(
     }
 
     override fun onBookPageChange(pageIndex: Int, bookPage: BookPage?) {
-        JniLib1789960911.cV(this, pageIndex, bookPage, 777)
+        // A page that is no longer shown goes back to its un-zoomed size.
+        val page = this.bookPage
+        if (page != null && page != bookPage && page != bookPage?.rightBookPage && scale != 1f) {
+            setScale(1f)
+        }
+        updateImageZoomEnable()
     }
 
     /**
@@ -101,7 +117,7 @@ class ClickReadPhotoView(
         val scaleType = if (viewModel.isLandscape() && viewModel.isNotV3orV4()) {
             // In a landscape spread, left pages sit at the right edge and right pages at the left,
             // so the two meet in the middle.
-            if (bookPage?.isLeftPage() == true) ImageView.ScaleType.FIT_END else ImageView.ScaleType.FIT_START
+            if (bookPage?.isLeftPage == true) ImageView.ScaleType.FIT_END else ImageView.ScaleType.FIT_START
         } else null
         this.setScaleType(scaleType)
     }
@@ -172,48 +188,145 @@ class ClickReadPhotoView(
     }
 
     internal fun updateImageZoomEnable(){
-        JniLib1789960911.cV(this, 787)
+        // The overlays of repeat, follow and recite reading are drawn un-zoomed, so zoom is only
+        // offered in normal and continue reading, and only while the view model allows it.
+        val trackMode = viewModel.currentTrackMode
+        val zoomable = viewModel.imageZoomStateFlow.value &&
+                (trackMode == TrackMode.NORMAL || trackMode == TrackMode.CONTINUE_READING)
+        if (isZoomable != zoomable) isZoomable = zoomable
+        invalidate()
     }
 
     fun setBookPageInfo(
         bookPage: BookPage?,
         requestListener: (Boolean, Bitmap?) -> Unit
     ) {
-        JniLib1789960911.cV(this, bookPage, requestListener, 778)
+        this.bookPage = bookPage
+        setImageScaleType()
+        setTrackInfoList(bookPage?.track_info ?: emptyList())
+        setVideoInfoList(bookPage?.video_info ?: emptyList())
+        setTrackVideoList(bookPage?.track_info?.filter { it.relatedVideoInfo != null } ?: emptyList())
+        val url = bookPage?.page_url_source?.takeIf { it.isNotEmpty() } ?: bookPage?.page_url
+        if (url.isNullOrEmpty()) {
+            setImageDrawable(null)
+            BitmapResultCallback(requestListener, bookPage?.fillPageType).invoke(false)
+            return
+        }
+        val onLoaded: (Boolean, Bitmap?) -> Unit = { success, _ ->
+            // Only a result for the page still shown here counts.
+            if (this.bookPage === bookPage) {
+                if (success) onPageBitmapShown(bookPage)
+                requestListener(success, imageBitmap)
+            }
+        }
+        load(url, ImageRequestCallback(onLoaded, bookPage?.fillPageType))
+    }
+
+    /**
+     * The page bitmap is scaled to the size it is shown at (un-zoomed), and handed to the page's
+     * elements, whose fractional rects are then measured on it.
+     */
+    private fun onPageBitmapShown(bookPage: BookPage?) {
+        val bitmap = imageBitmap ?: return
+        val contentWidth = width - paddingLeft - paddingRight
+        val contentHeight = height - paddingTop - paddingBottom
+        var shown = bitmap
+        if (contentWidth > 0 && contentHeight > 0) {
+            val fit = minOf(contentWidth / bitmap.width.toFloat(), contentHeight / bitmap.height.toFloat())
+            val showWidth = (bitmap.width * fit).toInt()
+            val showHeight = (bitmap.height * fit).toInt()
+            if (showWidth > 0 && showHeight > 0 && (showWidth != bitmap.width || showHeight != bitmap.height)) {
+                shown = Bitmap.createScaledBitmap(bitmap, showWidth, showHeight, true)
+                setImageBitmap(shown)
+            }
+        }
+        bookPage ?: return
+        bookPage.imageInfo = BookPageImageInfo(
+            shown.width.toFloat(), shown.height.toFloat(), bitmap.width.toFloat(), bitmap.height.toFloat()
+        )
+        bookPage.track_info?.forEach { it.scaleBitmap = shown }
+        bookPage.video_info?.forEach { it.scaleBitmap = shown }
+        bookPage.control_info?.forEach { it.scaleBitmap = shown }
+        invalidate()
     }
 
     override fun startTrackHintFlicker(type: TrackTagFlickerType){
-        JniLib1789960911.cV(this, type, 782)
+        if (!bitmapHasShow()) return
+        flickerAnimator?.cancel()
+        // Two blinks of the click-read areas.
+        flickerAnimator = ValueAnimator.ofInt(0, 255, 0, 255, 0).apply {
+            duration = 1200L
+            addUpdateListener {
+                flickerAlpha = it.animatedValue as Int
+                invalidate()
+            }
+            start()
+        }
     }
 
     override fun initPlayTagDraw(view: ClickReadPhotoView) {
-        JniLib1789960911.cV(this, view, 776)
+        videoTagPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = ResourcesUtil.getSkinColor(view.context, R.color.pdp_theme)
+            style = Paint.Style.FILL
+        }
+        videoTagIconPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            color = Color.WHITE
+            style = Paint.Style.FILL
+        }
     }
 
     //视频轨道漂浮框绘制。
     override fun drawTrackVideoTag(canvas: Canvas) {
-        JniLib1789960911.cV(this, canvas, 774)
+        // A small play badge at the top-right corner of each track that has a video.
+        val radius = tabletDp2px(context, 7f)
+        trackVideoList.forEach {
+            val rect = it.getShowRect()
+            if (rect.isEmpty) return@forEach
+            val cx = rect.right - radius
+            val cy = rect.top + radius
+            canvas.drawCircle(cx, cy, radius, videoTagPaint)
+            videoTagPath.reset()
+            videoTagPath.moveTo(cx - radius * 0.35f, cy - radius * 0.45f)
+            videoTagPath.lineTo(cx + radius * 0.5f, cy)
+            videoTagPath.lineTo(cx - radius * 0.35f, cy + radius * 0.45f)
+            videoTagPath.close()
+            canvas.drawPath(videoTagPath, videoTagIconPaint)
+        }
+        // The flicker after a tap on empty space: every click-read area lights up briefly.
+        if (flickerAlpha > 0) {
+            val fillAlpha = repeatRectPaint.alpha
+            val borderAlpha = borderPaint.alpha
+            repeatRectPaint.alpha = fillAlpha * flickerAlpha / 255
+            borderPaint.alpha = flickerAlpha
+            (trackInfoList + videoInfoList).forEach {
+                val rectF = it.getShowRect()
+                canvas.drawRoundRect(rectF, rectRadius, rectRadius, repeatRectPaint)
+                canvas.drawRoundRect(rectF, rectRadius, rectRadius, borderPaint)
+            }
+            repeatRectPaint.alpha = fillAlpha
+            borderPaint.alpha = borderAlpha
+        }
     }
 
-    fun getImageBitmap(): Bitmap? {
-        return JniLib1789960911.cL(this, 775) as Bitmap?
-    }
-
-
+    val imageBitmap: Bitmap?
+        get() = (drawable as? BitmapDrawable)?.bitmap
 
     fun bitmapHasShow(): Boolean {
-        return JniLib1789960911.cZ(this, 773)
+        return imageBitmap.isValid()
     }
 
     fun setTrackInfoList(list: List<TrackInfo>) {
-        JniLib1789960911.cV(this, list, 779)
+        trackInfoList = list
+        invalidate()
     }
 
     fun setTrackVideoList(list: List<BaseElementInfo>) {
-        JniLib1789960911.cV(this, list, 780)
+        trackVideoList = list
+        invalidate()
     }
 
     fun setVideoInfoList(list: List<VideoInfo>) {
-        JniLib1789960911.cV(this, list, 781)
+        videoInfoList = list
+        invalidate()
     }
 }

@@ -2,7 +2,6 @@ package com.renvatec.sdk.bookreader.widget
 
 import android.graphics.Bitmap
 
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.bookreader.constant.FillPageType
 import com.renvatec.sdk.nb_tools.glide.ImageRequest
 
@@ -16,10 +15,6 @@ internal class ImageRequestCallback(
      * this object.
      */
     override fun invoke(request: ImageRequest) {
-        JniLib1789960911.cV(
-            this,
-            request,
-            729
-        )
+        request.listener(BitmapResultCallback(requestListener, pageType))
     }
 }

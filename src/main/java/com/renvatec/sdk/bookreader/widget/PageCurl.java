@@ -11,13 +11,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.core.util.Consumer;
 
-import com.fort.andJni.JniLib1789960911;
 
 /**
  * Frame layout that is also a Consumer of Boolean, receiving values through accept.
@@ -35,7 +35,7 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
     private final static int STATE_VERTICAL = 1;
 
     static int dp2px(Context context, float dpVal) {
-        return JniLib1789960911.cI(context,dpVal,813);
+        return (int) (dpVal * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -142,13 +142,44 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
     private ClickReadPhotoView rightClickReadView;
     private boolean mIsForeground;
 
+    /**
+     * @param isForeground the page being turned (it lies over the other one)
+     * @param percent      how far it is turned, 0 (flat) to 1 (gone)
+     */
     public void setState(final boolean isForeground, float percent) {
-        JniLib1789960911.cV(this,isForeground,percent,812);
+        mIsForeground = isForeground;
+        mPercent = percent;
+        invalidate();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return JniLib1789960911.cZ(this,ev,809);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                startX = ev.getX();
+                startY = ev.getY();
+                state = STATE_DEFAULT;
+                // A zoomed page keeps the swipe for panning; the pager may not take it.
+                if (!parentCanConsumer && getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (state == STATE_DEFAULT) {
+                    float dx = Math.abs(ev.getX() - startX);
+                    float dy = Math.abs(ev.getY() - startY);
+                    if (dx > touchSlop || dy > touchSlop) {
+                        state = dx >= dy ? STATE_HORIZONTAL : STATE_VERTICAL;
+                    }
+                }
+                if (state == STATE_HORIZONTAL && getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(!parentCanConsumer);
+                }
+                break;
+            default:
+                break;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     private float startX = 0, startY = 0;
@@ -159,7 +190,10 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
 
     @Override
     public void accept(Boolean aBoolean) {
-        JniLib1789960911.cV(this,aBoolean,808);
+        // The pager may take a swipe only while no page image of this item is zoomed in.
+        parentCanConsumer = Boolean.TRUE.equals(aBoolean)
+                && (leftClickReadView == null || leftClickReadView.getScale() <= 1.01f)
+                && (rightClickReadView == null || rightClickReadView.getScale() <= 1.01f);
     }
 
     private void findConsumerContainer(final ViewGroup viewGroup) {
@@ -167,12 +201,68 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
 
     @Override
     protected void onFinishInflate() {
-        JniLib1789960911.cV(this,811);
+        super.onFinishInflate();
+        // The page images of this item (one, or two in a landscape spread) report their zoom here.
+        java.util.List<ClickReadPhotoView> views = new java.util.ArrayList<>();
+        collectClickReadViews(this, views);
+        if (!views.isEmpty()) leftClickReadView = views.get(0);
+        if (views.size() > 1) rightClickReadView = views.get(1);
+        for (ClickReadPhotoView view : views) {
+            view.setParentConsumer(this);
+        }
+    }
+
+    private static void collectClickReadViews(ViewGroup group, java.util.List<ClickReadPhotoView> out) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ClickReadPhotoView) {
+                out.add((ClickReadPhotoView) child);
+            } else if (child instanceof ViewGroup) {
+                collectClickReadViews((ViewGroup) child, out);
+            }
+        }
     }
 
     @Override
     public void draw(final Canvas canvas) {
-        JniLib1789960911.cV(this,canvas,810);
+        if (!mIsForeground || mPercent <= 0f) {
+            super.draw(canvas);
+            return;
+        }
+        if (mPercent >= 1f) return;
+        final int width = getWidth();
+        final int height = getHeight();
+        // The right edge is lifted and laid over to the left: the fold runs down at foldX, the turned
+        // part (the back of the page) covers [backLeft, foldX], and right of the fold the page below
+        // shows through.
+        final float foldX = width * (1 - mPercent);
+        final float backLeft = width * (1 - 2 * mPercent);
+
+        if (backLeft > 0) {
+            int save = canvas.save();
+            canvas.clipRect(0, 0, backLeft, height);
+            super.draw(canvas);
+            shadowLeft.setBounds((int) backLeft - shadowWidthLeft, 0, (int) backLeft, height);
+            shadowLeft.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+
+        // The back: paper with the page showing through, mirrored about the fold.
+        mBackRect.set((int) Math.max(0, backLeft), 0, (int) foldX, height);
+        int save = canvas.save();
+        canvas.clipRect(mBackRect);
+        canvas.drawRect(mBackRect, paint);
+        canvas.saveLayer(mBackRect.left, mBackRect.top, mBackRect.right, mBackRect.bottom, mPaint);
+        mMatrix.setScale(-1, 1, foldX, 0);
+        canvas.concat(mMatrix);
+        super.draw(canvas);
+        canvas.restoreToCount(save);
+        shadowCurlRight.setBounds((int) foldX - shadowWidthCurl, 0, (int) foldX, height);
+        shadowCurlRight.draw(canvas);
+
+        // The shadow the turned part casts on the page below.
+        shadowRight.setBounds((int) foldX, 0, (int) foldX + shadowWidthRight, height);
+        shadowRight.draw(canvas);
     }
 
 }

@@ -4,7 +4,6 @@ import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.fort.andJni.JniLib1789960911;
 
 /**
  * <p>The default implementation of the {@link GestureDetector.OnDoubleTapListener}
@@ -20,7 +19,7 @@ public class DefaultOnDoubleTapListener implements GestureDetector.OnDoubleTapLi
      * @param photoViewAttacher PhotoViewAttacher to bind to
      */
     public DefaultOnDoubleTapListener(PhotoViewAttacher photoViewAttacher) {
-        JniLib1789960911.cV(this,photoViewAttacher,834);
+        this.attacher = photoViewAttacher;
     }
 
     @Override
@@ -69,7 +68,24 @@ public class DefaultOnDoubleTapListener implements GestureDetector.OnDoubleTapLi
 
     @Override
     public boolean onDoubleTap(MotionEvent ev) {
-        return JniLib1789960911.cZ(this,ev,833);
+        // Zoom switched off (overlay modes) leaves the double tap unused.
+        if (attacher == null || !attacher.isZoomable()) return false;
+        try {
+            float scale = attacher.getScale();
+            float x = ev.getX();
+            float y = ev.getY();
+            // min → medium → max → min
+            if (scale < attacher.getMediumScale()) {
+                attacher.setScale(attacher.getMediumScale(), x, y, true);
+            } else if (scale < attacher.getMaximumScale()) {
+                attacher.setScale(attacher.getMaximumScale(), x, y, true);
+            } else {
+                attacher.setScale(attacher.getMinimumScale(), x, y, true);
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // Can sometimes happen when getX() and getY() is called
+        }
+        return true;
     }
 
     @Override

@@ -162,7 +162,7 @@ abstract class BaseElementContainer<T : BaseElementInfo>(context: Context, attri
         }
     }
 
-    fun setBookPageInfo(bookPage: BookPage) {
+    fun setBookPageInfo(bookPage: BookPage?) {
         this.bookPage = bookPage
     }
 
