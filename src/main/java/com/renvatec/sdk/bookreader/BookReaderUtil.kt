@@ -1,7 +1,5 @@
 package com.renvatec.sdk.bookreader
 
-import com.fort.andJni.JniLib1789960911
-
 object BookReaderUtil {
 
     /**
@@ -69,7 +67,12 @@ object BookReaderUtil {
     }
 
     fun getScoreColor(score: Int): Int {
-        return JniLib1789960911.cI(this, score, 65)
+        // 低于 60 分为红色，60~84 为橙色，85 分及以上为绿色
+        return when {
+            score < 60 -> SCORE_BG_COLOR_FAIL
+            score < 85 -> SCORE_BG_COLOR_FINE
+            else -> SCORE_BG_COLOR_EXL
+        }
     }
 
     private const val SCORE_BG_COLOR_FAIL = 0xFFFE555C.toInt()

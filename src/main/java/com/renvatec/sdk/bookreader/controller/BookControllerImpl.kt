@@ -2,12 +2,9 @@ package com.renvatec.sdk.bookreader.controller
 
 import android.widget.FrameLayout
 
+import androidx.lifecycle.lifecycleScope
 import com.renvatec.sdk.bookreader.R
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
-import com.renvatec.sdk.bookreader.helper.ContinueReadingHelper
-import com.renvatec.sdk.bookreader.helper.RepeatReadingHelper
-import com.renvatec.sdk.bookreader.provide.BookDataProvider
-import com.renvatec.sdk.bookreader.viewmodel.BookVM
 import com.renvatec.sdk.data.PdpSDKBookInfo
 import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.init.manager.IBookController
@@ -20,24 +17,21 @@ class BookControllerImpl(private val activity: BookReaderActivity) : IBookContro
      * getCustomContainer is called.
      */
     private val _customContainer by lazy { activity.findViewById<FrameLayout>(R.id.customContainer) }
-    private val bookDataProvider by lazy { dependenceReaderIoc.provideDataController as BookDataProvider }
-    private val continueReadingHelper by lazy { ContinueReadingHelper(this) }
-    private val repeatReadingHelper by lazy { RepeatReadingHelper(this) }
-    private val viewModel by lazy { getVM(BookVM::class.java) }
+    private val bookDataProvider by lazy { activity.bookDataProvider }
+    private val continueReadingHelper by lazy { activity.continueReadingHelper }
+    private val repeatReadingHelper by lazy { activity.repeatReadingHelper }
+    private val viewModel by lazy { activity.viewModel }
 
     override fun closeBook() {
         activity.finish()
     }
 
-    /**
-     * Throws NullPointerException if no current page data has been set yet.
-     */
-    override fun getCurrentPageInfo(): PdpSDKBookInfo = viewModel.currentPageData!!.info
+    override fun getCurrentPageInfo(): PdpSDKBookInfo = viewModel.getPDPSDKBookInfo()
 
     override fun getCurrentTrackMode(): TrackMode = viewModel.currentTrackMode
 
     override fun enterContinueReading() {
-        continueReadingHelper.start()
+        viewModel.enterContinueReadingMode()
     }
 
     override fun exitContinueReading() {
@@ -45,31 +39,27 @@ class BookControllerImpl(private val activity: BookReaderActivity) : IBookContro
     }
 
     override fun pauseContinueReading() {
-        continueReadingHelper.pause()
+        continueReadingHelper.pauseReading()
     }
 
     override fun resumeContinueReading() {
-        continueReadingHelper.resume()
+        continueReadingHelper.resumeReading()
     }
 
     override fun enterRepeatReading() {
-        repeatReadingHelper.start()
+        viewModel.enterRepeatReadingMode()
     }
 
-    /**
-     * Lazy keeps this same helper instance, so a later enterRepeatReading restarts the released
-     * one.
-     */
     override fun exitRepeatReading() {
-        repeatReadingHelper.release()
+        viewModel.exitRepeatReadingMode(false)
     }
 
     override fun pauseRepeatReading() {
-        repeatReadingHelper.pause()
+        repeatReadingHelper.pauseReading()
     }
 
     override fun resumeRepeatReading() {
-        repeatReadingHelper.resume()
+        repeatReadingHelper.resumeReading()
     }
 
     override fun getCustomContainer(): FrameLayout {
@@ -85,10 +75,11 @@ class BookControllerImpl(private val activity: BookReaderActivity) : IBookContro
 
     override fun isCatalogV3(): Boolean = bookDataProvider.isCatalogV3
     override fun stopClickTrackPlay() {
-        // Returns at once; the click flow is stopped about 100 ms later on mainScope.
-        mainScope.launch {
+        // Returns at once; click playback is stopped about 100 ms later.
+        activity.lifecycleScope.launch {
             delay(100)
-            viewModel.stopPageClickFlow()
+            viewModel.currentPlayTrack = null
+            viewModel.currentPlayVideo = null
         }
     }
 }

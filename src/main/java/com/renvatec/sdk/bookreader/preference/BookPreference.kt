@@ -1,26 +1,34 @@
 package com.renvatec.sdk.bookreader.preference
 
-import com.fort.andJni.JniLib1789960911
+import android.content.Context
+import android.content.SharedPreferences
+import com.renvatec.sdk.init.manager.PdpSDKManager
 
 /**
- * Each method passes its arguments straight to a native call, and this object caches no value.
+ * 阅读设置的持久化（SharedPreferences），本对象不缓存任何值
  */
 object BookPreference{
 
+    private const val SP_NAME = "nb_book_reader_setting"
+    private const val KEY_PLAY_SPEED = "play_speed"
+
+    private val sp: SharedPreferences
+        get() = PdpSDKManager.application.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+
     fun saveSettingSwitchStatus(spKey:String,isOpen: Boolean){
-        JniLib1789960911.cV(this, spKey, isOpen, 517)
+        sp.edit().putBoolean(spKey, isOpen).apply()
     }
 
     fun getSettingSwitchStatus(spKey:String,defaultValue:Boolean):Boolean{
-        return JniLib1789960911.cZ(this, spKey, defaultValue, 515)
+        return sp.getBoolean(spKey, defaultValue)
     }
 
     fun savePlaySpeed(speed:Float){
-        JniLib1789960911.cV(this, speed, 516)
+        sp.edit().putFloat(KEY_PLAY_SPEED, speed).apply()
     }
 
     fun getPlaySpeed():Float{
-        return JniLib1789960911.cF(this, 514)
+        return sp.getFloat(KEY_PLAY_SPEED, 1.0f)
     }
 
 }

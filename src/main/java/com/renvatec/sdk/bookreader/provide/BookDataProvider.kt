@@ -1,17 +1,23 @@
 package com.renvatec.sdk.bookreader.provide
 
-import com.fort.andJni.JniLib1789960911
+import android.content.Context
+import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.BookInfo
 import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.repository.BookInitRepository
+import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.nb_tools.file.NBFile
+import com.renvatec.sdk.nb_tools.getActivity
+import java.io.File
 
 class BookDataProvider {
 
-    init {
-        // 初始化由本地代码完成
-        JniLib1789960911.cV(this, 524)
+    companion object {
+        /** 阅读页（BookReaderActivity）的数据源 */
+        fun getInstance(context: Context): BookDataProvider =
+            (context.getActivity() as BookReaderActivity).bookDataProvider
     }
 
     /**
@@ -19,31 +25,43 @@ class BookDataProvider {
      */
     var reciteSelectedTrackList: List<TrackInfo> = listOf()
         set(value) {
-            JniLib1789960911.cV(this, value, 523)
+            field = value.distinct()
         }
 
     /**
      * 书籍信息
      */
     val bookInfo: BookInfo?
-        get() = JniLib1789960911.cL(this, 520) as BookInfo?
+        get() = magicBook?.bookinfo
 
     var magicBook: MagicBook? = null
 
     var initRepo: BookInitRepository? = null
 
-    var isManualTurningPage: Boolean = false
+    private var isManualTurningPage: Boolean = false
+
+    /** 是否为手动（拖动）翻页 */
+    fun isManualTurningPage() = isManualTurningPage
+
+    fun setManualTurningPage(manual: Boolean) {
+        isManualTurningPage = manual
+    }
 
     /**
      * 是否支持动画翻页
      */
     val isEnableAnimation : Boolean
-        get() = JniLib1789960911.cZ(this, 522)
+        get() = PdpSDKManager.config.isEnableAnimation
 
     /**
      * 屏幕旋转的时候, 保存一下当前的PageIndex坐标
      */
     var isOrientationChangePageIndex: Boolean = false
+        private set
+
+    fun setOrientationChangePageIndex(change: Boolean) {
+        isOrientationChangePageIndex = change
+    }
 
     /**
      * 整个有声书的页面索引
@@ -58,15 +76,17 @@ class BookDataProvider {
     /**
      * 是否要显示翻译
      */
+    @get:JvmName("showTranslate")
     var isShowTranslate: Boolean = false
+
+    fun isShowTranslate() = isShowTranslate
 
     /**
      * 所有的轨道
      */
-    @Suppress("UNCHECKED_CAST")
     val allTrackList: List<TrackInfo>?
         get() {
-            return JniLib1789960911.cL(this, 518) as List<TrackInfo>?
+            return magicBook?.allTrackInfoList
         }
 
     /**
@@ -112,10 +132,17 @@ class BookDataProvider {
     /**
      * 体验页面集合
      */
-    @Suppress("UNCHECKED_CAST")
-    val experiencePageIdList : List<BookPage>?
-        get() = JniLib1789960911.cL(this, 521) as List<BookPage>?
+    val experiencePageIdList : List<BookPage>
+        get() = magicBook?.experiencePageIds ?: emptyList()
 
     val bookId : String?
-        get() = JniLib1789960911.cL(this, 519) as String?
+        get() = initRepo?.bookId
+
+    /** 是否为 V3 目录 */
+    val isCatalogV3: Boolean
+        get() = !magicBook?.bookaudio_v3.isNullOrEmpty()
+
+    /** 书本音视频资源的下载目录 */
+    val bookRootDir: File
+        get() = File(NBFile.getSDKBaseDir(PdpSDKManager.application), "book/$bookId")
 }

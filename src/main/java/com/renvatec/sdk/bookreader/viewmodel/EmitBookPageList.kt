@@ -4,7 +4,7 @@ import com.renvatec.sdk.bookreader.data.BookPage
 
 internal suspend fun BookVM.emitBookPageList(
     showList: List<BookPage>,
-    bookPage: BookPage,
+    bookPage: BookPage?,
     currentIndex: Int
 ) {
     // 拉起页面
