@@ -5,30 +5,25 @@ import androidx.media3.common.Player
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.helper.ContinueReadingHelper
 import com.renvatec.sdk.bookreader.helper.RepeatReadingHelper
+import com.renvatec.sdk.bookreader.service.ReaderTrackService
 import com.renvatec.sdk.bookreader.widget.reader.translation.SplittingSentenceView
 import com.renvatec.sdk.data.isContinue
 import com.renvatec.sdk.data.isRepeat
 import com.renvatec.sdk.nb_tools.media.core.IMediaPlayer
 import com.renvatec.sdk.nb_tools.media.core.PlayerListener
 import com.renvatec.sdk.sdk_rj.R
+import java.lang.ref.WeakReference
 
 /**
  * Only playback ending is handled; other callbacks do nothing.
  */
 class ReadingHelperDelegate: IReadingHelper, PlayerListener {
     private lateinit var activity: BookReaderActivity
-    private var continueReadingHelper: ContinueReadingHelper =
-        ContinueReadingHelper()
-    private var repeatReadingHelper: RepeatReadingHelper =
-        RepeatReadingHelper()
-
-    override fun getContinueReadingHelper(): ContinueReadingHelper {
-        return continueReadingHelper
-    }
-
-    override fun getRepeatReadingHelper(): RepeatReadingHelper {
-        return repeatReadingHelper
-    }
+    // Created in initReadingHelper, because the helpers need the activity's view model and player.
+    override lateinit var continueReadingHelper: ContinueReadingHelper
+        private set
+    override lateinit var repeatReadingHelper: RepeatReadingHelper
+        private set
 
     /**
      * Must run before player callbacks: onPlayerStateChanged reads the lateinit activity and
@@ -36,8 +31,10 @@ class ReadingHelperDelegate: IReadingHelper, PlayerListener {
      */
     override fun initReadingHelper(activity: BookReaderActivity) {
         this.activity = activity
-        continueReadingHelper.initReadingHelper(activity)
-        repeatReadingHelper.initReadingHelper(activity)
+        continueReadingHelper = ContinueReadingHelper(activity)
+        repeatReadingHelper = RepeatReadingHelper(activity)
+        activity.player.addListener(this)
+        ReaderTrackService.reader = WeakReference(activity)
     }
 
     override fun onEvents(player: IMediaPlayer, events: Player.Events) {

@@ -1,6 +1,5 @@
 package com.renvatec.sdk.bookreader.helper
 
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.data.TrackInfo
@@ -11,6 +10,10 @@ import com.renvatec.sdk.bookreader.viewmodel.BookVM
 import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.nb_tools.showToast
 import com.renvatec.sdk.sdk_rj.R
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.Player
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import kotlin.Lazy
 
@@ -22,7 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
  * Base for one reading mode. Subclasses supply readingMode(), trackList and exit(), and page
  * changes arrive through onBookPageChange.
  */
-abstract class BaseReadingHelper(protected val activity: BookReaderActivity) : BookPageChangeListener {
+abstract class BaseReadingHelper(internal val activity: BookReaderActivity) : BookPageChangeListener {
 
     private lateinit var _isPauseReadingFlow: MutableStateFlow<Boolean>
     /**
@@ -36,7 +39,7 @@ abstract class BaseReadingHelper(protected val activity: BookReaderActivity) : B
         private set
 
     val isPause: Boolean
-        get() = JniLib1789960911.cZ(this, 469)
+        get() = _isPauseReadingFlow.value
 
     // 当前听力组件
     var currentPlayTrack: TrackInfo? = null
@@ -49,24 +52,34 @@ abstract class BaseReadingHelper(protected val activity: BookReaderActivity) : B
     // 当前模式
     abstract fun readingMode(): TrackMode
 
-    // Filled in and read by the native part of the class
+    // Set in init, read through the getters below
     private lateinit var `bookDataProvider$delegate`: Lazy<BookDataProvider>
 
     protected val bookDataProvider: BookDataProvider
-        get() = JniLib1789960911.cL(this, 467) as BookDataProvider
+        get() = `bookDataProvider$delegate`.value
 
     private lateinit var `viewModel$delegate`: Lazy<BookVM>
 
-    protected val viewModel: BookVM
-        get() = JniLib1789960911.cL(this, 468) as BookVM
+    internal val viewModel: BookVM
+        get() = `viewModel$delegate`.value
 
     abstract val trackList: List<TrackInfo>
+
+    /** TrackInfoContainer reads the list in this form */
+    @JvmName("allTrackInfoListOf")
+    fun getAllTrackInfoList(): List<TrackInfo> = allTrackInfoList
+
+    // 等待翻页后播放的 track（翻页由本助手发起）
+    private var pendingTrack: TrackInfo? = null
+
+    // 延迟播放下一句或翻页后续读的任务
+    private var nextJob: Job? = null
 
     /**
      * 判断阅读模式
      */
     protected fun isTargetReadingMode(): Boolean {
-        return JniLib1789960911.cZ(this, 470)
+        return viewModel.currentTrackMode == readingMode()
     }
 
     /**
@@ -81,7 +94,8 @@ abstract class BaseReadingHelper(protected val activity: BookReaderActivity) : B
      * @return true:需要播放
      * */
     fun needPlayVideoInfo(trackInfo: TrackInfo): Boolean {
-        return JniLib1789960911.cZ(this, trackInfo, 471)
+        // A video is played instead of its tracks when reading reaches its first related track.
+        return trackInfo.relatedVideoInfo?.relatedFirstTrack?.track_id == trackInfo.track_id
     }
 
     /**
@@ -89,7 +103,16 @@ abstract class BaseReadingHelper(protected val activity: BookReaderActivity) : B
      * trackList are not yet set here.
      */
     init {
-        JniLib1789960911.cV(this, activity, 477)
+        `bookDataProvider$delegate` = lazy(BookDataProviderInit(this))
+        `viewModel$delegate` = lazy(ViewModelInit(this))
+        _isPauseReadingFlow = MutableStateFlow(false)
+        isPauseReadingFlow = _isPauseReadingFlow
+        allTrackInfoList = emptyList()
+        activity.lifecycle.addObserver(ReadingLifecycleObserver(this))
+        activity.player.addListener(PlayerListenerAdapter(this))
+        viewModel.addPageChangeListener(this)
+        activity.lifecycleScope.launch { TrackFlowCollectBlock(this@BaseReadingHelper).invoke(this) }
+        activity.lifecycleScope.launch { VideoFlowCollectBlock(this@BaseReadingHelper).invoke(this) }
     }
 
     /**
@@ -97,53 +120,147 @@ abstract class BaseReadingHelper(protected val activity: BookReaderActivity) : B
      */
     abstract fun exit()
 
-    override fun onBookPageChange(index: Int, bookPage: BookPage) {
-        JniLib1789960911.cV(this, index, bookPage, 472)
+    override fun onBookPageChange(index: Int, bookPage: BookPage?) {
+        if (!inProcess() || !isTargetReadingMode() || bookPage == null) return
+        val pending = pendingTrack
+        if (pending != null && bookPage.hasTrack(pending)) {
+            // The page this helper turned to: play the waiting track now.
+            pendingTrack = null
+            playTrack(pending)
+            return
+        }
+        // A turn the reading did not ask for (swipe, catalogue, host): go on from that page.
+        pendingTrack = null
+        nextJob?.cancel()
+        nextJob = activity.lifecycleScope.launch { pageChangeContinueReadAfterDelay(this@BaseReadingHelper, bookPage) }
     }
 
     fun pauseReading() {
-        JniLib1789960911.cV(this, 473)
+        if (!inProcess() || isPause) return
+        nextJob?.cancel()
+        isPauseReading(true)
+        activity.player.pause()
     }
 
     fun resumeReading() {
-        JniLib1789960911.cV(this, 474)
+        if (!inProcess() || !isPause) return
+        isPauseReading(false)
+        val state = activity.player.playbackState
+        if (activity.player.getCurrentMediaItem() != null && (state == Player.STATE_READY || state == Player.STATE_BUFFERING)) {
+            activity.player.play()
+        } else {
+            // Paused between two sentences, or the sentence was stopped: go on with the next one.
+            playNextTrackInfo()
+        }
     }
 
     protected open fun startReading() {
-        JniLib1789960911.cV(this, 475)
+        nextJob?.cancel()
+        pendingTrack = null
+        isEnterReading = true
+        currentPlayTrack = null
+        allTrackInfoList = trackList
+        isPauseReading(false)
+        activity.disableOrientation()
+        activity.enableViewPagerScroll()
+        activity.readingPlayback.start(StartReadingCallback())
     }
 
     protected fun stopReading() {
-        JniLib1789960911.cV(this, 476)
+        if (!isEnterReading) return
+        isEnterReading = false
+        nextJob?.cancel()
+        pendingTrack = null
+        currentPlayTrack = null
+        isPauseReading(false)
+        viewModel.setCurrentPlayTrack(null)
+        viewModel.setCurrentPlayVideo(null)
+        activity.readingPlayback.close()
+        activity.enableOrientation()
+        activity.enableViewPagerScroll()
+        // Reading ended by itself (end of the list, failure, settings): leave the mode too.
+        if (isTargetReadingMode()) exit()
     }
 
     fun isPauseReading(isPauseReading: Boolean) {
-        JniLib1789960911.cV(this, isPauseReading, 479)
+        _isPauseReadingFlow.value = isPauseReading
+        activity.readingPlayback.setPaused(isPauseReading)
     }
 
     fun pageChangeContinueRead(bookPage: BookPage) {
-        JniLib1789960911.cV(this, bookPage, 480)
+        if (!inProcess() || !isTargetReadingMode()) return
+        allTrackInfoList = trackList
+        // Continue after the track just before the page's first one, i.e. with the page's first.
+        val first = allTrackInfoList.indexOfFirst { bookPage.hasTrack(it) }
+        currentPlayTrack = allTrackInfoList.getOrNull(first - 1)
+        playNextTrackInfo()
     }
 
     fun playNextTrackInfo() {
-        JniLib1789960911.cV(this, 481)
+        if (!inProcess() || !isTargetReadingMode() || isPause) return
+        val next = nextPlayTrack
+        if (next == null) {
+            // 读完了
+            stopReading()
+            return
+        }
+        if (viewModel.getCurrentBookPage()?.hasTrack(next) != false) {
+            playTrack(next)
+            return
+        }
+        val pageIndex = viewModel.getBookPageList().indexOfFirst { it.hasTrack(next) }
+        if (pageIndex == -1) {
+            playTrack(next)
+        } else {
+            // Turn first; onBookPageChange plays it once the page is shown.
+            pendingTrack = next
+            viewModel.jumpSpecificPageIndex(pageIndex)
+        }
     }
 
-    private fun trackPlayEndToNext() {
-        JniLib1789960911.cV(this, 482)
+    internal fun trackPlayEndToNext() {
+        if (inProcess() && isTargetReadingMode() && !isPause) {
+            nextJob?.cancel()
+            nextJob = activity.lifecycleScope.launch { playNextTrackInfoAfterDelay(this@BaseReadingHelper) }
+        }
     }
 
+    private fun playTrack(track: TrackInfo) {
+        if (needPlayVideoInfo(track)) viewModel.setCurrentPlayVideo(track.relatedVideoInfo) else viewModel.setCurrentPlayTrack(track)
+    }
+
+    private fun BookPage.hasTrack(track: TrackInfo): Boolean {
+        val page = track.bookPage ?: return false
+        return this == page || rightBookPage == page
+    }
+
+    /**
+     * The track after currentPlayTrack in allTrackInfoList, the first one when there is none.
+     * A played video covers its related tracks, so they are skipped. At the end of the list repeat
+     * reading starts again from the first track; continue reading ends (null).
+     */
     private val nextPlayTrack: TrackInfo?
-        get() = JniLib1789960911.cL(this, 478) as TrackInfo?
+        get() {
+            val list = allTrackInfoList
+            val current = currentPlayTrack ?: return list.firstOrNull()
+            var index = list.indexOf(current)
+            if (index == -1) return list.firstOrNull()
+            if (needPlayVideoInfo(current)) {
+                val related = current.relatedVideoInfo?.relatedTracks.orEmpty()
+                while (index + 1 < list.size && related.contains(list[index + 1])) index++
+            }
+            return list.getOrNull(index + 1)
+                ?: if (readingMode() == TrackMode.REPEAT_READING) list.firstOrNull() else null
+        }
+
+    fun pause() = pauseReading()
+
+    fun resume() = resumeReading()
 
     /**
      * 组件监听
      */
     inner class TrackFlowCollector : FlowCollector<TrackInfo?> {
-
-        init {
-            JniLib1789960911.cV(this, this@BaseReadingHelper, 455)
-        }
 
         override suspend fun emit(value: TrackInfo?) {
             // Null emissions are ignored, so currentPlayTrack keeps its last value. A non-null
@@ -159,10 +276,6 @@ abstract class BaseReadingHelper(protected val activity: BookReaderActivity) : B
      * Flow视频讲解监听
      */
     inner class VideoFlowCollector : FlowCollector<VideoInfo?> {
-
-        init {
-            JniLib1789960911.cV(this, this@BaseReadingHelper, 458)
-        }
 
         override suspend fun emit(value: VideoInfo?) {
             if (value != null) {

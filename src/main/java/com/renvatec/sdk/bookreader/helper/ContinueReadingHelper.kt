@@ -2,7 +2,6 @@ package com.renvatec.sdk.bookreader.helper
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.component.IComponent
 import com.renvatec.sdk.bookreader.data.ComponentType
@@ -19,7 +18,7 @@ class ContinueReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(ac
      */
     private class SettingCollector(private val owner: ContinueReadingHelper) : FlowCollector<Pair<IComponent, Boolean>> {
         override suspend fun emit(value: Pair<IComponent, Boolean>) {
-            if (value.first.componentType == ComponentType.SETTING && value.second) {
+            if (value.first.getComponentType() == ComponentType.SETTING && value.second) {
                 owner.stopReading()
             }
         }
@@ -56,7 +55,24 @@ class ContinueReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(ac
         viewModel.exitContinueReadingMode()
     }
 
-    override fun getTrackList() = JniLib1789960911.cL(this, 492) as List<TrackInfo>
+    /**
+     * The book's sentences in reading order, from the current page on. For a book not bought,
+     * only those on the trial pages, so reading stops at the last trial page.
+     */
+    override val trackList: List<TrackInfo>
+        get() {
+            val pages = viewModel.getBookPageList().drop(bookDataProvider.currentPageIndex)
+                .flatMap { listOf(it, it.rightBookPage) }
+            val trialPages = if (viewModel.isBuy()) null else bookDataProvider.experiencePageIdList
+            return bookDataProvider.allTrackList.orEmpty().filter {
+                pages.contains(it.bookPage) && (trialPages == null || trialPages.contains(it.bookPage))
+            }
+        }
+
+    /** 进入连读（模式切换后由 ModeCollector 开始朗读） */
+    fun start() {
+        viewModel.enterContinueReadingMode()
+    }
 
     /**
      * Each block runs in its own coroutine on the activity's lifecycleScope, so one that suspends
@@ -65,13 +81,14 @@ class ContinueReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(ac
     init {
         with(activity as LifecycleOwner) {
             lifecycleScope.launch {
-                JniLib1789960911.cL(this, null, 485)
+                viewModel.componentLifecycleFlow.collect(SettingCollector(this@ContinueReadingHelper))
             }
             lifecycleScope.launch {
-                JniLib1789960911.cL(this, null, 488)
+                // Opening the catalogue stops reading.
+                viewModel.catalogVisibleFlow.collect(ProcessCollector(this@ContinueReadingHelper))
             }
             lifecycleScope.launch {
-                JniLib1789960911.cL(this, null, 491)
+                viewModel.currentTrackModeFlow.collect(ModeCollector(this@ContinueReadingHelper))
             }
         }
     }

@@ -4,8 +4,8 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.bookreader.BookReaderUtil
+import com.renvatec.sdk.data.EngineType
 import com.renvatec.sdk.bookreader.utils.ResourcesUtil
 import com.renvatec.sdk.nb_tools.addZeroPrefix
 import com.renvatec.sdk.nb_tools.safeToInt
@@ -78,18 +78,36 @@ fun View.setItemBg(isSelected: Boolean, borderWidthValue: Float = 2F) {
     background = gradientDrawable
 }
 
+/**
+ * 跟读动作的叫法："点击话筒开始" + 它。人教（RJ）引擎叫"跟读"，其他引擎叫"评测"
+ */
 fun getFollowConst(type: String): String {
-    return JniLib1789960911.cL(type, 494) as String
+    return if (type.isEmpty() || EngineType.isRJ(type)) "跟读" else "评测"
 }
 
+/**
+ * 背诵成功动画（assets 中的 Lottie json 与其图片目录）
+ */
 fun getReciteLottie(engineType: String): Pair<String, String> {
-    return JniLib1789960911.cL(engineType, 495) as Pair<String, String>
+    return "lottie_recite_success/data.json" to "lottie_recite_success/images"
 }
 
+/**
+ * 背诵成功音效（assets 路径）
+ */
 fun getReciteSucSound(engineType: String): String {
-    return JniLib1789960911.cL(engineType, 496) as String
+    return "sounds/背诵成功.mp3"
 }
 
 fun FlatTextView.setSentenceScore(initScore: Float?) {
-    JniLib1789960911.cV(this, initScore, 497)
+    // Like setTotalScore: the score is truncated and a null score shows 0. The rounded background
+    // takes the score colour.
+    val score = initScore?.toInt() ?: 0
+    val bg = background as? GradientDrawable ?: GradientDrawable().apply {
+        cornerRadius = tabletDp2px(context, 10f)
+    }
+    bg.setColor(BookReaderUtil.getScoreColor(score))
+    background = bg
+    setTextColor(Color.WHITE)
+    text = "${score}分"
 }

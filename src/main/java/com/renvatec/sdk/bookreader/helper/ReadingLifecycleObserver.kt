@@ -3,21 +3,19 @@ package com.renvatec.sdk.bookreader.helper
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-import com.fort.andJni.JniLib1789960911
-
 // 活动周期监听
 class ReadingLifecycleObserver(var helper: BaseReadingHelper) : DefaultLifecycleObserver {
 
-    init {
-        JniLib1789960911.cV(this, helper, 462)
-    }
-
     /**
-     * Only onDestroy is overridden. Other lifecycle events fall back to the empty defaults of
-     * DefaultLifecycleObserver.
+     * Only onDestroy is overridden: the helper stops listening to the page changes and the player
+     * of the destroyed activity. Other lifecycle events fall back to the empty defaults.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        JniLib1789960911.cV(this, owner, 461)
+        helper.viewModel.removePageChangeListener(helper)
+        val player = helper.activity.player
+        player.playerListeners.filter { it is PlayerListenerAdapter && it.helper === helper }
+            .forEach { player.removeListener(it) }
+        owner.lifecycle.removeObserver(this)
     }
 
 }

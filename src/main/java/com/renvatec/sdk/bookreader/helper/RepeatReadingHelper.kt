@@ -2,7 +2,6 @@ package com.renvatec.sdk.bookreader.helper
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.data.TrackMode
@@ -20,7 +19,7 @@ class RepeatReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(acti
             if (value == null) {
                 owner.stopReading()
             } else if (value.first != null && value.second != null) {
-                owner.setCurrentPlayTrack(null)
+                owner.currentPlayTrack = null
                 owner.startReading()
             }
         }
@@ -29,17 +28,39 @@ class RepeatReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(acti
     override fun readingMode() = TrackMode.REPEAT_READING
 
     override fun exit() {
-        JniLib1789960911.cV(this, 512)
+        viewModel.exitRepeatReadingMode(false)
     }
 
-    override fun getTrackList() = JniLib1789960911.cL(this, 513) as List<TrackInfo>
+    /**
+     * The sentences from the start sentence to the end sentence (both included) in book order,
+     * whichever of the two was picked first; empty until both are picked.
+     */
+    override val trackList: List<TrackInfo>
+        get() {
+            val all = bookDataProvider.allTrackList.orEmpty()
+            val start = all.indexOf(viewModel.getRepeatStartTrack() ?: return emptyList())
+            val end = all.indexOf(viewModel.getRepeatEndTrack() ?: return emptyList())
+            if (start == -1 || end == -1) return emptyList()
+            return all.subList(minOf(start, end), maxOf(start, end) + 1)
+        }
+
+    /** 进入复读模式，用户随后选择开始句与结束句 */
+    fun start() {
+        viewModel.enterRepeatReadingMode()
+    }
+
+    /** 退出复读 */
+    fun release() {
+        stopReading()
+        if (isTargetReadingMode()) exit()
+    }
 
     init {
         with(activity as LifecycleOwner) {
             // Runs on the activity's lifecycleScope, so it is cancelled when the activity is
             // destroyed.
             lifecycleScope.launch {
-                JniLib1789960911.cL(this, null, 511)
+                viewModel.repeatReadScopeTrackFlow.collect(PairCollector(this@RepeatReadingHelper))
             }
         }
 

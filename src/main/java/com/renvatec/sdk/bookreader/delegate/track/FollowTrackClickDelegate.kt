@@ -9,7 +9,7 @@ import com.renvatec.sdk.bookreader.widget.reader.TrackInfoContainer
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.nb_tools.animation.AnimationHelper
 
-class FollowTrackClickDelegate: IFollowTrackClick {
+internal class FollowTrackClickDelegate: IFollowTrackClick {
 
     private lateinit var container: TrackInfoContainer
 

@@ -1,0 +1,29 @@
+package com.renvatec.sdk.bookreader.service
+
+import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import com.renvatec.sdk.bookreader.data.TrackInfo
+import com.renvatec.sdk.data.TrackMode
+import java.lang.ref.WeakReference
+
+/**
+ * ITrackService of the open reader: the sentences of its current page (both pages of a spread).
+ */
+class ReaderTrackService : ITrackService {
+
+    override fun getCurrentPageTrackList(filterByMode: Boolean): MutableList<TrackInfo> {
+        val viewModel = reader?.get()?.viewModel ?: return mutableListOf()
+        val page = viewModel.getCurrentBookPage() ?: return mutableListOf()
+        val tracks = page.allTrackInfoList + if (viewModel.isLandscape()) page.rightBookPage?.allTrackInfoList.orEmpty() else emptyList()
+        if (!filterByMode) return tracks.toMutableList()
+        return when (viewModel.currentTrackMode) {
+            TrackMode.FOLLOW_READING -> tracks.filter { it.isSupportFollowRead() }
+            TrackMode.RECITE -> tracks.filter { it.isSupportRecite() }
+            else -> tracks
+        }.toMutableList()
+    }
+
+    companion object {
+        /** 当前打开的阅读页，由 ReadingHelperDelegate.initReadingHelper 设置 */
+        internal var reader: WeakReference<BookReaderActivity>? = null
+    }
+}
