@@ -54,22 +54,24 @@ class BookDataRepository {
         val pages = book.bookpage ?: emptyList()
         pages.forEachIndexed { index, page ->
             page.handlerTrackVideoControl(initRepo.engineType)
-            page.bookInfo = book.bookinfo
             page.verticalPageIndex = index
         }
-        // 横屏：封面单独一页，其余两页一组（左页在前）
+        // 横屏：封面单独一页，其余两页一组；每组为左页的副本，右页挂在 rightBookPage 上（竖屏的页不带右页）
         val spreads = ArrayList<BookPage>()
         var i = 0
         while (i < pages.size) {
             val left = pages[i]
             val right = if (left.page_no_v2 == "封面") null else pages.getOrNull(i + 1)
             left.isLeftPage = true
-            left.rightPage = right
-            left.rightBookPage = right
             left.horizontalPageIndex = spreads.size
             right?.isLeftPage = false
             right?.horizontalPageIndex = spreads.size
-            spreads.add(left)
+            spreads.add(left.copyPage().also {
+                it.rightPage = right
+                it.rightBookPage = right
+                it.verticalPageIndex = left.verticalPageIndex
+                it.horizontalPageIndex = left.horizontalPageIndex
+            })
             i += if (right == null) 1 else 2
         }
         book.verticalBookPage = pages
