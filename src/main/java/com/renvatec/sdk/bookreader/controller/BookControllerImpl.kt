@@ -31,7 +31,7 @@ class BookControllerImpl(private val activity: BookReaderActivity) : IBookContro
     override fun getCurrentTrackMode(): TrackMode = viewModel.currentTrackMode
 
     override fun enterContinueReading() {
-        viewModel.enterContinueReadingMode()
+        continueReadingHelper.start()
     }
 
     override fun exitContinueReading() {
@@ -39,27 +39,31 @@ class BookControllerImpl(private val activity: BookReaderActivity) : IBookContro
     }
 
     override fun pauseContinueReading() {
-        continueReadingHelper.pauseReading()
+        continueReadingHelper.pause()
     }
 
     override fun resumeContinueReading() {
-        continueReadingHelper.resumeReading()
+        continueReadingHelper.resume()
     }
 
     override fun enterRepeatReading() {
-        viewModel.enterRepeatReadingMode()
+        repeatReadingHelper.start()
     }
 
+    /**
+     * Lazy keeps this same helper instance, so a later enterRepeatReading restarts the released
+     * one.
+     */
     override fun exitRepeatReading() {
-        viewModel.exitRepeatReadingMode(false)
+        repeatReadingHelper.release()
     }
 
     override fun pauseRepeatReading() {
-        repeatReadingHelper.pauseReading()
+        repeatReadingHelper.pause()
     }
 
     override fun resumeRepeatReading() {
-        repeatReadingHelper.resumeReading()
+        repeatReadingHelper.resume()
     }
 
     override fun getCustomContainer(): FrameLayout {
@@ -75,11 +79,10 @@ class BookControllerImpl(private val activity: BookReaderActivity) : IBookContro
 
     override fun isCatalogV3(): Boolean = bookDataProvider.isCatalogV3
     override fun stopClickTrackPlay() {
-        // Returns at once; click playback is stopped about 100 ms later.
+        // Returns at once; the click flow is stopped about 100 ms later on the activity's scope.
         activity.lifecycleScope.launch {
             delay(100)
-            viewModel.currentPlayTrack = null
-            viewModel.currentPlayVideo = null
+            viewModel.stopPageClickFlow()
         }
     }
 }

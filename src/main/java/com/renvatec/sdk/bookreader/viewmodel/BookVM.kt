@@ -517,7 +517,7 @@ class BookVM : BaseVM() {
 
     /** 进入连续(全文)播放模式 */
     fun enterContinueReadingMode() {
-        stopPlay()
+        stopPageClickFlow()
         setCurrentTrackMode(TrackMode.CONTINUE_READING)
         updatePageTurningState()
     }
@@ -533,14 +533,14 @@ class BookVM : BaseVM() {
 
     /** 进入跟读播放模式 */
     fun enterFollowReadingMode() {
-        stopPlay()
+        stopPageClickFlow()
         setCurrentTrackMode(TrackMode.FOLLOW_READING)
         updatePageTurningState()
     }
 
     /** 进入背书模式 */
     fun enterReciteMode() {
-        stopPlay()
+        stopPageClickFlow()
         getBookDataProvider().reciteSelectedTrackList = listOf()
         setCurrentTrackMode(TrackMode.RECITE)
         updatePageTurningState()
@@ -548,7 +548,7 @@ class BookVM : BaseVM() {
 
     /** 进入重复读模式 */
     fun enterRepeatReadingMode() {
-        stopPlay()
+        stopPageClickFlow()
         _trackFlagFlow.value = null to null
         _repeatReadScopeTrackFlow.value = null
         setCurrentTrackMode(TrackMode.REPEAT_READING)
@@ -559,7 +559,7 @@ class BookVM : BaseVM() {
     fun exitContinueReadingMode() {
         if (getCurrentTrackMode() != TrackMode.CONTINUE_READING) return
         setCurrentTrackMode(TrackMode.NORMAL)
-        stopPlay()
+        stopPageClickFlow()
         updatePageTurningState()
     }
 
@@ -567,7 +567,7 @@ class BookVM : BaseVM() {
     fun exitFollowReadingMode() {
         if (getCurrentTrackMode() != TrackMode.FOLLOW_READING) return
         setCurrentTrackMode(TrackMode.NORMAL)
-        stopPlay()
+        stopPageClickFlow()
         updatePageTurningState()
     }
 
@@ -576,7 +576,7 @@ class BookVM : BaseVM() {
         if (getCurrentTrackMode() != TrackMode.RECITE) return
         getBookDataProvider().reciteSelectedTrackList = listOf()
         setCurrentTrackMode(TrackMode.NORMAL)
-        stopPlay()
+        stopPageClickFlow()
         updatePageTurningState()
     }
 
@@ -588,7 +588,7 @@ class BookVM : BaseVM() {
         _repeatReadScopeTrackFlow.value = null
         if (!isProcessing) {
             setCurrentTrackMode(TrackMode.NORMAL)
-            stopPlay()
+            stopPageClickFlow()
         }
         updatePageTurningState()
     }
@@ -880,7 +880,7 @@ class BookVM : BaseVM() {
                     scheduleTime = 0
                     exitContinueReadingMode()
                     exitRepeatReadingMode(false)
-                    stopPlay()
+                    stopPageClickFlow()
                 }
             } else {
                 stopCountdown()
@@ -997,7 +997,7 @@ class BookVM : BaseVM() {
     }
 
     /** 停止点读的音频与视频 */
-    private fun stopPlay() {
+    fun stopPageClickFlow() {
         setCurrentPlayTrack(null)
         setCurrentPlayVideo(null)
     }
