@@ -7,7 +7,7 @@ import com.renvatec.sdk.bookreader.preference.BookPreference
 import kotlinx.coroutines.launch
 
 /**
- * 应用设置组件发出的事件：倍速保存并生效，开关保存并生效，定时暂停记下时长（倒计时由 BookVM 处理）。
+ * 应用设置组件发出的事件：倍速保存并生效，开关保存并生效（定时暂停由 BookVM 处理）。
  * 事件的取值放在 defaultValue 中（倍速为数字，开关为 Boolean，定时为分钟数）。
  */
 class ReaderSettingEventDelegate : IReaderSettingEvent {
@@ -39,10 +39,6 @@ class ReaderSettingEventDelegate : IReaderSettingEvent {
                     KEY_TRANSLATION -> activity.bookDataProvider.isShowTranslate = isOpen
                     KEY_FOLLOW_BEFORE_PLAY -> activity.bookDataProvider.isFollowBeforePlay = isOpen
                 }
-            }
-
-            event.isScheduleType() -> {
-                activity.viewModel.scheduleTime = (event.defaultValue as? Number)?.toInt() ?: 0
             }
         }
     }

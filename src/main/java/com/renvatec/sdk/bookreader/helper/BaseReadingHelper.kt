@@ -253,10 +253,6 @@ abstract class BaseReadingHelper(internal val activity: BookReaderActivity) : Bo
                 ?: if (readingMode() == TrackMode.REPEAT_READING) list.firstOrNull() else null
         }
 
-    fun pause() = pauseReading()
-
-    fun resume() = resumeReading()
-
     /**
      * 组件监听
      */

@@ -121,7 +121,7 @@ class ReadingPlaybackConnection(activity: BookReaderActivity) : DefaultLifecycle
         val mode = act?.viewModel?.currentTrackMode
         when {
             mode?.isContinue() == true -> act.viewModel.exitContinueReadingMode()
-            mode?.isRepeat() == true -> act.repeatReadingHelper.release()
+            mode?.isRepeat() == true -> act.viewModel.exitRepeatReadingMode(false)
         }
         close()
     }

@@ -27,8 +27,12 @@ class RepeatReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(acti
 
     override fun readingMode() = TrackMode.REPEAT_READING
 
+    /**
+     * Reading ended by itself (it could not start, or there was nothing to read): the range is
+     * dropped and the mode stays, so a new start and end can be picked.
+     */
     override fun exit() {
-        viewModel.exitRepeatReadingMode(false)
+        viewModel.exitRepeatReadingMode(true)
     }
 
     /**
@@ -43,17 +47,6 @@ class RepeatReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(acti
             if (start == -1 || end == -1) return emptyList()
             return all.subList(minOf(start, end), maxOf(start, end) + 1)
         }
-
-    /** 进入复读模式，用户随后选择开始句与结束句 */
-    fun start() {
-        viewModel.enterRepeatReadingMode()
-    }
-
-    /** 退出复读 */
-    fun release() {
-        stopReading()
-        if (isTargetReadingMode()) exit()
-    }
 
     init {
         with(activity as LifecycleOwner) {
