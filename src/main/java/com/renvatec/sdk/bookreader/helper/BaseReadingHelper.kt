@@ -225,6 +225,11 @@ abstract class BaseReadingHelper(internal val activity: BookReaderActivity) : Bo
         }
     }
 
+    /** BookControllerImpl 暂停、继续朗读 */
+    fun pause() = pauseReading()
+
+    fun resume() = resumeReading()
+
     private fun playTrack(track: TrackInfo) {
         if (needPlayVideoInfo(track)) viewModel.setCurrentPlayVideo(track.relatedVideoInfo) else viewModel.setCurrentPlayTrack(track)
     }

@@ -69,6 +69,11 @@ class ContinueReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(ac
             }
         }
 
+    /** 进入连读：模式切换后 ModeCollector 开始朗读 */
+    fun start() {
+        viewModel.enterContinueReadingMode()
+    }
+
     /**
      * Each block runs in its own coroutine on the activity's lifecycleScope, so one that suspends
      * does not hold up the others, and all are cancelled when the activity is destroyed.

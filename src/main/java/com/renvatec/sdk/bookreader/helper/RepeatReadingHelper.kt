@@ -48,6 +48,16 @@ class RepeatReadingHelper(activity: BookReaderActivity) : BaseReadingHelper(acti
             return all.subList(minOf(start, end), maxOf(start, end) + 1)
         }
 
+    /** 进入复读模式，用户随后选择开始句与结束句 */
+    fun start() {
+        viewModel.enterRepeatReadingMode()
+    }
+
+    /** 退出复读模式（范围清空后 PairCollector 停止朗读） */
+    fun release() {
+        viewModel.exitRepeatReadingMode(false)
+    }
+
     init {
         with(activity as LifecycleOwner) {
             // Runs on the activity's lifecycleScope, so it is cancelled when the activity is
