@@ -135,7 +135,7 @@ class BookReaderAdapter(private val activity: BookReaderActivity) :
      * - 1：双页。
      */
     override fun getItemViewType(position: Int): Int {
-        return if (dataList[position].isDoublePage) {
+        return if (dataList[position].isLandscapeMode) {
             1
         } else {
             2
@@ -237,12 +237,12 @@ class BookReaderAdapter(private val activity: BookReaderActivity) :
         return if (holder.isLandscape()) {
             val (firstItem, secondItem) = holder.landscapePageItemView
             mapOf(
-                firstItem to dataList[holder.bindingAdapterPosition].first,
-                secondItem to dataList[holder.bindingAdapterPosition].second,
+                firstItem to dataList[holder.bindingAdapterPosition],
+                secondItem to dataList[holder.bindingAdapterPosition].getRightPageForHorizontal(),
             )
         } else {
             mapOf(
-                holder.portraitPageItemView to dataList[holder.bindingAdapterPosition].first
+                holder.portraitPageItemView to dataList[holder.bindingAdapterPosition]
             )
         }
     }
@@ -265,7 +265,7 @@ class BookReaderAdapter(private val activity: BookReaderActivity) :
     /**
      * 资源下载。
      */
-    private fun downloadResource(url: String, scope: CoroutineScope) {
+    private fun downloadResource(url: String?, scope: CoroutineScope) {
         downloadManager.downloadResource(
             url = url,
             directory = bookDataProvider.bookRootDir,
