@@ -205,7 +205,7 @@ class ClickReadPhotoView(
         setImageScaleType()
         setTrackInfoList(bookPage?.track_info ?: emptyList())
         setVideoInfoList(bookPage?.video_info ?: emptyList())
-        setTrackVideoList(bookPage?.track_info?.filter { it.relatedVideoInfo != null } ?: emptyList())
+        setTrackVideoList((bookPage?.track_info ?: emptyList()) + (bookPage?.video_info ?: emptyList()))
         val url = bookPage?.page_url_source?.takeIf { it.isNotEmpty() } ?: bookPage?.page_url
         if (url.isNullOrEmpty()) {
             setImageDrawable(null)
@@ -277,9 +277,9 @@ class ClickReadPhotoView(
 
     //视频轨道漂浮框绘制。
     override fun drawTrackVideoTag(canvas: Canvas) {
-        // A small play badge at the top-right corner of each track that has a video.
+        // A small play badge at the top-right corner of each video area.
         val radius = tabletDp2px(context, 7f)
-        trackVideoList.forEach {
+        videoInfoList.forEach {
             val rect = it.getShowRect()
             if (rect.isEmpty) return@forEach
             val cx = rect.right - radius
@@ -298,7 +298,7 @@ class ClickReadPhotoView(
             val borderAlpha = borderPaint.alpha
             repeatRectPaint.alpha = fillAlpha * flickerAlpha / 255
             borderPaint.alpha = flickerAlpha
-            (trackInfoList + videoInfoList).forEach {
+            trackVideoList.forEach {
                 val rectF = it.getShowRect()
                 canvas.drawRoundRect(rectF, rectRadius, rectRadius, repeatRectPaint)
                 canvas.drawRoundRect(rectF, rectRadius, rectRadius, borderPaint)

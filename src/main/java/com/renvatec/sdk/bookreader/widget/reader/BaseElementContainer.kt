@@ -45,7 +45,7 @@ abstract class BaseElementContainer<T : BaseElementInfo>(context: Context, attri
     abstract fun flowStatusCollect()
 
 
-    abstract fun getElementInfoList(): MutableList<T>
+    abstract fun getElementInfoList(): List<T>
 
 
     // 获取图片容器
@@ -169,8 +169,7 @@ abstract class BaseElementContainer<T : BaseElementInfo>(context: Context, attri
     /**
      * True only once a page has been set and while the view is attached.
      */
-    val isCurrentPage: Boolean
-        get() = bookPage != null && isAttachedToWindow
+    fun isCurrentPage(): Boolean = bookPage != null && isAttachedToWindow
 
     private fun getTagRect(viewTag: Any?): RectF? = viewTag as? RectF
 

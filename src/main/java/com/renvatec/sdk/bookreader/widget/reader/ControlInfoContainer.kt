@@ -22,18 +22,24 @@ internal class ControlInfoContainer : BaseElementContainer<ControlInfo> {
     val bookPageData: BookPage?
         get() = bookPage
 
+    private val bookId: String
+        get() = bookDataProvider.bookId.orEmpty()
+
+    private val pageIndex: Int
+        get() = bookPage?.getPageIndex() ?: -1
+
     /**
      * Four collectors run in the container scope. Running, stop and delete events refresh the
      * views only when their book id and page number match this page. Record state changes always
      * refresh.
      */
     override fun flowStatusCollect() {
-        scope.launch {
+        viewScope?.launch {
             // Read once here, so the lazy lookup finishes before the child coroutines start.
             val controlServiceInstance = controlService
             launch {
                 controlServiceInstance.controlRunningStatusEvent.collect {
-                    if (bookPage?.book_id == it.bookId && bookPage?.page == it.pageNumber) {
+                    if (bookId == it.bookId && pageIndex == it.pageNumber) {
                         updateView()
                     }
                 }
@@ -41,7 +47,7 @@ internal class ControlInfoContainer : BaseElementContainer<ControlInfo> {
 
             launch {
                 controlServiceInstance.controlStopEvent.collect {
-                    if (bookPage?.book_id == it.bookId && bookPage?.page == it.pageNumber) {
+                    if (bookId == it.bookId && pageIndex == it.pageNumber) {
                         updateView()
                     }
                 }
@@ -55,7 +61,7 @@ internal class ControlInfoContainer : BaseElementContainer<ControlInfo> {
 
             launch {
                 controlServiceInstance.controlDeleteEvent.collect {
-                    if (bookPage?.book_id == it.bookId && bookPage?.page == it.pageNumber) {
+                    if (bookId == it.bookId && pageIndex == it.pageNumber) {
                         updateView()
                     }
                 }
@@ -71,7 +77,7 @@ internal class ControlInfoContainer : BaseElementContainer<ControlInfo> {
     override fun initContainerData() {
         bookPage?.control_info?.forEach {
             // Control types other than the four listed get no view.
-            when (it.type) {
+            when (it.control_type) {
                 CONTROL_RECORD -> {
                     addView(
                         RecordElementView(
@@ -97,7 +103,7 @@ internal class ControlInfoContainer : BaseElementContainer<ControlInfo> {
         // The resource check runs asynchronously after the views are added. A null result removes
         // every child, including record views. Otherwise only ControlElementView children receive
         // the result.
-        scope.launch {
+        viewScope?.launch {
             val existStatusResult = controlService.judgedAudioResourceExist(getElementInfoList())
             if (existStatusResult == null) {
                 removeAllViews()

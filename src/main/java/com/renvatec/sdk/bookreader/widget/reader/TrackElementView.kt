@@ -29,7 +29,7 @@ import com.renvatec.sdk.sdk_rj.R
 
 class TrackElementView(context: Context) : BaseElementView<TrackInfo>(context),
     PlayerListener, ITrackClickScale by TrackClickAnimationDelegate() {
-    var trackInfoContainer: TrackInfoContainer? = null
+    internal var trackInfoContainer: TrackInfoContainer? = null
     val binding = PdpTrackViewBinding.inflate(LayoutInflater.from(context), this, true)
     private var trackDrawBitmap: Bitmap? = null
     private var lastTrackBitmapLogKey: String? = null
@@ -192,7 +192,7 @@ class TrackElementView(context: Context) : BaseElementView<TrackInfo>(context),
         updateTrackDrawRect(bitmap)
     }
 
-    override fun translationElementView(elementInfo: TrackInfo, desiredRectF: RectF) {
+    override fun translationElementView(elementInfo: TrackInfo, desiredRectF: RectF?) {
         trackTranslationTask.traslationModifiedData(elementInfo, desiredRectF)
     }
 

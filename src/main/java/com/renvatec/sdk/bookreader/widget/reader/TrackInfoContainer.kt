@@ -101,7 +101,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
             override fun onPlayerSpeedChanged(speed: Float) {
             }
 
-            override fun onPlayerError(exception: Exception?) {
+            override fun onPlayerError(exception: Exception) {
             }
         })
     }
@@ -212,13 +212,13 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
     }
 
 
-    override fun onElementClick(element: BaseElementInfo?): Boolean {
+    override fun onElementClick(element: BaseElementInfo): Boolean {
         NBLog.d("MYTAG","onElementClick start")
         if (element is TrackInfo){
             val trackMode = viewModel.getCurrentTrackMode()
             val relatedVideo = element.relatedVideoInfo
             val trackList = relatedVideo?.relatedTracks ?: arrayListOf()
-            NBLog.d(printerType(context), TAG,
+            NBLog.d(context.printerType(), TAG,
                 "链路节点=点击track, trackId=${element.track_id}, trackName=${element.track_name}, url=${element.track_url}, " +
                         "pageId=${element.bookPage?.page_id}, pageNo=${element.bookPage?.pageNo}, trackMode=${trackMode}, " +
                         "continuePlayId=${element.track_continue_play_id}, hasVideo=${relatedVideo != null}, " +
@@ -416,7 +416,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
                     NBLog.d(container.TAG, "开始背诵：${state.data}")
                     container.children.forEach {
                         if (it is TrackReciteElementView){
-                            val elementInfo = it.getElementInfo() ?: return@forEach
+                            val elementInfo = it.elementInfo ?: return@forEach
                             val trackList = state.data
                             if (trackList.any { elementInfo.track_id == it }){
                                 it.visibility = View.VISIBLE
@@ -432,7 +432,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
                 }else if (state is ReciteState.Reciting){
                     container.children.forEach {
                         if (it is TrackReciteElementView){
-                            val elementInfo = it.getElementInfo()
+                            val elementInfo = it.elementInfo
                             if (elementInfo?.track_id == state.data){
                                 it.recitingTrack()
                             }
@@ -444,7 +444,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
                     var hasTrackInfo = false
                     container.children.forEach {
                         if (it is TrackReciteElementView){
-                            val id = it.getElementInfo()?.track_id
+                            val id = it.elementInfo?.track_id
                             if (id == state.data?.track_id){
                                 hasTrackInfo = true
                                 return@forEach
@@ -460,7 +460,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
                 }else if (state is ReciteState.Evaluated){
                     container.children.forEach {
                         if (it is TrackReciteElementView){
-                            val elementInfo = it.getElementInfo()
+                            val elementInfo = it.elementInfo
                             if (elementInfo?.track_id == state.track?.track_id){
                                 it.recitedTrack()
                             }
@@ -472,12 +472,12 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
                     val success = state.success
                     // If no recite view matches state.data, handling of this state ends here. The
                     // success animation plays only after the shake finishes, and only on success.
-                    container.children.find { (it as? TrackReciteElementView)?.getElementInfo()?.track_id == state.data }
+                    container.children.find { (it as? TrackReciteElementView)?.elementInfo?.track_id == state.data }
                         ?.let {
-                            if (it is TrackReciteElementView && it.getElementInfo() != null){
+                            if (it is TrackReciteElementView && it.elementInfo != null){
                                 it.shakeSelf {
                                     if (success){
-                                        it.getElementInfo()?.let { info -> container.showReciteSuccessLottie(info) }
+                                        it.elementInfo?.let { info -> container.showReciteSuccessLottie(info) }
                                     }
                                 }
                             }
@@ -561,6 +561,19 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
     }
 
 
+    // Shown state of the whole track layer, as a track view's click toggles it.
+    fun isShowing(): Boolean = visibility == View.VISIBLE
+
+    fun show() {
+        visibility = View.VISIBLE
+    }
+
+    fun hide() {
+        visibility = View.GONE
+    }
+
+    fun forSDKHide() = hide()
+
     /**
      * Clicks on empty space are not consumed.
      */
@@ -576,7 +589,9 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
         if(activity.player.isPlaying){
             activity.player.pause()
         }
-        super.removeAllViews()
+        // The base class keeps its children on removeAllViews; the areas here do go.
+        removeAllViewsInLayout()
+        requestLayout()
     }
 
     /**
@@ -609,7 +624,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
         }
         // Nothing plays when no area view matches the track, and the current play track is not
         // updated then.
-        childrenTypeof<TrackElementView>()?.findElementView(trackInfo)?.also { elementView ->
+        childrenTypeof<TrackFollowElementView>()?.findElementView(trackInfo)?.also { elementView ->
             BookReaderActivity.book?.playSinglePageWithTrack(trackInfo, elementView)
             viewModel.setCurrentPlayTrack(trackInfo)
         }

@@ -52,7 +52,7 @@ class VideoInfoContainer(context: Context, attributeSet: AttributeSet) :
         })
     }
 
-    override fun onElementClick(info: BaseElementInfo?): Boolean {
+    override fun onElementClick(info: BaseElementInfo): Boolean {
         if (info !is VideoInfo) return false
         val videoInfo: VideoInfo = info
         val currentTrackMode = viewModel.currentTrackMode
