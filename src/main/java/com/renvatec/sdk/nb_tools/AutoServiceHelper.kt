@@ -1,6 +1,7 @@
 package com.renvatec.sdk.nb_tools
 
-import com.fort.andJni.JniLib1789960911
+import java.util.ServiceConfigurationError
+import java.util.ServiceLoader
 import java.util.concurrent.ConcurrentHashMap
 
 object AutoServiceHelper {
@@ -14,7 +15,12 @@ object AutoServiceHelper {
     fun <S> loadAll(service: Class<S>): List<S> {
         // This cast is unchecked, so an element of the wrong type fails only where the caller uses
         // it.
-        return JniLib1789960911.cL(this, service, 2231) as List<S>
+        return try {
+            ServiceLoader.load(service, service.classLoader).toList()
+        } catch (e: ServiceConfigurationError) {
+            e.printStackTrace()
+            emptyList()
+        }
     }
 
     /**
@@ -22,7 +28,7 @@ object AutoServiceHelper {
      */
     @Suppress("UNCHECKED_CAST")
     fun <S> loadFirst(service: Class<S>): S? {
-        return JniLib1789960911.cL(this, service, 2232) as S?
+        return loadAll(service).firstOrNull()
     }
 
     /**
@@ -31,6 +37,6 @@ object AutoServiceHelper {
     @Suppress("UNCHECKED_CAST")
     fun <S> loadFirstSingleton(service: Class<S>): S? {
         // This may return null just as loadFirst does.
-        return JniLib1789960911.cL(this, service, 2233) as S?
+        return (instanceCache[service] ?: loadFirst(service)?.also { instanceCache[service] = it }) as S?
     }
 }

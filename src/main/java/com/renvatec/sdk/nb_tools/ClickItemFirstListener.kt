@@ -3,13 +3,11 @@ package com.renvatec.sdk.nb_tools
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-import com.fort.andJni.JniLib1789960911
-
-private class ClickItemFirstListener(
+internal class ClickItemFirstListener(
     private val recyclerView: RecyclerView
 ) : View.OnLayoutChangeListener {
     init {
-        JniLib1789960911.cV(this, recyclerView, 0x920)
+        recyclerView.addOnLayoutChangeListener(this)
     }
 
     override fun onLayoutChange(
@@ -37,5 +35,5 @@ private class ClickItemFirstListener(
 private class ClickItemFirstTask(
     private val recyclerView: RecyclerView
 ) : () -> Unit {
-    override fun invoke() = JniLib1789960911.cV(this, 0x91f)
+    override fun invoke() = recyclerView.clickItem(0)
 }

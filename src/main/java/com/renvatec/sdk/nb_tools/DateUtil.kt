@@ -1,14 +1,13 @@
 package com.renvatec.sdk.nb_tools
 
 import android.text.TextUtils
-import com.fort.andJni.JniLib1789960911
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 object DateUtil {
     fun parseTimeString(time: String): Long {
-        return JniLib1789960911.cJ(this, time, 2237)
+        return parseTimeString("yyyy-MM-dd HH:mm:ss", time)
     }
     /**
      * 日期指定格式转时间戳

@@ -5,8 +5,8 @@ import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.identifier.oaid.DeviceIdentifier
+import com.renvatec.sdk.nb_tools.isAllScreenDevice as isAllScreen
 
 object DevicesUtils {
 
@@ -21,7 +21,7 @@ object DevicesUtils {
     }
 
     fun registerDeviceId(app: Application) {
-        JniLib1789960911.cV(this, app, 2242)
+        DeviceIdentifier.register(app)
     }
 
     internal fun getTotalMemory(context: Context): Long {
@@ -48,11 +48,11 @@ object DevicesUtils {
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     }
 
-    fun isLowerDevice(): Boolean = JniLib1789960911.cZ(this, 2241)
+    fun isLowerDevice(): Boolean = isLowerDevice
 
-    fun is64Bit(): Boolean = JniLib1789960911.cZ(this, 2239)
+    fun is64Bit(): Boolean = is64Bit
 
     fun Context.isAllScreenDevice(): Boolean {
-        return JniLib1789960911.cZ(this@DevicesUtils, this, 2240)
+        return isAllScreen()
     }
 }

@@ -1,6 +1,5 @@
 package com.renvatec.sdk.nb_tools
 
-import com.fort.andJni.JniLib1789960911
 import java.security.MessageDigest
 
 /**
@@ -11,10 +10,10 @@ val BASE64_URL_SAFE = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz01234
 val BASE64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".toByteArray(Charsets.UTF_8)
 val HEX_DIGIT_CHARS = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
-fun String.md5() = JniLib1789960911.cL(this, 2246) as String
-fun String.sha1() = JniLib1789960911.cL(this, 2247) as String
-fun String.sha256() = JniLib1789960911.cL(this, 2248) as String
-fun String.sha512() = JniLib1789960911.cL(this, 2249) as String
+fun String.md5() = digest("MD5")
+fun String.sha1() = digest("SHA-1")
+fun String.sha256() = digest("SHA-256")
+fun String.sha512() = digest("SHA-512")
 /**
  * Uses the standard alphabet with '=' padding, not the URL-safe one.
  */

@@ -2,13 +2,13 @@ package com.renvatec.sdk.nb_tools
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Build
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.WindowManager
 import androidx.window.layout.WindowMetricsCalculator
-import com.fort.andJni.JniLib1789960911
 import java.util.Locale
 
 // Android 11 及以上只对 Activity 直接取 display，其余 Context 通过 WindowManager 获取
@@ -151,7 +151,7 @@ fun Context?.getScreenRealHeight(): Int {
  * 获取无虚拟按键屏幕高度
  */
 fun Context.getScreenHeightNoNavigation(): Int {
-    return JniLib1789960911.cI(this, 2252)
+    return getMetrics().heightPixels
 }
 
 /**
@@ -163,29 +163,38 @@ fun Context.getScreenHeightNoNavigation(): Int {
 fun Context.getScreenSize(
     configuration: Configuration
 ): Pair<Int, Int> {
-   return JniLib1789960911.cL(this, configuration, 2253) as Pair<Int, Int>
+   val metrics = getMetrics()
+   val long = maxOf(metrics.widthPixels, metrics.heightPixels)
+   val short = minOf(metrics.widthPixels, metrics.heightPixels)
+   return if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) long to short else short to long
 }
 
 /**
  * 指定了竖屏展示
  */
 fun isFixedOrientationPortrait(orientation: Int): Boolean {
-   return JniLib1789960911.cZ(orientation, 2256)
+   return orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
+       orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ||
+       orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT ||
+       orientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
 }
 
 /**
  * 指定了横屏展示
  */
 fun isFixedOrientationLandscape(orientation: Int): Boolean {
-   return JniLib1789960911.cZ(orientation, 2255)
+   return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
+       orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
+       orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
+       orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
 }
 
-fun Context.screenIsHorizontal(): Boolean {
-   return JniLib1789960911.cZ(this, 2257)
+fun screenIsHorizontal(context: Context): Boolean {
+   return context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 }
 
 fun Context.screenIsVertical(): Boolean {
-   return JniLib1789960911.cZ(this, 2258)
+   return resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
 }
 
 /**
@@ -203,13 +212,18 @@ fun Context.getScreenPhysicSize(): Double {
  * @return 是否全面屏
  */
 fun Context.isAllScreenDevice(): Boolean {
- return JniLib1789960911.cZ(this, 2254)
+ // Full-screen phones are taller than 18:9 (long side / short side >= 1.97).
+ val metrics = getRealMetrics()
+ val short = minOf(metrics.widthPixels, metrics.heightPixels)
+ return short > 0 && maxOf(metrics.widthPixels, metrics.heightPixels).toFloat() / short >= 1.97f
 }
 
+@Suppress("DEPRECATION")
 private fun Context.getMetrics(): DisplayMetrics {
-    return JniLib1789960911.cL(this, 2250) as DisplayMetrics
+    return getCurrentDisplay()?.let { display -> DisplayMetrics().also { display.getMetrics(it) } } ?: resources.displayMetrics
 }
 
+@Suppress("DEPRECATION")
 fun Context.getRealMetrics(): DisplayMetrics {
-    return JniLib1789960911.cL(this, 2251) as DisplayMetrics
+    return getCurrentDisplay()?.let { display -> DisplayMetrics().also { display.getRealMetrics(it) } } ?: resources.displayMetrics
 }

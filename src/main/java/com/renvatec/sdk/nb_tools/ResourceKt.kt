@@ -2,80 +2,105 @@ package com.renvatec.sdk.nb_tools
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.res.Configuration
 import android.content.res.Resources
 import android.content.res.TypedArray
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.AttributeSet
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.View
 
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
-
-import com.fort.andJni.JniLib1789960911
+import androidx.core.content.ContextCompat
 
 import java.lang.reflect.Method
 
-fun Context.getColorRes(@ColorRes colorRes: Int): Int = JniLib1789960911.cI(this, colorRes, 0x92a)
+fun Context.getColorRes(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
 
-fun Context.getDrawableRes(@DrawableRes drawableRes: Int): Drawable = JniLib1789960911.cL(this, drawableRes, 0x92b) as Drawable
+fun Context.getDrawableRes(@DrawableRes drawableRes: Int): Drawable = ContextCompat.getDrawable(this, drawableRes)!!
 
 /**
  * 获取float类型配置值
  */
-fun Context.getFloatDimensValue(@DimenRes dimenId: Int): Float = JniLib1789960911.cF(this, dimenId, 0x92c)
+fun Context.getFloatDimensValue(@DimenRes dimenId: Int): Float = TypedValue().also { resources.getValue(dimenId, it, true) }.float
 
 /**
  * 获取屏幕坐标点
  */
 @Suppress("UNCHECKED_CAST")
-fun View.getLocationOnScreenSize(): Pair<Int, Int> = JniLib1789960911.cL(this, 0x92d) as Pair<Int, Int>
+fun View.getLocationOnScreenSize(): Pair<Int, Int> = IntArray(2).also { getLocationOnScreen(it) }.let { it[0] to it[1] }
 
 /**
  * 获取窗口坐标点
  */
 @Suppress("UNCHECKED_CAST")
-fun View.getLocationOnWindowSize(): Pair<Int, Int> = JniLib1789960911.cL(this, 0x92e) as Pair<Int, Int>
+fun View.getLocationOnWindowSize(): Pair<Int, Int> = IntArray(2).also { getLocationInWindow(it) }.let { it[0] to it[1] }
 
-fun Context.getPxWithDp(@DimenRes id: Int): Int = JniLib1789960911.cI(this, id, 0x92f)
+fun Context.getPxWithDp(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
 
 /**
  * 是否是平板设备
  */
-fun Context.isTablet(): Boolean = JniLib1789960911.cZ(this, 0x930)
+fun Context.isTablet(): Boolean =
+    (getScreenLayoutSize(resources) and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+
+@JvmName("isTabletContext")
+fun isTablet(context: Context): Boolean = context.isTablet()
 
 /**
  * 获取手动设置的自定义属性值
  */
 @SuppressLint("Recycle")
-fun AttributeSet.parseAttrs(context: Context, attrs: IntArray, block: TypedArray.() -> Unit) = JniLib1789960911.cV(this, context, attrs, block, 0x932)
+fun AttributeSet.parseAttrs(context: Context, attrs: IntArray, block: (TypedArray) -> Unit) =
+    context.obtainStyledAttributes(this, attrs).also(block).recycle()
 
-fun Context.px2dp(pxValue: Float): Float = JniLib1789960911.cF(this, pxValue, 0x933)
+fun Context.px2dp(pxValue: Float): Float = pxValue / resources.displayMetrics.density
 
-fun Context.px2sp(pxValue: Float): Float = JniLib1789960911.cF(this, pxValue, 0x934)
+@Suppress("DEPRECATION")
+fun Context.px2sp(pxValue: Float): Float = pxValue / resources.displayMetrics.scaledDensity
 
-fun Context.sp2px(spValue: Float): Float = JniLib1789960911.cF(this, spValue, 0x935)
+fun Context.sp2px(spValue: Float): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, resources.displayMetrics)
 
-fun Context.tabletDp2px(dent: Float): Float = JniLib1789960911.cF(this, dent, 0x936)
+/**
+ * Sizes are laid out for phones; on a tablet they grow by [TABLET_SCALE] (the reader's own
+ * tablet/phone ratio, 14sp against 10sp).
+ */
+fun Context.tabletDp2px(dent: Float): Float = dp2px(this, if (isTablet()) dent * TABLET_SCALE else dent)
+
+@JvmName("tabletDp2pxContext")
+fun tabletDp2px(context: Context, dent: Float): Float = context.tabletDp2px(dent)
+
+private const val TABLET_SCALE = 1.4f
 
 /**
  * sp转px
  */
-fun Context.tabletSp2px(sent: Float): Float = JniLib1789960911.cF(this, sent, 0x937)
+fun Context.tabletSp2px(sent: Float): Float = sp2px(if (isTablet()) sent * TABLET_SCALE else sent)
 
 /**
  * 监听布局加载完成回调
  */
-fun View.addViewTreeObserver(block: () -> Unit) = JniLib1789960911.cV(this, block, 0x928)
+fun View.addViewTreeObserver(block: () -> Unit) {
+    GlobalLayoutListener(this, block)
+}
 
-fun Context.dp2px(dpValue: Float): Float = JniLib1789960911.cF(this, dpValue, 0x929)
+fun dp2px(context: Context, dpValue: Float): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.resources.displayMetrics)
 
 /**
  * 手动使View测量整个content
  */
-fun View.manualWrapMeasure(width: Int = -1, height: Int = -1) = JniLib1789960911.cV(this, width, height, 0x931)
+fun View.manualWrapMeasure(width: Int = -1, height: Int = -1) {
+    // -1 leaves the side unbounded; any other value is the most the content may take.
+    fun spec(size: Int) = if (size == -1) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        else View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST)
+    measure(spec(width), spec(height))
+}
 
 /**
  * 按默认显示密度计算屏幕尺寸等级，密度未被修改时返回系统配置的screenLayout

@@ -1,7 +1,5 @@
 package com.renvatec.sdk.nb_tools
 
-import com.fort.andJni.JniLib1789960911
-
 import java.util.Locale
 import java.util.zip.CRC32
 
@@ -27,21 +25,21 @@ private fun crc32(url: String): Long {
 /**
  * 获取用于标识的tag
  */
-fun String.getUniqueTag(): String = JniLib1789960911.cL(this, 0x939) as String
+fun String.getUniqueTag(): String = crc32(this).toString()
 
 /**
  * 当[String]的length为零时运行[defaultValue]
  */
-fun String.ifEmpty(defaultValue: () -> String): String = JniLib1789960911.cL(this, defaultValue, 0x93a) as String
+fun String.ifEmpty(defaultValue: () -> String): String = if (isEmpty()) defaultValue() else this
 
 /**
  * 获取最后的路径
  */
-fun String.getLastPath(): String = JniLib1789960911.cL(this, 0x938) as String
+fun String.getLastPath(): String = substringBefore('?').substringAfterLast('/')
 
 /**
  * 安全转换成数字
  */
-fun String.safeToInt(): Int = JniLib1789960911.cI(this, 0x93b)
+fun String.safeToInt(): Int = trim().let { it.toIntOrNull() ?: it.toDoubleOrNull()?.toInt() ?: 0 }
 
-fun String.toHttpUrlOrNull(): HttpUrl? = JniLib1789960911.cL(this, 0x93c) as HttpUrl?
+fun String.toHttpUrlOrNull(): HttpUrl? = HttpUrl.parse(this)

@@ -4,7 +4,6 @@ import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
 
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.sdk_rj.R
 
 const val TYPE_ENGLISH = 1
@@ -22,4 +21,6 @@ fun TextView.addTypefaceWithEvaluationType(textType: Int?) {
     }
 }
 
-fun TextView.setHtmlText(textStr: String) = JniLib1789960911.cV(this, textStr, 0x93d)
+fun TextView.setHtmlText(textStr: String) {
+    text = HtmlLabel2Text.applyStyles(textStr)
+}

@@ -29,7 +29,7 @@ class CacheHelper {
      */
     private val diskLruCache: DiskLruCache? by lazy(CacheHelperDiskLruCacheInitializer(this))
 
-    fun getCacheData(url: String): String? = diskLruCache?.use { cache ->
+    fun getCacheData(url: String): String? = diskLruCache?.let { cache ->
         cache[url.md5()]?.use { snapshot ->
             if (snapshot.getInputStream(0).available() > 0) {
                 snapshot.getInputStream(0).readBytes().toString(Charsets.UTF_8)
@@ -40,8 +40,8 @@ class CacheHelper {
     }
 
     fun saveCacheData(url: String, data: ByteArray) {
-        diskLruCache?.use { cache ->
-            val editor = cache.edit(url.md5()) ?: return@use
+        diskLruCache?.let { cache ->
+            val editor = cache.edit(url.md5()) ?: return@let
             val bos = BufferedOutputStream(editor.newOutputStream(0))
             bos.use {
                 it.write(data)

@@ -1,0 +1,5 @@
+package com.renvatec.sdk.nb_tools.download.utils
+
+import java.util.concurrent.atomic.AtomicInteger
+
+typealias SafeAtomicInteger = AtomicInteger
