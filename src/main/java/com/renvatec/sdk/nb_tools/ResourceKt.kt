@@ -102,6 +102,9 @@ fun View.manualWrapMeasure(width: Int = -1, height: Int = -1) {
     measure(spec(width), spec(height))
 }
 
+/** Unbounded measure, for a reference such as `view.apply(::manualWrapMeasure)`. */
+fun manualWrapMeasure(view: View) = view.manualWrapMeasure()
+
 /**
  * 按默认显示密度计算屏幕尺寸等级，密度未被修改时返回系统配置的screenLayout
  */
