@@ -21,8 +21,8 @@ object Network {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
-            // The https check comes before the cache so that a refused http request can still be
-            // answered from the cache; retries happen inside the cache decision.
+            // Plain http is refused before the cache is asked; retries happen inside the cache
+            // decision, so only the last failure falls back to the cache.
             .addInterceptor(HeaderInterceptor())
             .addInterceptor(HttpsCheckInterceptor())
             .addInterceptor(PreloadInterceptor())
