@@ -6,6 +6,7 @@ import com.renvatec.sdk.bookreader.data.BookAudio
 import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.RequestMagicBookResult
+import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.nb_tools.log.NBLog
 import com.renvatec.sdk.nb_tools.moshi.NBMoshi
@@ -67,6 +68,7 @@ class BookDataRepository {
             right?.isLeftPage = false
             right?.horizontalPageIndex = spreads.size
             spreads.add(left.copyPage().also {
+                it.isLandscapeMode = true
                 it.rightPage = right
                 it.rightBookPage = right
                 it.verticalPageIndex = left.verticalPageIndex
@@ -76,7 +78,7 @@ class BookDataRepository {
         }
         book.verticalBookPage = pages
         book.horizontalBookPage = spreads
-        (book.allTrackInfoList as MutableList).apply {
+        (book.allTrackInfoList as MutableList<TrackInfo>).apply {
             clear()
             pages.forEach { addAll(it.getAllTrackInfoList()) }
         }
@@ -85,7 +87,7 @@ class BookDataRepository {
         // 体验页：目录中标为体验的条目所含的页
         val expPageIds = (book.bookaudio_v2_flat.orEmpty() + book.bookaudio_v3_flat.orEmpty())
             .filter { it.isExpPage }.flatMap { it.containsPageIds.orEmpty() }.toSet()
-        (book.experiencePageIds as MutableList).apply {
+        (book.experiencePageIds as MutableList<BookPage>).apply {
             clear()
             addAll(pages.filter { it.page_id in expPageIds })
         }
