@@ -96,7 +96,7 @@ fun getReciteLottie(engineType: String): Pair<String, String> {
  * 背诵成功音效（assets 路径）
  */
 fun getReciteSucSound(engineType: String): String {
-    return "sounds/背诵成功.mp3"
+    return "sounds/recite_success.mp3"
 }
 
 fun FlatTextView.setSentenceScore(initScore: Float?) {

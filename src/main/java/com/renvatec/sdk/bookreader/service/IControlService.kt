@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * 书页上的控件（录音、音频控件等）的状态服务，经 BookReaderSDKImpl.getService 取得
  */
-interface IControlService {
+internal interface IControlService {
     val controlRunningStatusEvent: Flow<ControlPageEvent>
     val controlStopEvent: Flow<ControlPageEvent>
     val recordStateChangeEvent: Flow<Any>
@@ -17,4 +17,4 @@ interface IControlService {
 }
 
 /** 某本书某一页上的控件事件 */
-data class ControlPageEvent(val bookId: String?, val pageNumber: Int?)
+internal data class ControlPageEvent(val bookId: String?, val pageNumber: Int?)

@@ -13,12 +13,14 @@ class ReaderTrackService : ITrackService {
     override fun getCurrentPageTrackList(filterByMode: Boolean): MutableList<TrackInfo> {
         val viewModel = reader?.get()?.viewModel ?: return mutableListOf()
         val page = viewModel.getCurrentBookPage() ?: return mutableListOf()
-        val tracks = page.allTrackInfoList + if (viewModel.isLandscape()) page.rightBookPage?.allTrackInfoList.orEmpty() else emptyList()
-        if (!filterByMode) return tracks.toMutableList()
-        return when (viewModel.currentTrackMode) {
-            TrackMode.FOLLOW_READING -> tracks.filter { it.isSupportFollowRead() }
-            TrackMode.RECITE -> tracks.filter { it.isSupportRecite() }
-            else -> tracks
+        val pages = listOfNotNull(page, if (viewModel.isLandscape()) page.rightBookPage else null)
+        return pages.flatMap {
+            when {
+                !filterByMode -> it.track_info.orEmpty()
+                viewModel.currentTrackMode == TrackMode.FOLLOW_READING -> it.getCurrentPageFollowTrackList()
+                viewModel.currentTrackMode == TrackMode.RECITE -> it.getCurrentPageReciteTrackList()
+                else -> it.track_info.orEmpty()
+            }
         }.toMutableList()
     }
 
