@@ -29,7 +29,7 @@ abstract class BaseReadingHelper(internal val activity: BookReaderActivity) : Bo
 
     private lateinit var _isPauseReadingFlow: MutableStateFlow<Boolean>
     /**
-     * Lateinit and assigned outside the shown Kotlin, so reading it before assignment throws
+     * Lateinit and assigned in init, so reading it before then throws
      * UninitializedPropertyAccessException.
      */
     lateinit var isPauseReadingFlow: StateFlow<Boolean>
