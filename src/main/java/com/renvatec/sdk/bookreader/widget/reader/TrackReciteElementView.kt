@@ -22,7 +22,8 @@ class TrackReciteElementView(context: Context) : BaseElementView<TrackInfo>(cont
     private val themeColor = ResourcesUtil.getSkinColor(context, R.color.pdp_theme)
     private val boardColor = ResourcesUtil.getSkinColor(context, R.color.pdp_color_track_board)
     private val strokeWidth = (2 * context.resources.displayMetrics.density).toInt()
-    private val shape = GradientDrawable().apply { cornerRadius = RectRadiusProvider(context)() }
+    private val radius = RectRadiusProvider(context)()
+    private val shape = GradientDrawable().apply { cornerRadius = radius }
     private val orderView = TextView(context).apply {
         gravity = Gravity.CENTER
         setTextColor(Color.WHITE)
@@ -85,7 +86,7 @@ class TrackReciteElementView(context: Context) : BaseElementView<TrackInfo>(cont
 
     fun showTrackShadow(show: Boolean) {
         foreground = if (show) GradientDrawable().apply {
-            cornerRadius = shape.cornerRadius
+            cornerRadius = radius
             setColor(SHADOW_COLOR)
         } else null
     }

@@ -10,6 +10,7 @@ import com.renvatec.sdk.bookreader.activity.printerType
 import com.renvatec.sdk.bookreader.data.BaseElementInfo
 import com.renvatec.sdk.bookreader.data.VideoBindInfo
 import com.renvatec.sdk.bookreader.data.VideoInfo
+import com.renvatec.sdk.bookreader.viewmodel.BookVM
 import com.renvatec.sdk.data.PDPSDKEvent
 import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.nb_tools.log.NBLog
@@ -106,8 +107,9 @@ class VideoInfoContainer(context: Context, attributeSet: AttributeSet) :
 
 
     private class FlowStatusVideoCollector(private val container: VideoInfoContainer) :
-        FlowCollector<VideoInfo> {
-        override suspend fun emit(value: VideoInfo) {
+        FlowCollector<VideoInfo?> {
+        override suspend fun emit(value: VideoInfo?) {
+            value ?: return
             container.playVideoInfo(value)
         }
     }
@@ -119,6 +121,32 @@ class VideoInfoContainer(context: Context, attributeSet: AttributeSet) :
             if (container.bookDataProvider.isOrientationChangePageIndex) return
             container.removeAllViews()
         }
+    }
+
+    // The activity loads the current video into the player; the warm-up state of that older design is
+    // kept by the container.
+    private var onePauseFlag = false
+    private var BookVM.onePause: Boolean
+        get() = onePauseFlag
+        set(value) {
+            onePauseFlag = value
+        }
+    private val BookVM.displayVideoInfoList: List<VideoInfo>
+        get() = this@VideoInfoContainer.bookPage?.video_info.orEmpty()
+    private val BookVM.mediaItemHelper: VideoInfoContainer
+        get() = this@VideoInfoContainer
+
+    private fun haveMediaItem(id: String): Boolean = activity.player.getCurrentMediaItem()?.mediaId == id
+
+    private fun BookVM.isVideoPlaying(item: MediaItem?, id: String): Boolean =
+        item?.mediaId == id && activity.player.isPlaying
+
+    private fun BookVM.onWarmUpVideo(video: VideoInfo) {
+        if (!activity.player.isPlaying) activity.player.play()
+    }
+
+    private fun BookVM.onReWarmUpVideo(info: VideoBindInfo) {
+        if (!activity.player.isPlaying) activity.player.play()
     }
 
     private fun playVideoInfo(videoInfo: VideoInfo) {

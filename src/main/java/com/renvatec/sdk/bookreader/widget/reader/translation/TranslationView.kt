@@ -315,7 +315,7 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun getConfigKaraokeTextSizeSp(): Float? {
         if (!PdpSDKManager.hasInit()) return null
-        return PdpSDKManager.config.karaokeTextSizeSp
+        return PdpSDKManager.config.getKaraokeTextSizeSp()
     }
 
     override fun onAttachedToWindow() {
