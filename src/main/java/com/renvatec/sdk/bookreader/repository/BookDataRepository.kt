@@ -80,13 +80,12 @@ class BookDataRepository {
         book.horizontalBookPage = spreads
         (book.allTrackInfoList as MutableList<TrackInfo>).apply {
             clear()
-            pages.forEach { addAll(it.getAllTrackInfoList()) }
+            pages.forEach { addAll(it.allTrackInfoList) }
         }
         book.bookaudio_v2_flat = flatCatalog(book.bookaudio_v2 ?: book.bookaudio, pages)
         book.bookaudio_v3_flat = flatCatalog(book.bookaudio_v3, pages)
-        // 体验页：目录中标为体验的条目所含的页
-        val expPageIds = (book.bookaudio_v2_flat.orEmpty() + book.bookaudio_v3_flat.orEmpty())
-            .filter { it.isExpPage }.flatMap { it.containsPageIds.orEmpty() }.toSet()
+        // 体验页：书本 JSON 只给出页 id，换成书中对应的页
+        val expPageIds = book.experiencePageIds.map { it.page_id }.toSet()
         (book.experiencePageIds as MutableList<BookPage>).apply {
             clear()
             addAll(pages.filter { it.page_id in expPageIds })
@@ -94,7 +93,7 @@ class BookDataRepository {
     }
 
     /**
-     * 展开目录树（先序），并给每个条目记下它所含的页：从它的起始页到下一个同级或上级条目之前
+     * 展开目录树（先序）；没有所含页的条目记下它所含的页：从它的起始页到下一个同级或上级条目之前
      */
     private fun flatCatalog(catalog: List<BookAudio>?, pages: List<BookPage>): List<BookAudio>? {
         if (catalog.isNullOrEmpty()) return null
@@ -111,7 +110,7 @@ class BookDataRepository {
         walk(catalog, 1)
         flat.forEachIndexed { index, audio ->
             val start = pages.indexOfFirst { it.page_id == audio.page_id }
-            if (start < 0) return@forEachIndexed
+            if (start < 0 || audio.containsPageIds.isNotEmpty()) return@forEachIndexed
             val next = flat.drop(index + 1).firstOrNull { (it.level ?: 1) <= (audio.level ?: 1) }
             val end = next?.let { n -> pages.indexOfFirst { it.page_id == n.page_id } }?.takeIf { it > start } ?: pages.size
             audio.setContainsPageIds(pages.subList(start, end).map { it.page_id })

@@ -771,7 +771,7 @@ class BookVM : BaseVM() {
 
     /** 评测版本是否不是V3或V4 */
     fun isNotV3orV4() : Boolean =
-        !EngineType.isV3(getInitRepo().engineType) && !EngineType.isV4(getInitRepo().engineType)
+        getInitRepo().engineType != ENGINE_V3 && !EngineType.isV4(getInitRepo().engineType)
 
     /** 跳转位置 */
     fun jumpSpecificPageIndex(index: Int, _smoothScroll : Boolean? = null) {
@@ -1014,5 +1014,7 @@ class BookVM : BaseVM() {
         private const val TAG = "BookVM"
         private const val TYPE_FOLLOW = "follow"
         private const val TYPE_RECITE = "recite"
+        /** V3 版书本的引擎类型（EngineType 只有 V4） */
+        private const val ENGINE_V3 = "engine_sdk_v3"
     }
 }
