@@ -26,7 +26,7 @@ internal class ControlInfoContainer : BaseElementContainer<ControlInfo> {
         get() = bookDataProvider.bookId.orEmpty()
 
     private val pageIndex: Int
-        get() = bookPage?.getPageIndex() ?: -1
+        get() = bookPage?.pageIndex ?: -1
 
     /**
      * Four collectors run in the container scope. Running, stop and delete events refresh the

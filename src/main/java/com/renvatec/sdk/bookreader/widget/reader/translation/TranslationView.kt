@@ -315,7 +315,7 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun getConfigKaraokeTextSizeSp(): Float? {
         if (!PdpSDKManager.hasInit()) return null
-        return PdpSDKManager.config.getKaraokeTextSizeSp()
+        return PdpSDKManager.config.karaokeTextSizeSp
     }
 
     override fun onAttachedToWindow() {
