@@ -590,7 +590,7 @@ class EvaluationManager(
                     if (resultBeanSentence != null) {
 
                         result.wavetime = resultBeanSentence.wavetime
-                        result.score = resultBeanSentence.overall
+                        result.score = resultBeanSentence.overall.toFloat()
                         // Alphabet results use pron and mark integrity as -1; other types use
                         // accuracy.
                         result.pron = if (isAlphaType) {
@@ -604,7 +604,7 @@ class EvaluationManager(
                         result.integrity = if (isAlphaType) {
                             -1f
                         } else {
-                            resultBeanSentence.integrity
+                            resultBeanSentence.integrity.toFloat()
                         }
 
                         val details: List<DetailsBean>? = resultBeanSentence
@@ -656,11 +656,11 @@ class EvaluationManager(
                     val resultBeanParagraph = xsResult.result!!
                     result.result_type = "success"
                     result.wavetime = resultBeanParagraph.wavetime
-                    result.score = resultBeanParagraph.overall
+                    result.score = resultBeanParagraph.overall.toFloat()
                     result.content = xsResult.refText
                     result.pron = resultBeanParagraph.pron
-                    result.fluency = resultBeanParagraph.fluency
-                    result.integrity = resultBeanParagraph.integrity
+                    result.fluency = resultBeanParagraph.fluency.toFloat()
+                    result.integrity = resultBeanParagraph.integrity.toFloat()
                     // The paragraph audio URL is used as given, with no scheme or ".mp3" added.
                     xsResult.audioUrl?.let {
                         result.url = it
@@ -669,7 +669,7 @@ class EvaluationManager(
                         result.localpath = it
                     }
                     if (!resultBeanParagraph.details.isNullOrEmpty()) {
-                        val list: List<ParagraphDetailsBean> = resultBeanParagraph.details!!
+                        val list: List<ParagraphDetailsBean> = resultBeanParagraph.details!!.filterNotNull()
                         result.detail = arrayListOf()
                         for (bean in list) {
                             val detail = Detail()
@@ -703,7 +703,7 @@ class EvaluationManager(
                     result.result_type = "success"
                     result.content = xsResult.refText
                     result.wavetime = resultBeanWord.wavetime
-                    result.score = resultBeanWord.overall
+                    result.score = resultBeanWord.overall.toFloat()
                     result.pron = resultBeanWord.pron
                     if (!xsResult.audioUrl.isNullOrEmpty()) {
                         if (!xsResult.audioUrl.startsWith("http")) {
@@ -716,7 +716,7 @@ class EvaluationManager(
                     // Only the raw type fills integrity, fluency and the raw flag.
                     if (evalType == EvaluationCoreType.CHINESE_RAW) {
                         isRaw = true
-                        result.integrity = resultBeanWord.integrity
+                        result.integrity = resultBeanWord.integrity.toFloat()
                         resultBeanWord.fluency?.let {
                             result.fluency = it.overall
                         }
