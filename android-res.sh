@@ -72,11 +72,12 @@ fi
 
 # 3. aapt
 extra=$(printf '%s\n' "${pkgs[@]}" ${OWN_PACKAGES//:/ } | sort -u | paste -sd: -)
-assets=()
-if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay \
-  -M "$MANIFEST" "${res_args[@]}" "${assets[@]}" \
+  -M "$MANIFEST" "${res_args[@]}" \
   -I "$FRAMEWORK" \
   -J "$GEN" ${extra:+--extra-packages "$extra"} \
   -F "$OUT/resources.ap_"
+# assets go in after aapt: Debian's aapt refuses non-ASCII asset names (the code plays sounds/跟读框出现.mp3);
+# stored uncompressed, as aapt stores media, so AssetManager.openFd works on them
+if [ -d src/main/assets ]; then LC_ALL=C.UTF-8 jar -u -M -0 -f "$OUT/resources.ap_" -C src/main assets; fi
 echo "android-res.sh: $(find "$GEN" -name R.java | wc -l) R classes, $OUT/resources.ap_"
