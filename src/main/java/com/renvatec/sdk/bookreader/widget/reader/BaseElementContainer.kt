@@ -6,11 +6,13 @@ import android.content.ContextWrapper
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.ViewGroup
+import android.view.ViewParent
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.BaseElementInfo
 import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.provide.BookDataProvider
 import com.renvatec.sdk.bookreader.viewmodel.BookVM
+import com.renvatec.sdk.bookreader.widget.BookPageItemView
 import com.renvatec.sdk.bookreader.widget.ClickReadPhotoView
 import com.renvatec.sdk.sdk_rj.R
 import kotlinx.coroutines.CoroutineScope
@@ -54,15 +56,22 @@ abstract class BaseElementContainer<T : BaseElementInfo>(context: Context, attri
         // adapter for it.
         return when (this) {
             is ProblemContainer -> {
-                activity.mPhotoView
+                pagePhotoView()
             }
 
             else -> {
-                (activity.bookReaderAdapeter).getPhotoView(activity)
+                pagePhotoView()
             }
         }
     }
 
+
+    // The image of the page slot (BookPageItemView) this container lies on.
+    private fun pagePhotoView(): ClickReadPhotoView {
+        var view: ViewParent? = parent
+        while (view != null && view !is BookPageItemView) view = view.parent
+        return (view as BookPageItemView).photoView
+    }
 
     abstract fun onElementClick(info: BaseElementInfo): Boolean
 

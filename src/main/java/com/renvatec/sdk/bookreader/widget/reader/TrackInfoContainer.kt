@@ -625,7 +625,8 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
         // Nothing plays when no area view matches the track, and the current play track is not
         // updated then.
         childrenTypeof<TrackFollowElementView>()?.findElementView(trackInfo)?.also { elementView ->
-            BookReaderActivity.book?.playSinglePageWithTrack(trackInfo, elementView)
+            // Only the tapped area stays while its track is read (showAllFollowTrack brings the others back).
+            childrenTypeof<TrackFollowElementView>()?.forEach { if (it !== elementView) it.visibility = View.GONE }
             viewModel.setCurrentPlayTrack(trackInfo)
         }
     }

@@ -3,6 +3,7 @@ package com.renvatec.sdk.componentui.component.follow
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.Player
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import com.renvatec.sdk.bookreader.data.BookSubject
 import com.renvatec.sdk.bookreader.data.EvaluationState
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.nb_tools.log.NBLog
@@ -57,7 +58,7 @@ class PdpFollowReciteViewModel(private val activity: BookReaderActivity) : Playe
     /**
      * Records and scores the reading of data's text.
      */
-    fun startEvaluation(data: EvaluationData?, subject: String?) {
+    fun startEvaluation(data: EvaluationData?, subject: BookSubject?) {
         data ?: return
         if (activity.player.isPlaying) activity.player.pause()
         emit(EvaluationState.Evaluating(data))

@@ -1,0 +1,91 @@
+package com.renvatec.sdk.bookreader.widget
+
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.RectF
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import com.renvatec.sdk.bookreader.data.BookPage
+import com.renvatec.sdk.bookreader.data.MagicBook
+import com.renvatec.sdk.bookreader.data.TrackInfo
+import com.renvatec.sdk.bookreader.data.VideoInfo
+import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.data.PdpSDKConfig
+import com.renvatec.sdk.init.manager.PdpSDKManager
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Click to read on a shown page: a sentence's area plays it, a video's area plays the video, empty space plays nothing. */
+@RunWith(RobolectricTestRunner::class)
+class ClickReadTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun View.find(predicate: (View) -> Boolean): View? = if (predicate(this)) this
+    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(predicate) } }
+
+    /** A tap as the user makes it, at a point of the page image (in its bitmap's pixels). */
+    private fun tap(view: ClickReadPhotoView, rect: RectF) {
+        val point = floatArrayOf(rect.centerX(), rect.centerY())
+        view.imageMatrix.mapPoints(point)
+        val x = point[0] + view.paddingLeft
+        val y = point[1] + view.paddingTop
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle(400)
+    }
+
+    @Test
+    fun tapsOnASentenceOrAVideoPlayIt() {
+        PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
+        val service = Robolectric.setupService(ReadingPlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ReadingPlaybackService::class.java), service.onBind(Intent())
+        )
+        val image = File(app.cacheDir, "page.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val video = VideoInfo(video_id = 7, video_url = "v7.mp4", video_left = 0.1f, video_top = 0.6f, video_right = 0.9f, video_bottom = 0.9f)
+        val page = BookPage(page_id = 101, page_no = 1, page_url = image.absolutePath, track_info = listOf(track),
+            video_info = mutableListOf(video))
+        val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
+        val vm = activity.viewModel
+        val book = MagicBook(bookpage = listOf(page))
+        vm.getBookRepo().prepareBook(book, vm.initRepo)
+        vm.bookDataProvider.magicBook = book
+        vm.updateBookPageList()
+        idle(600)
+
+        val photoView = activity.window.decorView.find { it is ClickReadPhotoView && it.bookPage?.page_id == 101L } as ClickReadPhotoView
+        repeat(100) { if (!photoView.bitmapHasShow()) { Thread.sleep(20); idle(20) } }
+        assertTrue(photoView.bitmapHasShow())
+
+        // the top-left corner holds no area
+        tap(photoView, RectF(1f, 1f, 3f, 3f))
+        assertNull(vm.currentPlayTrack)
+
+        tap(photoView, track.getShowRect())
+        assertEquals(11, vm.currentPlayTrack?.track_id)
+
+        tap(photoView, video.getShowRect())
+        assertEquals(7, vm.currentPlayVideo?.video_id)
+    }
+}
