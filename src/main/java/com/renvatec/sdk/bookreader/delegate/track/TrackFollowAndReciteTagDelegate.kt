@@ -49,6 +49,8 @@ internal class TrackFollowAndReciteTagDelegate : ITrackFollowAndReciteTag {
      */
     override fun updateScoreTag(track: TrackInfo?) {
         val isRecite = container.context.getBookViewModel()?.currentTrackMode?.isRecite() == true
+        // Tags the container dropped with its areas (mode change) are forgotten.
+        tagViews.values.removeAll { it.parent != container }
         val areaTracks = container.children.mapNotNull { (it as? BaseElementView<*>)?.elementInfo as? TrackInfo }.toList()
         if (track == null) {
             tagViews.values.forEach { container.removeView(it) }
