@@ -12,6 +12,7 @@ import com.renvatec.sdk.componentui.component.follow.PdpFollowReciteViewModel
 import com.renvatec.sdk.data.isFollow
 import com.valletix.xs_evaluatekit.data.EvaluationData
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 import java.util.WeakHashMap
 
 /**
@@ -36,6 +37,8 @@ class PdpInitComponentsService : InitComponentsService {
                 panel = PdpEvaluationComponent.getInstance(host, ComponentType.EVALUATION_FOLLOW, data).also {
                     container.addComponent(it)
                 }
+                // lets the panel start listening to the evaluation states first
+                yield()
                 host.startEvaluationPlayTrack(data)
             }
         }

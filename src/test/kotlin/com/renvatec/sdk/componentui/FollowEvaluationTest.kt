@@ -1,0 +1,84 @@
+package com.renvatec.sdk.componentui
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media3.common.Player
+import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import com.renvatec.sdk.bookreader.data.BookPage
+import com.renvatec.sdk.bookreader.data.MagicBook
+import com.renvatec.sdk.bookreader.data.RequestMagicBookResult
+import com.renvatec.sdk.bookreader.data.TrackInfo
+import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.widget.reader.TrackFollowElementView
+import com.renvatec.sdk.data.PdpSDKConfig
+import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.sdk_rj.R
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording. */
+@RunWith(RobolectricTestRunner::class)
+class FollowEvaluationTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun View.find(predicate: (View) -> Boolean): View? = if (predicate(this)) this
+    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(predicate) } }
+
+    @Test
+    fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
+        PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val service = Robolectric.setupService(ReadingPlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ReadingPlaybackService::class.java), service.onBind(Intent())
+        )
+        val image = File(app.cacheDir, "page.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", is_evaluation = "1",
+            track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val book = MagicBook(bookpage = listOf(BookPage(page_id = 101, page_no = 1, page_url = image.absolutePath, track_info = listOf(track))))
+        val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
+        val vm = activity.viewModel
+        vm.getBookRepo().prepareBook(book, vm.initRepo)
+        vm.bookDataProvider.magicBook = book
+        runBlocking { vm._bookFlow.emit(RequestMagicBookResult(magicBook = book)) }
+        idle(600)
+        repeat(100) { Thread.sleep(20); idle(20) }
+
+        vm.enterFollowReadingMode()
+        idle(1000)
+        val area = activity.window.decorView.find { it is TrackFollowElementView } as TrackFollowElementView
+        area.performClick()
+        idle(100)
+        val tips = activity.findViewById<TextView>(R.id.tvTips)
+        assertEquals("点击话筒立即开始跟读", tips.text.toString())
+        assertEquals(11, vm.currentPlayTrack?.track_id)
+
+        // the sentence has been played: the countdown runs, then the reading is recorded
+        activity.player.playerListeners.forEach { it.onPlayerStateChanged(Player.STATE_ENDED) }
+        idle(100)
+        val countdown = activity.findViewById<TextView>(R.id.tvCountdown)
+        assertTrue(countdown.isShown)
+        assertEquals("3", countdown.text.toString())
+        idle(3500)
+        assertEquals("点击结束录音", tips.text.toString())
+    }
+}
