@@ -1,5 +1,7 @@
 package com.renvatec.sdk.bookreader.repository
 
+import com.renvatec.sdk.bookreader.data.BookSubject
+import com.renvatec.sdk.bookreader.data.SubjectHelper
 import com.renvatec.sdk.data.BookInitialize
 
 /**
@@ -26,8 +28,8 @@ class BookInitRepository {
     /** 学科（英语、语文、数学） */
     var category: String? = null
 
-    val subject: String?
-        get() = category
+    val subject: BookSubject?
+        get() = category?.let { SubjectHelper.getBookSubject(it) }
 
     var bookInitializeBean: BookInitialize? = null
 
