@@ -1,6 +1,5 @@
 package com.renvatec.pepsdk.repository
 
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.pepsdk.api.PepAuthApiService
 import com.renvatec.pepsdk.data.PepAllBookData
 import com.renvatec.pepsdk.data.PepHost
@@ -17,7 +16,6 @@ import com.renvatec.sdk.nb_tools.log.data.PrinterType
 import com.renvatec.sdk.nb_tools.moshi.NBMoshi
 import com.renvatec.sdk.nb_tools.moshi.TypeReference
 import com.renvatec.sdk.nb_tools.network.cache.CacheWithRequestFailure
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import okio.ByteString.Companion.decodeBase64
 import org.json.JSONObject
 
@@ -28,7 +26,7 @@ class PepAuthRepository {
 
     suspend fun auth(param: OpenBookParam): AuthResult {
         val tag = "鉴权"
-        val url = "${PepHost.host}/thirdPartyService/book_init${if (PdpSdkUtils.isPep) "_v3" else ""}.json"
+        val url = "${PepHost.host}/thirdPartyService/book_init${if (PdpSdkUtils.isPep()) "_v3" else ""}.json"
         try {
             NBLog.d(PrinterType.PDP_RJ, TAG, "链路节点=鉴权开始, bookId=${param.bookId}, productType=${param.productType}, jsonUrl=${param.jsonUrl}, pageId=${param.pageId}, pageNo=${param.pageNo}, engineType=${param.engineType}, userId=${param.userId}, pepExtraInfo=${param.pepExtraInfo}")
             val jsonUrl = param.jsonUrl
@@ -36,7 +34,7 @@ class PepAuthRepository {
                 val bookInfo = BookInitialize().apply {
                     engine_info = EngineInfo(
                         jsonurl = param.jsonUrl!!,
-                        book_id = param.bookId
+                        bookId = param.bookId
                     ).apply {
                         isBuy = true
                         order_state = 1
@@ -120,9 +118,23 @@ class PepAuthRepository {
         }
     }
 
-    // Implemented in the native library
-    suspend fun getAllBookList(): PepAllBookData? =
-        suspendCoroutineUninterceptedOrReturn { continuation ->
-            JniLib1789960911.cL(this, continuation, 40)
+    /**
+     * 全部书本列表：应答与鉴权相同（errcode、errmsg、加密的 data）；失败时为 null
+     */
+    suspend fun getAllBookList(): PepAllBookData? {
+        val url = "${PepHost.host}/thirdPartyService/book_list.json"
+        return try {
+            val json = JSONObject(service.allBookList(url, CacheWithRequestFailure("allBookList")).string())
+            if (json.optString("errcode") != "0") {
+                NBLog.error("书本列表", "书本列表报错,${json.optString("errmsg")},url:$url")
+                return null
+            }
+            val decrypted = EncipherUtils.decryptRjData(json.optString("data").decodeBase64()?.toByteArray())
+            if (decrypted.isNullOrEmpty()) null
+            else NBMoshi.moshi.adapter<PepAllBookData>(object : TypeReference<PepAllBookData>() {}.type).fromJson(decrypted)
+        } catch (e: Exception) {
+            NBLog.e(PrinterType.PDP_RJ, TAG, "getAllBookList报错", e)
+            null
         }
+    }
 }

@@ -3,7 +3,6 @@ package com.renvatec.pepsdk.service.impl
 import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
-import com.fort.andJni.JniLib1789960911
 import com.renvatec.sdk.data.EngineType
 import com.renvatec.sdk.data.PdpSDKBookInfo
 import com.renvatec.sdk.data.PdpSDKConfig
@@ -27,28 +26,37 @@ class PepBigDataServiceImpl : IPepBigDataService, IBigDataService {
     private lateinit var engineType: String
 
     init {
-        // Fields are set up by the native implementation
-        JniLib1789960911.cV(this, 49)
+        // engineType stays unset until updateEngineType.
+        TAG = "PepBigDataServiceImpl"
+        userId = ""
     }
 
     override fun init() {
-        JniLib1789960911.cV(this, 43)
+        UmsAgent.init(PdpSDKManager.application, PdpSDKManager.config.appKey)
     }
 
     override fun updateUserId(userId: String) {
-        JniLib1789960911.cV(this, userId, 48)
+        this.userId = userId
+        UmsAgent.setUserId(userId)
     }
 
     override fun updateEngineType(engineType: String) {
-        JniLib1789960911.cV(this, engineType, 47)
+        this.engineType = engineType
     }
 
     override fun onBookOpened(bookInfo: PdpSDKBookInfo) {
-        JniLib1789960911.cV(this, bookInfo, 45)
+        pepBookOpenTime = System.currentTimeMillis()
+        onUmsAgentParamEventSyn(JSONObject().put("action_type", "open_book"), bookInfo)
     }
 
     override fun onBookClosed(bookInfo: PdpSDKBookInfo) {
-        JniLib1789960911.cV(this, bookInfo, 44)
+        // 阅读时长（秒）
+        val duration = if (pepBookOpenTime > 0) (System.currentTimeMillis() - pepBookOpenTime) / 1000 else 0
+        pepBookOpenTime = 0L
+        onUmsAgentParamEventSyn(
+            JSONObject().put("action_type", "close_book").put("passive_type", JSONObject().put("read_duration", duration)),
+            bookInfo
+        )
     }
 
     @Throws(JSONException::class)
@@ -103,7 +111,7 @@ class PepBigDataServiceImpl : IPepBigDataService, IBigDataService {
         param.action_type = "gb_errorReporting"
         param.request = "diandu-sdk-c"
         val config: PdpSDKConfig = PdpSDKManager.config
-        val userId: String = config.getUserId("")
+        val userId: String? = config.getUserId("")
         // passive_type is one flat "key:value," string rather than JSON, with the time formatted
         // as local wall-clock seconds.
         param.passive_type = "function:$function,log_type:功能异常,create_time:${DateUtil.formatCurrentTime("yyyy-MM-dd HH:mm:ss")},user_id:$userId," + "app_key:" + PdpSDKManager.config.appKey
@@ -137,6 +145,6 @@ class PepBigDataServiceImpl : IPepBigDataService, IBigDataService {
     }
 
     override fun onUmsLogUpload(text: String) {
-        JniLib1789960911.cV(this, text, 46)
+        UmsAgent.uploadLog(text)
     }
 }

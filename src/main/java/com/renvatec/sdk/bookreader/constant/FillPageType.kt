@@ -1,15 +1,22 @@
 package com.renvatec.sdk.bookreader.constant
 
-import com.fort.andJni.JniLib1789960911
+/**
+ * 双页显示时补齐的空白页：书首、书中或书尾
+ */
+enum class FillPageType {
+    START,
+    MIDDLE,
+    END
+}
 
 /**
  * 中间或尾页填充页
  */
 val FillPageType.isMiddleOrEnd: Boolean
-    get() = JniLib1789960911.cZ(this, 108)
+    get() = this == FillPageType.MIDDLE || this == FillPageType.END
 
 /**
  * 首页填充页
  */
 val FillPageType.isStartPage: Boolean
-    get() = JniLib1789960911.cZ(this, 109)
+    get() = this == FillPageType.START

@@ -50,10 +50,13 @@ abstract class BaseElementInfo(
     /**
      * 缩放后的Bitmap
      */
+    @Transient
     open var scaleBitmap: Bitmap? = null
 
 
+    @Transient
     open var bookPage: BookPage? = null
 
+    @Transient
     var isDone = false
 }

@@ -47,6 +47,53 @@ data class BookPage(
     var rightBookPage: BookPage? = null
         get() = field ?: BookPage()
 
+    /** 所属书本 id */
+    var book_id: String? = null
+
+    /** 所属章节（目录第三级） */
+    var chapter: String? = null
+
+    /** 视频是否正在播放 */
+    private var playing = false
+
+    val pageId: String
+        get() = page_id.toString()
+
+    val name: String?
+        get() = page_name
+
+    val page: Int?
+        get() = page_no
+
+    /** 封面为 1 */
+    val isCover: Int
+        get() = if (page_no_v2 == "封面") 1 else 0
+
+    /** 带章节信息的页面 */
+    val isSource: Boolean
+        get() = !chapter.isNullOrEmpty()
+
+    /**
+     * 横屏时一个列表项显示两页（first 与 second），封面单独显示
+     */
+    val isDoublePage: Boolean
+        get() = isLandscapeMode && isCover != 1
+
+    val first: BookPage
+        get() = this
+
+    val second: BookPage?
+        get() = rightBookPage
+
+    @JvmName("isLeftPageValue")
+    fun isLeftPage(): Boolean = isLeftPage
+
+    fun isPlaying(): Boolean = playing
+
+    fun setPlaying(playing: Boolean) {
+        this.playing = playing
+    }
+
     /**
      * Only the listed fields and bookInfo, imageInfo and isLeftPage carry over; the track, video
      * and control lists are the same instances, and every other field takes its default.
@@ -108,7 +155,7 @@ data class BookPage(
 
     fun getAllReciteTrackInfoList(): MutableList<TrackInfo> {
         val mutableList = mutableListOf<TrackInfo>()
-        getAllTrackInfoList().forEach {
+        allTrackInfoList.forEach {
             if(it.isSupportRecite){
                 mutableList.add(it)
             }
@@ -147,7 +194,7 @@ data class BookPage(
     }
     fun getAllFollowReadTrackInfoList(): MutableList<TrackInfo> {
         val mutableList = mutableListOf<TrackInfo>()
-        getAllTrackInfoList().forEach {
+        allTrackInfoList.forEach {
             if(it.isSupportFollowRead){
                 mutableList.add(it)
             }
@@ -183,7 +230,8 @@ data class BookPage(
         return list
     }
 
-    fun getAllTrackInfoList(): MutableList<TrackInfo> {
+    val allTrackInfoList: MutableList<TrackInfo>
+        get() {
         val list = mutableListOf<TrackInfo>()
         track_info?.let {
             list.addAll(it)
@@ -195,7 +243,8 @@ data class BookPage(
      * This also gathers videos from thumbnail pages, while tracks and controls come only from this
      * page.
      */
-    fun getAllVideoInfoList(): MutableList<VideoInfo> {
+    val allVideoInfoList: MutableList<VideoInfo>
+        get() {
         val list = mutableListOf<VideoInfo>()
         video_info?.let {
             list.addAll(it)
@@ -211,12 +260,14 @@ data class BookPage(
     /**
      * -1 stands for a missing page_no.
      */
-    fun getPageIndex() = page_no ?: -1
+    val pageIndex: Int
+        get() = page_no ?: -1
 
     /**
      * "1页" gives "第1页", "封面" comes back unchanged, page_no 5 gives "5", otherwise page_name or "".
      */
-    fun getPageNo(): String = if (page_no_v2?.isNotEmpty() == true) {
+    val pageNo: String
+        get() = if (page_no_v2?.isNotEmpty() == true) {
         //英语课本为第1页、第2页
         if (page_no_v2?.endsWith("页") == true) {
             "第$page_no_v2"
@@ -252,9 +303,9 @@ data class BookPage(
      */
     fun handlerRightBookPage(book: MagicBook, index: Int, bookPageList: List<BookPage>) {
         if (book.docMode) {
-            rightPage?.getPageNo()?.toIntOrNull()?.let { rightPageNum ->
+            rightPage?.pageNo?.toIntOrNull()?.let { rightPageNum ->
                 var rightPage =
-                    bookPageList.firstOrNull { it.getPageNo().toIntOrNull() == rightPageNum }
+                    bookPageList.firstOrNull { it.pageNo.toIntOrNull() == rightPageNum }
                 // If no page carries that number, the next page in the list is used, and none when
                 // index + 1 is past the end.
                 if (rightPage == null) {

@@ -309,7 +309,7 @@ internal class BookPageJsonAdapter(moshi: Moshi) : JsonAdapter<BookPage>() {
             // Their bits are set in mask0, so the nulls and zeros passed for them are replaced by
             // defaults.
             @Suppress("UNCHECKED_CAST")
-            constructorRef ?: BookPage::class.java.getDeclaredConstructor(
+            (constructorRef ?: BookPage::class.java.getDeclaredConstructor(
                 Long::class.javaPrimitiveType,
                 String::class.java,
                 Int::class.javaObjectType,
@@ -335,7 +335,7 @@ internal class BookPageJsonAdapter(moshi: Moshi) : JsonAdapter<BookPage>() {
                 Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also {
                 constructorRef = it
-            }.newInstance(
+            }).newInstance(
                 pageId,
                 pageName,
                 pageNo,

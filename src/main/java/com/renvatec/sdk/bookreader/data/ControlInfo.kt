@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * 点击区域
  */
 @JsonClass(generateAdapter = true)
-internal data class ControlInfo(
+data class ControlInfo(
     /**
      * 相对原图的左边距百分比
      */
@@ -53,6 +53,12 @@ internal data class ControlInfo(
      */
     var control_detail: Map<String, String>? = null
 ) : BaseElementInfo(control_id, control_left, control_top, control_right, control_bottom) {
+
+    /**
+     * CONTROL类型
+     */
+    val type: String?
+        get() = control_type
 
     /**
      * 获取detail

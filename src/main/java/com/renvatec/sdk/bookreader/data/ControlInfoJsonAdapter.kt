@@ -152,7 +152,7 @@ class ControlInfoJsonAdapter(
                 rel_object_id = rel_object_id,
                 rel_object_type = rel_object_type,
                 control_type = control_type,
-                props=props
+                control_detail=props
             )
         } else {
             // Reflectively invoke the synthetic defaults constructor (lazily cached)
@@ -200,7 +200,7 @@ class ControlInfoJsonAdapter(
         writer.name("control_type")
         this.nullableStringAdapter.toJson(writer, value_.control_type)
         writer.name("control_detail")
-        this.nullableMutableMapOfStringStringAdapter.toJson(writer, value_.props)
+        this.nullableMutableMapOfStringStringAdapter.toJson(writer, value_.control_detail?.toMutableMap())
         writer.endObject()
     }
 }

@@ -1,6 +1,5 @@
 package com.renvatec.sdk.bookreader.data
 
-import com.fort.andJni.JniLib1789960911
 import com.valletix.xs_evaluatekit.data.EvalResult
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -168,9 +167,33 @@ class EvaluationJsonAdapter(moshi: Moshi) : JsonAdapter<Evaluation>() {
     }
 
     override fun toJson(writer: JsonWriter, value: Evaluation?) {
-        JniLib1789960911.cV(this, writer, value, 243)
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        intAdapter.toJson(writer, value.id)
+        writer.name("evaluation")
+        nullableStringAdapter.toJson(writer, value.evaluation)
+        writer.name("text")
+        nullableStringAdapter.toJson(writer, value.text)
+        writer.name("trans")
+        nullableStringAdapter.toJson(writer, value.trans)
+        writer.name("audio_end")
+        longAdapter.toJson(writer, value.audio_end)
+        writer.name("followScore")
+        nullableFloatAdapter.toJson(writer, value.followScore)
+        writer.name("reciteScore")
+        nullableFloatAdapter.toJson(writer, value.reciteScore)
+        writer.name("followEvaluation")
+        nullableEvalResultAdapter.toJson(writer, value.followEvaluation)
+        writer.name("reciteEvaluation")
+        nullableEvalResultAdapter.toJson(writer, value.reciteEvaluation)
+        writer.name("audio_start")
+        floatAdapter.toJson(writer, value.audio_start)
+        writer.endObject()
     }
 
     override fun toString(): String =
-        JniLib1789960911.cL(this, 244) as String
+        "GeneratedJsonAdapter(Evaluation)"
     }

@@ -1,6 +1,5 @@
 package com.renvatec.sdk.bookreader.data
 
-import com.fort.andJni.JniLib1789960911
 import com.valletix.xs_evaluatekit.data.EvaluationData
 import com.valletix.xs_evaluatekit.data.EvaluationErrorCode
 
@@ -15,7 +14,7 @@ sealed class EvaluationState(val evaluationData: EvaluationData? = null) {
      * 是否为退出状态
      */
     fun EvaluationState.isExitState(): Boolean =
-        JniLib1789960911.cZ(this@EvaluationState, this, 245)
+        this is CancelEvaluate || this is EvaluationFail
 
     /**
      * 倒计时中

@@ -21,6 +21,11 @@ data class MagicBook(
     val allTrackInfoList: List<TrackInfo> = ArrayList(),
 ) {
 
+    /**
+     * 文档模式：右手页按页码匹配（BookPage.handlerRightBookPage）
+     */
+    var docMode: Boolean = false
+
     //根据当前横竖屏选取对应的books
     fun getBookPageList(isLandscapeMode: Boolean): List<BookPage> {
         // Flags every raw bookpage entry as a side effect, though the returned list is

@@ -1,6 +1,5 @@
 package com.renvatec.sdk.bookreader.data
 
-import com.fort.andJni.JniLib1789960911
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -82,8 +81,20 @@ class ResourceInfoJsonAdapter(
   }
 
   public override fun toJson(writer: JsonWriter, value: ResourceInfo?) {
-    JniLib1789960911.cV(this, writer, value, 314)
+    if (value == null) {
+      throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("track")
+    nullableResourceAdapter.toJson(writer, value.track)
+    writer.name("video")
+    nullableResourceAdapter.toJson(writer, value.video)
+    writer.name("unit")
+    nullableResourceAdapter.toJson(writer, value.unit)
+    writer.name("show")
+    nullableResourceAdapter.toJson(writer, value.show)
+    writer.endObject()
   }
 
-  public override fun toString(): String = JniLib1789960911.cL(this, 315) as String
+  public override fun toString(): String = "GeneratedJsonAdapter(ResourceInfo)"
 }

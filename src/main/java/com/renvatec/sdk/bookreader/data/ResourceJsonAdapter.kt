@@ -1,6 +1,5 @@
 package com.renvatec.sdk.bookreader.data
 
-import com.fort.andJni.JniLib1789960911
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -82,8 +81,18 @@ class ResourceJsonAdapter(
   }
 
   public override fun toJson(writer: JsonWriter, value: Resource?) {
-    JniLib1789960911.cV(this, writer, value, 316)
+    if (value == null) {
+      throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("url")
+    nullableStringAdapter.toJson(writer, value.url)
+    writer.name("filesize")
+    longAdapter.toJson(writer, value.filesize)
+    writer.name("description")
+    nullableStringAdapter.toJson(writer, value.description)
+    writer.endObject()
   }
 
-  public override fun toString(): String = JniLib1789960911.cL(this, 317) as String
+  public override fun toString(): String = "GeneratedJsonAdapter(Resource)"
 }

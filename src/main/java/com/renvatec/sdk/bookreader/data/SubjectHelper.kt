@@ -1,12 +1,12 @@
 package com.renvatec.sdk.bookreader.data
 
-import com.fort.andJni.JniLib1789960911
-
 object SubjectHelper {
 
     /**
-     * A result that is not a BookSubject throws ClassCastException.
+     * The first subject whose name category_lesson contains, e.g. "小学英语" gives SUBJECT_ENGLISH;
+     * none gives SUBJECT_OTHER.
      */
     fun getBookSubject(category_lesson: String): BookSubject =
-        JniLib1789960911.cL(this, category_lesson, 323) as BookSubject
+        listOf(SUBJECT_CHINESE1, SUBJECT_CHINESE2, SUBJECT_ENGLISH, SUBJECT_MATH)
+            .firstOrNull { category_lesson.contains(it.name) } ?: SUBJECT_OTHER
 }

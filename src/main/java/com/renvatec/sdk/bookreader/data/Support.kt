@@ -1,6 +1,5 @@
 package com.renvatec.sdk.bookreader.data
 
-import com.fort.andJni.JniLib1789960911
 import com.squareup.moshi.JsonClass
 
 /**
@@ -12,8 +11,11 @@ data class Support(
         val tape: String? = null,
         val autoread: String? = null
 ) {
-    fun supportAutoRead(): Boolean = JniLib1789960911.cZ(this, 327)
+    /**
+     * As for tracks, null, "" and "0" turn a feature off.
+     */
+    fun supportAutoRead(): Boolean = !autoread.isNullOrEmpty() && autoread != "0"
 
-    fun supportEvaluation(): Boolean = JniLib1789960911.cZ(this, 328)
+    fun supportEvaluation(): Boolean = !evaluation.isNullOrEmpty() && evaluation != "0"
 
 }

@@ -1,6 +1,5 @@
 package com.renvatec.sdk.bookreader.data
 
-import com.fort.andJni.JniLib1789960911
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -77,8 +76,18 @@ class SupportJsonAdapter(
   }
 
   public override fun toJson(writer: JsonWriter, value: Support?) {
-    JniLib1789960911.cV(this, writer, value, 332)
+    if (value == null) {
+      throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("evaluation")
+    nullableStringAdapter.toJson(writer, value.evaluation)
+    writer.name("tape")
+    nullableStringAdapter.toJson(writer, value.tape)
+    writer.name("autoread")
+    nullableStringAdapter.toJson(writer, value.autoread)
+    writer.endObject()
   }
 
-  public override fun toString(): String = JniLib1789960911.cL(this, 333) as String
+  public override fun toString(): String = "GeneratedJsonAdapter(Support)"
 }
