@@ -22,7 +22,7 @@ data class BookAudio(
     var children: MutableList<BookAudio>? = null,
 
     var bookPage: BookPage? = null,
-    val containsPageIds: MutableList<Long>? = mutableListOf(),
+    val containsPageIds: MutableList<Long> = mutableListOf(),
     val unitContainsPageIds: MutableList<Long>? = mutableListOf(),
     var isExpPage: Boolean = false,
     var isPublished: Boolean = false,
