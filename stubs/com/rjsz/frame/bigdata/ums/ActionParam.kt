@@ -1,5 +1,7 @@
-// Stand-in for the RJSZ analytics SDK (com.rjsz.frame.bigdata.ums), which is not on Maven Central:
-// the event that PepBigDataServiceImpl fills in and hands to UmsAgent.
+/*
+ * Stand-in for the RJSZ analytics SDK's ActionParam (com.rjsz.frame.bigdata.ums, not on Maven Central): the event
+ * that PepBigDataServiceImpl fills in and hands to UmsAgent.
+ */
 package com.rjsz.frame.bigdata.ums
 
 class ActionParam {

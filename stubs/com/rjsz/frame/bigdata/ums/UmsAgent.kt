@@ -1,5 +1,7 @@
-// Stand-in for the RJSZ analytics agent (com.rjsz.frame.bigdata.ums.UmsAgent), which is not on Maven Central.
-// It uploads nothing: it keeps what it receives (events, log lines, app key, user) so a run can print them.
+/*
+ * Stand-in for the RJSZ analytics agent (com.rjsz.frame.bigdata.ums.UmsAgent, not on Maven Central). It uploads
+ * nothing: it keeps what it receives (events, log lines, app key, user) so a run can print them.
+ */
 package com.rjsz.frame.bigdata.ums
 
 import android.content.Context
