@@ -4,11 +4,8 @@ import androidx.annotation.Keep
 import com.squareup.moshi.JsonClass
 
 /**
- * 书本的帮助视频
+ * 书本的帮助视频（engine_info.help_video）
  */
 @Keep
 @JsonClass(generateAdapter = true)
-data class HelpVideo(
-    var title: String? = null,
-    var url: String? = null
-)
+class HelpVideo

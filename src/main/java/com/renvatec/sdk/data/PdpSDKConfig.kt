@@ -15,7 +15,7 @@ data class PdpSDKConfig constructor(
         val showContentFeedback: Boolean, // 是否显示内容反馈
         val showEyeProtectionMode: Boolean, // 是否显示护眼模式
         val needAdjustBookPageImage: Boolean,
-        private val karaokeTextSizeSp: Float?,
+        val karaokeTextSizeSp: Float?,
         val sdkCallback: PdpSDKCallback?,
         var showPlaySpeedSetting: Boolean = true,
         var showTranslateSetting: Boolean = true,
@@ -31,8 +31,6 @@ data class PdpSDKConfig constructor(
 
     val isEnableAnimation: Boolean
         get() = !disableAnimation
-
-    fun getKaraokeTextSizeSp(): Float? = karaokeTextSizeSp
 
     var userBookMap: Map<String, String>? = null
 
