@@ -3,8 +3,14 @@ package com.renvatec.sdk.bookreader.data
 import com.renvatec.sdk.bookreader.constant.FillPageType
 import com.renvatec.sdk.bookreader.constant.isMiddleOrEnd
 import com.renvatec.sdk.bookreader.constant.isStartPage
+import com.renvatec.sdk.data.PdpPageInfo
+import com.renvatec.sdk.data.TrackMode
+import com.renvatec.sdk.data.toSimpleEvaluationResult
+import com.valletix.xs_evaluatekit.data.EvalResult
+import com.valletix.xs_evaluatekit.data.EvaluationData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +53,7 @@ class BookDataRulesTest {
         assertFalse(FillPageType.START.isMiddleOrEnd)
     }
 
-    @Test fun subjectsAndEvaluationStates() {
+    @Test fun subjectsEvaluationStatesAndResults() {
         assertEquals(SUBJECT_ENGLISH, SubjectHelper.getBookSubject("小学英语"))
         assertEquals(SUBJECT_CHINESE1, SubjectHelper.getBookSubject("初中语文"))
         assertEquals(SUBJECT_OTHER, SubjectHelper.getBookSubject("美术"))
@@ -57,5 +63,11 @@ class BookDataRulesTest {
             assertTrue(EvaluationState.CancelEvaluate.isExitState())
             assertFalse(EvaluationState.StopEvaluation.isExitState())
         }
+        val page = PdpPageInfo("第1页", 1002, null, null, null)
+        val result = EvalResult().apply { result_type = "success"; score = 87f }
+        val simple = result.toSimpleEvaluationResult(TrackMode.FOLLOW_READING, page, EvaluationData(trackId = 3), null, 5L, null)!!
+        assertEquals("3" to 87f, simple.trackId to simple.score)
+        result.result_type = "exception"
+        assertNull(result.toSimpleEvaluationResult(TrackMode.FOLLOW_READING, page, EvaluationData(), null, 5L, null))
     }
 }
