@@ -1,34 +1,37 @@
 package com.renvatec.sdk.data
 
+import com.renvatec.sdk.bookreader.data.Evaluation
 import com.valletix.xs_evaluatekit.data.EvalResult
 import com.valletix.xs_evaluatekit.data.EvaluationData
 
 /**
- * 交给宿主的一条评测结果（跟读或背诵）：所在页、音轨、得分与评测开始时间
+ * 交给宿主的一条评测结果：哪一页、哪个音轨（分句），得分与原始结果
  */
 data class SimpleEvaluationResult(
     val trackMode: TrackMode,
     val pageInfo: PdpPageInfo,
-    val trackId: Int?,
-    val score: Float,
-    /** 长句分段的序号，整句为 null */
-    val sentenceIndex: Int?,
+    val trackId: String?,
+    val sentenceId: Int?,
+    val score: Float?,
     val beginEvaluateTime: Long,
-    /** 评测引擎的原始结果 */
-    val originalEvalResult: Any?,
+    val evalResult: EvalResult,
+    val originalEvalResult: EvalResult?
 )
 
 /**
- * 没有得分的结果不交给宿主，返回 null
+ * 只有评测成功（result_type "success"）的结果才转换，否则为 null
  */
 fun EvalResult.toSimpleEvaluationResult(
     trackMode: TrackMode,
     pageInfo: PdpPageInfo,
     data: EvaluationData,
-    sentenceIndex: Int?,
+    sentence: Evaluation? = null,
     beginEvaluateTime: Long,
-    originalEvalResult: Any?,
+    originalEvalResult: EvalResult?
 ): SimpleEvaluationResult? {
-    val score = score ?: return null
-    return SimpleEvaluationResult(trackMode, pageInfo, data.trackId, score, sentenceIndex, beginEvaluateTime, originalEvalResult)
+    if (result_type != "success") return null
+    return SimpleEvaluationResult(
+        trackMode, pageInfo, data.trackId?.toString(), sentence?.id, score?.toFloat(),
+        beginEvaluateTime, this, originalEvalResult
+    )
 }
