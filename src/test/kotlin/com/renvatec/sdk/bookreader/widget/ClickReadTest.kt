@@ -15,8 +15,10 @@ import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.data.VideoInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.widget.reader.translation.TranslationView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.sdk_rj.R
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Click to read on a shown page: a sentence's area plays it, a video's area plays the video, empty space plays nothing. */
+/** Click to read on a shown page: a sentence's area plays it (and shows its text), a video's area plays the video, empty space plays nothing. */
 @RunWith(RobolectricTestRunner::class)
 class ClickReadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -61,7 +63,7 @@ class ClickReadTest {
         val image = File(app.cacheDir, "page.png").apply {
             outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_left = 0.1f, track_top = 0.1f,
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
             track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
         val video = VideoInfo(video_id = 7, video_url = "v7.mp4", video_left = 0.1f, video_top = 0.6f, video_right = 0.9f, video_bottom = 0.9f)
         val page = BookPage(page_id = 101, page_no = 1, page_url = image.absolutePath, track_info = listOf(track),
@@ -82,8 +84,13 @@ class ClickReadTest {
         tap(photoView, RectF(1f, 1f, 3f, 3f))
         assertNull(vm.currentPlayTrack)
 
+        vm.bookDataProvider.isShowTranslate = true
         tap(photoView, track.getShowRect())
         assertEquals(11, vm.currentPlayTrack?.track_id)
+        // with the translation switch on, the sentence is shown to read along
+        val translation = activity.findViewById<TranslationView>(R.id.translation_view)
+        assertTrue(translation.isShown)
+        assertEquals("Good morning", translation.gradientTextView.text.toString())
 
         tap(photoView, video.getShowRect())
         assertEquals(7, vm.currentPlayVideo?.video_id)

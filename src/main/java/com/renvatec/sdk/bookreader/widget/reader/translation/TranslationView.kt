@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.Player
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.isEnglish
@@ -24,6 +25,8 @@ import com.renvatec.sdk.nb_tools.media.core.PlayerListener
 import com.renvatec.sdk.reader.databinding.MergeTranslationViewBinding
 import com.renvatec.sdk.sdk_rj.R
 import com.renvatec.sdk.widgets.GradientTextView
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class TranslationView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs), PlayerListener {
@@ -323,11 +326,33 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Registered only while attached; detaching also removes the listener and any pending
         // animation start.
         activity?.player?.addListener(this)
+        trackJob = activity?.lifecycleScope?.launch {
+            activity.viewModel.currentPlayTrackFlow.collect { showTrack(it) }
+        }
+    }
+
+    private var trackJob: Job? = null
+
+    /**
+     * While the translation switch is on, the playing sentence's text is shown here, read along with
+     * the audio; without a sentence the view goes.
+     */
+    private fun showTrack(track: TrackInfo?) {
+        val text = track?.track_text
+        val show = activity?.viewModel?.bookDataProvider?.isShowTranslate() == true && !text.isNullOrBlank()
+        isVisible = show
+        if (!show || track == null) return
+        gradientTextView.stopAnimator()
+        injectTrackInfo(track, track.hasLongSentenceSplit())
+        setTranslationText(text)
+        gradientTextView.setInitProgress(0L, 1L)
+        startAnimator(activity?.player?.isPlaying == true)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         activity?.player?.removeListener(this)
+        trackJob?.cancel()
         removeCallbacks(delayedTask)
     }
 }
