@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Click to read on a shown page: a sentence's area plays it (and shows its text), a video's area plays the video, empty space plays nothing. */
+/** Click to read on a shown page: a sentence's area plays it (and shows its text), a video's area plays the video, empty space plays nothing; a double tap zooms. */
 @RunWith(RobolectricTestRunner::class)
 class ClickReadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -42,14 +42,16 @@ class ClickReadTest {
     else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(predicate) } }
 
     /** A tap as the user makes it, at a point of the page image (in its bitmap's pixels). */
-    private fun tap(view: ClickReadPhotoView, rect: RectF) {
+    private fun tap(view: ClickReadPhotoView, rect: RectF, taps: Int = 1) {
         val point = floatArrayOf(rect.centerX(), rect.centerY())
         view.imageMatrix.mapPoints(point)
         val x = point[0] + view.paddingLeft
         val y = point[1] + view.paddingTop
         val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        repeat(taps) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 150L * it, t + 150L * it, MotionEvent.ACTION_DOWN, x, y, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 150L * it, t + 150L * it + 50, MotionEvent.ACTION_UP, x, y, 0))
+        }
         idle(400)
     }
 
@@ -94,5 +96,9 @@ class ClickReadTest {
 
         tap(photoView, video.getShowRect())
         assertEquals(7, vm.currentPlayVideo?.video_id)
+
+        // a double tap zooms the page in
+        tap(photoView, RectF(1f, 1f, 3f, 3f), taps = 2)
+        assertEquals(1.75f, photoView.scale, 0.01f)
     }
 }
