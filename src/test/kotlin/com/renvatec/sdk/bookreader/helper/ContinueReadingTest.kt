@@ -50,7 +50,7 @@ class ContinueReadingTest {
         vm.updateBookPageList()
         idle(600)
 
-        activity.continueReadingHelper.start()
+        activity.controller!!.enterContinueReading()
         idle()
         val played = mutableListOf(vm.currentPlayTrack?.track_id)
         val sentenceEnds = { activity.player.playerListeners.filterIsInstance<PlayerListenerAdapter>()
