@@ -15,6 +15,8 @@ import com.renvatec.sdk.init.manager.PdpSDKManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +54,8 @@ class ContinueReadingTest {
 
         activity.controller!!.enterContinueReading()
         idle()
+        // it runs under the playback service's notification
+        assertNotNull(shadowOf(service).lastForegroundNotification)
         val played = mutableListOf(vm.currentPlayTrack?.track_id)
         val sentenceEnds = { activity.player.playerListeners.filterIsInstance<PlayerListenerAdapter>()
             .forEach { it.onPlayerStateChanged(Player.STATE_ENDED) }; idle(600) }
@@ -65,5 +69,6 @@ class ContinueReadingTest {
         sentenceEnds()
         assertFalse(activity.continueReadingHelper.inProcess())
         assertEquals(TrackMode.NORMAL, vm.currentTrackMode)
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 }
