@@ -82,9 +82,11 @@ class ClickReadTest {
         repeat(100) { if (!photoView.bitmapHasShow()) { Thread.sleep(20); idle(20) } }
         assertTrue(photoView.bitmapHasShow())
 
-        // the top-left corner holds no area
+        // the top-left corner holds no area: nothing plays, the areas flash
+        shadowOf(photoView).clearWasInvalidated()
         tap(photoView, RectF(1f, 1f, 3f, 3f))
         assertNull(vm.currentPlayTrack)
+        assertTrue(shadowOf(photoView).wasInvalidated())
 
         vm.bookDataProvider.isShowTranslate = true
         tap(photoView, track.getShowRect())
