@@ -16,7 +16,6 @@ class ReaderSettingEventDelegate : IReaderSettingEvent {
         // 上次保存的倍速与开关在打开书本时恢复
         activity.player.playbackSpeed = BookPreference.getPlaySpeed()
         activity.bookDataProvider.isShowTranslate = BookPreference.getSettingSwitchStatus(KEY_TRANSLATION, false)
-        activity.bookDataProvider.isFollowBeforePlay = BookPreference.getSettingSwitchStatus(KEY_FOLLOW_BEFORE_PLAY, false)
         activity.lifecycleScope.launch {
             activity.viewModel.readerSettingEventFlow.collect { applyEvent(activity, it) }
         }
@@ -37,7 +36,6 @@ class ReaderSettingEventDelegate : IReaderSettingEvent {
                 when (event.spKey) {
                     KEY_FOCUS -> with(activity) { activity.muteAllSound(isOpen) }
                     KEY_TRANSLATION -> activity.bookDataProvider.isShowTranslate = isOpen
-                    KEY_FOLLOW_BEFORE_PLAY -> activity.bookDataProvider.isFollowBeforePlay = isOpen
                 }
             }
         }
@@ -47,6 +45,5 @@ class ReaderSettingEventDelegate : IReaderSettingEvent {
         /** 专注模式：关闭音效 */
         const val KEY_FOCUS = "setting_focus"
         const val KEY_TRANSLATION = "setting_translation"
-        const val KEY_FOLLOW_BEFORE_PLAY = "setting_follow_before_play"
     }
 }
