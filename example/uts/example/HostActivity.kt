@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.widget.TextView
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
+import uts.sdk.modules.ywldPepAndroid.closePepReaderByJs
+import uts.sdk.modules.ywldPepAndroid.openPepReaderByJs
 import uts.sdk.modules.ywldFiles.cancelFileTaskByJs
 import uts.sdk.modules.ywldFiles.discardPickedFileByJs
 import uts.sdk.modules.ywldFiles.runFileTaskByJs
@@ -15,7 +17,8 @@ import uts.sdk.modules.ywldRecorder.requestMicrophonePermissionByJs
  * The example host: does the uni-app host's part and no more. It is the current uni activity, calls the
  * modules' ...ByJs functions with UTSCallbacks and prints what each callback receives.
  * The intent extra "call" holds one call as words:
- *   supports | files KIND SOURCE [name=N] [count=C] [maxBytes=B] [id=I] | cancel ID | discard PATH | mic
+ *   supports | files KIND SOURCE [name=N] [count=C] [maxBytes=B] [id=I] | cancel ID | discard PATH | mic |
+ *   open BOOK USER [appKey=K] [id=I] | close ID
  */
 class HostActivity : Activity() {
     /** Every callback's arguments, in order, as printed. */
@@ -40,6 +43,11 @@ class HostActivity : Activity() {
             "cancel" -> cancelFileTaskByJs(plain[0].toInt())
             "discard" -> discardPickedFileByJs(plain[0])
             "mic" -> requestMicrophonePermissionByJs(print("mic"))
+            "open" -> openPepReaderByJs(
+                (options["id"] ?: "1").toInt(), options["appKey"] ?: "example-app", plain.getOrElse(0) { "" },
+                plain.getOrElse(1) { "" }, print("reader")
+            )
+            "close" -> closePepReaderByJs(plain[0].toInt())
             else -> error("unknown call: $words")
         }
         println("host: ${words.joinToString(" ")} returned $result")

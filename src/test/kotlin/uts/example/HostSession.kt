@@ -1,6 +1,7 @@
 package uts.example
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -10,6 +11,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.os.Process
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import org.robolectric.Robolectric
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /**
  * Android's part around the example host under Robolectric: starts the activities the host starts, answers the
@@ -37,6 +40,22 @@ class HostSession {
 
     init {
         Robolectric.setupContentProvider(DocsProvider::class.java, DocsProvider.AUTHORITY)
+        // as on a device, the system lists the app's own running process
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, Process.myPid(), null)))
+    }
+
+    /** The open page of that type, among the activities the host started. */
+    fun <T : Activity> page(type: Class<T>): T? = pages.map { it.get() }.filterIsInstance(type).lastOrNull { !it.isFinishing }
+
+    /** Runs the system (its clock moving on, so delayed and network work completes) for [millis] or until [until]. */
+    fun run(millis: Long, until: () -> Boolean = { false }) {
+        val deadline = System.currentTimeMillis() + millis
+        while (!until() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            step()
+            Thread.sleep(5)
+        }
     }
 
     /** A document served by this session's content provider. */
@@ -54,12 +73,7 @@ class HostSession {
     }
 
     fun await(count: Int) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (host.received.size < count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            step()
-            Thread.sleep(5)
-        }
+        run(60_000) { host.received.size >= count }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
