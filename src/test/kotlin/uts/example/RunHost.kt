@@ -13,7 +13,7 @@ import java.io.File
  * Starts the example host under Robolectric, outside the test suite, and makes one call as the uni-app page would:
  *   mvn -q test-compile exec:exec@run-host -Dhost.args="pick doc:/tmp/a.pdf doc:/tmp/b.mp3 count=2"
  * Words: supports | pick|stat|import|open|share SOURCE... [name=N] [count=C] [maxBytes=B] | discard PATH | mic grant|deny |
- *        open BOOK USER [appKey=K] [turn=N]  (the reader against the stand-in PEP servers; the user then closes it)
+ *        reader BOOK USER [appKey=K] [turn=N]  (the reader against the stand-in PEP servers; the user then closes it)
  * SOURCE: doc:PATH (served as a content URI, as a document provider would), app:PATH (copied into the app's files
  * folder first) or a path/URI as it is. For pick, the sources are what the user picks; with none, the picker is cancelled.
  */
@@ -47,7 +47,7 @@ class HostRun {
             "mic" -> { session.grant = sources.firstOrNull() != "deny"; session.call("mic") }
             "discard" -> session.call("discard", sources[0], callbacks = 0)
             "pick" -> { session.picked = sources.map(android.net.Uri::parse).ifEmpty { null }; session.call("files", "pick", *options.toTypedArray()) }
-            "open" -> openReader(session, words.drop(1))
+            "reader" -> openReader(session, words.drop(1))
             else -> session.call("files", call, sources.firstOrNull() ?: "", *options.toTypedArray())
         }
         session.offered.forEach { println("host: the chooser offered ${it.action} ${it.data ?: it.type}") }
