@@ -16,6 +16,7 @@ import com.renvatec.pepsdk.data.PepHost
 import com.renvatec.sdk.data.BookInitialize
 import com.renvatec.sdk.data.EngineInfo
 import com.renvatec.sdk.data.EngineType
+import com.renvatec.sdk.data.InitConfig
 import com.renvatec.sdk.nb_tools.EncipherUtils
 import com.renvatec.sdk.nb_tools.moshi.NBMoshi
 import com.sun.net.httpserver.HttpExchange
@@ -99,7 +100,9 @@ class PepServer private constructor(private val server: HttpsServer) {
                 item_title = book.name,
                 is_exp = true,
                 isNoBrowsePaidPage = true,
-            ).apply { isBuy = "$bookId/$userId" in bought }
+            ).apply { isBuy = "$bookId/$userId" in bought },
+            // the signing certificates the server authorises for its books: the reader's check compares the app's with them
+            config = InitConfig(appSignatures = AUTHORISED_SIGNATURES)
         )
         return ok(NBMoshi.moshi.adapter(BookInitialize::class.java).toJson(info))
     }
@@ -117,6 +120,9 @@ class PepServer private constructor(private val server: HttpsServer) {
 
     companion object {
         const val SAMPLE_BOOK_ID = "pep-sample-1"
+
+        /** MD5 of the one signing certificate the stand-in authorises (a made-up licensed app, not this one) */
+        private val AUTHORISED_SIGNATURES = listOf("5D41402ABC4B2A76B9719D911017C592")
 
         private val TYPES = mapOf("json" to "application/json; charset=utf-8", "png" to "image/png", "wav" to "audio/wav")
 

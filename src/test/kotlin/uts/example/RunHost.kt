@@ -2,10 +2,12 @@ package uts.example
 
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.rjsz.frame.bigdata.ums.UmsAgent
+import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import standin.pep.PepServer
 import java.io.File
 
@@ -62,6 +64,9 @@ class HostRun {
             println("host: the reader shows page ${reader.binding.viewpage2.currentItem + 1} of ${reader.adapter.itemCount}")
             args.firstOrNull { it.startsWith("turn=") }?.let { reader.binding.viewpage2.currentItem = it.removePrefix("turn=").toInt() - 1 }
             session.run(3_000) { session.host.received.size > 1 }
+            ShadowDialog.getShownDialogs().forEach { dialog ->
+                println("host: the reader showed ${dialog.javaClass.simpleName}: ${dialog.findViewById<TextView>(android.R.id.message)?.text}")
+            }
             if (session.host.received.size == 1) reader.finish()
             session.await(2)
             UmsAgent.events.forEach { println("host: analytics event ${it.action_type}") }
