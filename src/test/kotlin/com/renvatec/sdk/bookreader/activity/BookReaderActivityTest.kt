@@ -9,7 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import com.renvatec.sdk.bookreader.data.ReaderSettingEvent
+import com.renvatec.sdk.bookreader.delegate.ReaderSettingEventDelegate
 import com.renvatec.sdk.bookreader.dialog.BookReaderFailDialog
+import com.renvatec.sdk.bookreader.preference.BookPreference
 import com.renvatec.sdk.bookreader.dialog.BuyBookDialog
 import com.renvatec.sdk.bookreader.repository.BookInitRepository
 import com.renvatec.sdk.callback.OpenBookCallback
@@ -22,6 +25,7 @@ import com.renvatec.sdk.data.OpenBookParam
 import com.renvatec.sdk.data.PdpSDKBookInfo
 import com.renvatec.sdk.data.PdpSDKButton
 import com.renvatec.sdk.data.PdpSDKConfig
+import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.init.manager.IBookController
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.nb_tools.data.SDKErrorCode
@@ -167,5 +171,33 @@ class BookReaderActivityTest {
         assertTrue("horizontal=true" in events)
         // the cover alone, then pages 1002 and 1003 side by side
         assertEquals(1, reader.get().binding.viewpage2.currentItem)
+    }
+
+    @Test
+    fun theControllerHandedToTheHostAnswersForTheOpenBook() {
+        val reader = openBook(SAMPLE_BOOK_ID).first!!.get()
+        val controller = controller!!
+        assertEquals(1002L, controller.getCurrentPageInfo().leftPage?.pageId)
+        assertEquals(TrackMode.NORMAL, controller.getCurrentTrackMode())
+        assertEquals(listOf("封面", "第1页"), controller.getExperiencePageNoList())
+        assertEquals(reader.findViewById<View>(com.renvatec.sdk.bookreader.R.id.customContainer), controller.getCustomContainer())
+        controller.closeBook()
+        assertTrue(reader.isFinishing)
+    }
+
+    @Test
+    fun readerSettingEventsApplyAndAreSaved() {
+        val reader = openBook(SAMPLE_BOOK_ID).first!!.get()
+        reader.viewModel.sendReaderSettingEvent(ReaderSettingEvent(ReaderSettingEvent.TYPE_PLAY_SPEED, "1.5x", "play_speed", 1.5f))
+        reader.viewModel.sendReaderSettingEvent(ReaderSettingEvent(ReaderSettingEvent.TYPE_SWITCH, "", ReaderSettingEventDelegate.KEY_TRANSLATION, true))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1.5f, reader.player.playbackSpeed)
+        assertEquals(1.5f, BookPreference.getPlaySpeed())
+        assertTrue(reader.bookDataProvider.isShowTranslate)
+        // timed stop: after the chosen minutes, continue reading ends
+        reader.viewModel.enterContinueReadingMode()
+        reader.viewModel.sendReaderSettingEvent(ReaderSettingEvent(ReaderSettingEvent.TYPE_SCHEDULE_STOP, "1分钟", "", 1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(1))
+        assertEquals(TrackMode.NORMAL, reader.viewModel.currentTrackMode)
     }
 }
