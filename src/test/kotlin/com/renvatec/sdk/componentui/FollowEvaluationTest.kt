@@ -41,20 +41,26 @@ class FollowEvaluationTest {
     private fun View.find(predicate: (View) -> Boolean): View? = if (predicate(this)) this
     else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(predicate) } }
 
-    @Test
-    fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
+    private val image by lazy {
+        File(app.cacheDir, "page.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    private fun page(id: Int, vararg tracks: TrackInfo) =
+        BookPage(page_id = 100L + id, page_no = id, page_url = image.absolutePath, track_info = tracks.toList())
+
+    private fun track(id: Int) = TrackInfo(track_id = id, track_url = "t$id.mp3", track_text = "Good morning", is_evaluation = "1",
+        track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+
+    private fun open(vararg pages: BookPage): BookReaderActivity {
         PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val service = Robolectric.setupService(ReadingPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, ReadingPlaybackService::class.java), service.onBind(Intent())
         )
-        val image = File(app.cacheDir, "page.png").apply {
-            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", is_evaluation = "1",
-            track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
-        val book = MagicBook(bookpage = listOf(BookPage(page_id = 101, page_no = 1, page_url = image.absolutePath, track_info = listOf(track))))
+        val book = MagicBook(bookpage = pages.toList(), experiencePageIds = ArrayList(pages.map { BookPage(page_id = it.page_id) }))
         val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
         val vm = activity.viewModel
         vm.getBookRepo().prepareBook(book, vm.initRepo)
@@ -62,7 +68,26 @@ class FollowEvaluationTest {
         runBlocking { vm._bookFlow.emit(RequestMagicBookResult(magicBook = book)) }
         idle(600)
         repeat(100) { Thread.sleep(20); idle(20) }
+        return activity
+    }
 
+    /** The pager keeps the next page attached: each page's areas are its own sentences. */
+    @Test
+    fun eachAttachedPageBuildsItsOwnAreas() {
+        val activity = open(page(1, track(11)), page(2, track(21)))
+        activity.viewModel.enterFollowReadingMode()
+        idle(1000)
+        val areas = mutableListOf<Int>()
+        fun View.collect() { if (this is TrackFollowElementView) areas += elementInfo!!.track_id
+            (this as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { g.getChildAt(it).collect() } } }
+        activity.window.decorView.collect()
+        assertEquals(listOf(11, 21), areas.sorted())
+    }
+
+    @Test
+    fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
+        val activity = open(page(1, track(11)))
+        val vm = activity.viewModel
         vm.enterFollowReadingMode()
         idle(1000)
         val area = activity.window.decorView.find { it is TrackFollowElementView } as TrackFollowElementView

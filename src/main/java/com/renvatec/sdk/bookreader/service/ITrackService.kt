@@ -1,5 +1,6 @@
 package com.renvatec.sdk.bookreader.service
 
+import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.data.TrackInfo
 
 /**
@@ -8,6 +9,7 @@ import com.renvatec.sdk.bookreader.data.TrackInfo
 interface ITrackService {
     /**
      * @param filterByMode true 时只返回支持当前模式的句子（跟读模式：可跟读；背诵模式：可背诵）
+     * @param page the page (spread) asked for; null for the reader's current page
      */
-    fun getCurrentPageTrackList(filterByMode: Boolean): MutableList<TrackInfo>
+    fun getCurrentPageTrackList(filterByMode: Boolean, page: BookPage? = null): MutableList<TrackInfo>
 }

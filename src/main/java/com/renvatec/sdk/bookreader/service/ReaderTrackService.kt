@@ -1,18 +1,19 @@
 package com.renvatec.sdk.bookreader.service
 
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.data.TrackMode
 import java.lang.ref.WeakReference
 
 /**
- * ITrackService of the open reader: the sentences of its current page (both pages of a spread).
+ * ITrackService of the open reader: the sentences of a page, its current one unless asked (both pages of a spread).
  */
 class ReaderTrackService : ITrackService {
 
-    override fun getCurrentPageTrackList(filterByMode: Boolean): MutableList<TrackInfo> {
+    override fun getCurrentPageTrackList(filterByMode: Boolean, page: BookPage?): MutableList<TrackInfo> {
         val viewModel = reader?.get()?.viewModel ?: return mutableListOf()
-        val page = viewModel.getCurrentBookPage() ?: return mutableListOf()
+        val page = page ?: viewModel.getCurrentBookPage() ?: return mutableListOf()
         val pages = listOfNotNull(page, if (viewModel.isLandscape()) page.rightBookPage else null)
         return pages.flatMap {
             when {

@@ -544,7 +544,8 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
     }
 
     override fun getElementInfoList(): MutableList<TrackInfo> {
-        return trackService.getCurrentPageTrackList(true)
+        // This container's own page: the pager keeps the neighbouring pages attached too.
+        return trackService.getCurrentPageTrackList(true, bookPage)
     }
 
 
