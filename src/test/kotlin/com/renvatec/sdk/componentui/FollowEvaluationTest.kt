@@ -15,7 +15,10 @@ import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.RequestMagicBookResult
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.constant.ReciteState
+import com.renvatec.sdk.bookreader.widget.reader.BaseElementView
 import com.renvatec.sdk.bookreader.widget.reader.TrackFollowElementView
+import com.renvatec.sdk.bookreader.widget.reader.TrackReciteElementView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.sdk_rj.R
@@ -23,6 +26,7 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording. */
+/** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording; recite areas. */
 @RunWith(RobolectricTestRunner::class)
 class FollowEvaluationTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -50,7 +54,7 @@ class FollowEvaluationTest {
     private fun page(id: Int, vararg tracks: TrackInfo) =
         BookPage(page_id = 100L + id, page_no = id, page_url = image.absolutePath, track_info = tracks.toList())
 
-    private fun track(id: Int) = TrackInfo(track_id = id, track_url = "t$id.mp3", track_text = "Good morning", is_evaluation = "1",
+    private fun track(id: Int) = TrackInfo(track_id = id, track_url = "t$id.mp3", track_text = "Good morning", is_evaluation = "1", is_recite = "1",
         track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
 
     private fun open(vararg pages: BookPage): BookReaderActivity {
@@ -77,11 +81,36 @@ class FollowEvaluationTest {
         val activity = open(page(1, track(11)), page(2, track(21)))
         activity.viewModel.enterFollowReadingMode()
         idle(1000)
-        val areas = mutableListOf<Int>()
-        fun View.collect() { if (this is TrackFollowElementView) areas += elementInfo!!.track_id
-            (this as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { g.getChildAt(it).collect() } } }
-        activity.window.decorView.collect()
-        assertEquals(listOf(11, 21), areas.sorted())
+        assertEquals(listOf(11, 21), activity.areas<TrackFollowElementView>().keys.sorted())
+    }
+
+    private fun View.all(): List<View> = listOf(this) +
+        ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    private inline fun <reified T : BaseElementView<TrackInfo>> BookReaderActivity.areas(): Map<Int, T> =
+        window.decorView.all().filterIsInstance<T>().associateBy { it.elementInfo!!.track_id }
+
+    /** Recite mode: tapped areas are picked in page order; the recitation shows just them, numbered, until Finish. */
+    @Test
+    fun reciteAreasArePickedInPageOrderAndDrivenByTheStates() {
+        val activity = open(page(1, track(11), track(12), track(13)))
+        val vm = activity.viewModel
+        vm.enterReciteMode()
+        idle(1000)
+        val areas = activity.areas<TrackReciteElementView>()
+        areas.getValue(13).performClick()
+        areas.getValue(11).performClick()
+        val order = vm.bookDataProvider.getOrderedSelectedReciteList().map { it.track_id }
+        assertEquals(listOf(11, 13), order)
+
+        vm.reciteState(ReciteState.Recitation(order))
+        idle()
+        assertEquals(View.GONE, areas.getValue(12).visibility)
+        assertFalse(areas.getValue(13).isClickable)
+        assertEquals("2", (areas.getValue(13).find { it is TextView } as TextView).text.toString())
+        vm.reciteState(ReciteState.Finish)
+        idle()
+        assertTrue(areas.values.all { it.isShown && it.isClickable })
     }
 
     @Test
