@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording; recite areas. */
@@ -81,14 +82,26 @@ class FollowEvaluationTest {
         val activity = open(page(1, track(11)), page(2, track(21)))
         activity.viewModel.enterFollowReadingMode()
         idle(1000)
-        assertEquals(listOf(11, 21), activity.areas<TrackFollowElementView>().keys.sorted())
+        assertEquals(listOf(11, 21), activity.areas<TrackFollowElementView>().ids())
+    }
+
+    /** In landscape each half of a spread shows its own page's areas. */
+    @Test
+    @Config(qualifiers = "land")
+    fun aSpreadBuildsTheAreasOfBothPages() {
+        val activity = open(page(1, track(11)), page(2, track(21)))
+        activity.viewModel.enterFollowReadingMode()
+        idle(1000)
+        assertEquals(listOf(11, 21), activity.areas<TrackFollowElementView>().ids())
     }
 
     private fun View.all(): List<View> = listOf(this) +
         ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
-    private inline fun <reified T : BaseElementView<TrackInfo>> BookReaderActivity.areas(): Map<Int, T> =
-        window.decorView.all().filterIsInstance<T>().associateBy { it.elementInfo!!.track_id }
+    private inline fun <reified T : BaseElementView<TrackInfo>> BookReaderActivity.areas(): List<T> =
+        window.decorView.all().filterIsInstance<T>()
+
+    private fun List<BaseElementView<TrackInfo>>.ids() = map { it.elementInfo!!.track_id }.sorted()
 
     /** Recite mode: tapped areas are picked in page order; the recitation shows just them, numbered, until Finish. */
     @Test
@@ -97,7 +110,7 @@ class FollowEvaluationTest {
         val vm = activity.viewModel
         vm.enterReciteMode()
         idle(1000)
-        val areas = activity.areas<TrackReciteElementView>()
+        val areas = activity.areas<TrackReciteElementView>().associateBy { it.elementInfo!!.track_id }
         areas.getValue(13).performClick()
         areas.getValue(11).performClick()
         val order = vm.bookDataProvider.getOrderedSelectedReciteList().map { it.track_id }

@@ -7,14 +7,15 @@ import com.renvatec.sdk.data.TrackMode
 import java.lang.ref.WeakReference
 
 /**
- * ITrackService of the open reader: the sentences of a page, its current one unless asked (both pages of a spread).
+ * ITrackService of the open reader: the sentences of a page asked for, or of its current page (both pages of a spread).
  */
 class ReaderTrackService : ITrackService {
 
     override fun getCurrentPageTrackList(filterByMode: Boolean, page: BookPage?): MutableList<TrackInfo> {
         val viewModel = reader?.get()?.viewModel ?: return mutableListOf()
-        val page = page ?: viewModel.getCurrentBookPage() ?: return mutableListOf()
-        val pages = listOfNotNull(page, if (viewModel.isLandscape()) page.rightBookPage else null)
+        val current = viewModel.getCurrentBookPage()
+        // A page asked for is that page alone: each half of a spread has its own container.
+        val pages = if (page != null) listOf(page) else listOfNotNull(current, if (viewModel.isLandscape()) current?.rightBookPage else null)
         return pages.flatMap {
             when {
                 !filterByMode -> it.track_info.orEmpty()
