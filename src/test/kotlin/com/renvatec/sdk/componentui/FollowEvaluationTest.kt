@@ -15,7 +15,10 @@ import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.RequestMagicBookResult
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.constant.ReciteState
+import com.renvatec.sdk.bookreader.widget.reader.BaseElementView
 import com.renvatec.sdk.bookreader.widget.reader.TrackFollowElementView
+import com.renvatec.sdk.bookreader.widget.reader.TrackReciteElementView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.sdk_rj.R
@@ -23,15 +26,17 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording. */
+/** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording; recite areas. */
 @RunWith(RobolectricTestRunner::class)
 class FollowEvaluationTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -41,20 +46,26 @@ class FollowEvaluationTest {
     private fun View.find(predicate: (View) -> Boolean): View? = if (predicate(this)) this
     else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(predicate) } }
 
-    @Test
-    fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
+    private val image by lazy {
+        File(app.cacheDir, "page.png").apply {
+            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    private fun page(id: Int, vararg tracks: TrackInfo) =
+        BookPage(page_id = 100L + id, page_no = id, page_url = image.absolutePath, track_info = tracks.toList())
+
+    private fun track(id: Int) = TrackInfo(track_id = id, track_url = "t$id.mp3", track_text = "Good morning", is_evaluation = "1", is_recite = "1",
+        track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+
+    private fun open(vararg pages: BookPage): BookReaderActivity {
         PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val service = Robolectric.setupService(ReadingPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, ReadingPlaybackService::class.java), service.onBind(Intent())
         )
-        val image = File(app.cacheDir, "page.png").apply {
-            outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", is_evaluation = "1",
-            track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
-        val book = MagicBook(bookpage = listOf(BookPage(page_id = 101, page_no = 1, page_url = image.absolutePath, track_info = listOf(track))))
+        val book = MagicBook(bookpage = pages.toList(), experiencePageIds = ArrayList(pages.map { BookPage(page_id = it.page_id) }))
         val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
         val vm = activity.viewModel
         vm.getBookRepo().prepareBook(book, vm.initRepo)
@@ -62,7 +73,63 @@ class FollowEvaluationTest {
         runBlocking { vm._bookFlow.emit(RequestMagicBookResult(magicBook = book)) }
         idle(600)
         repeat(100) { Thread.sleep(20); idle(20) }
+        return activity
+    }
 
+    /** The pager keeps the next page attached: each page's areas are its own sentences. */
+    @Test
+    fun eachAttachedPageBuildsItsOwnAreas() {
+        val activity = open(page(1, track(11)), page(2, track(21)))
+        activity.viewModel.enterFollowReadingMode()
+        idle(1000)
+        assertEquals(listOf(11, 21), activity.areas<TrackFollowElementView>().ids())
+    }
+
+    /** In landscape each half of a spread shows its own page's areas. */
+    @Test
+    @Config(qualifiers = "land")
+    fun aSpreadBuildsTheAreasOfBothPages() {
+        val activity = open(page(1, track(11)), page(2, track(21)))
+        activity.viewModel.enterFollowReadingMode()
+        idle(1000)
+        assertEquals(listOf(11, 21), activity.areas<TrackFollowElementView>().ids())
+    }
+
+    private fun View.all(): List<View> = listOf(this) +
+        ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+    private inline fun <reified T : BaseElementView<TrackInfo>> BookReaderActivity.areas(): List<T> =
+        window.decorView.all().filterIsInstance<T>()
+
+    private fun List<BaseElementView<TrackInfo>>.ids() = map { it.elementInfo!!.track_id }.sorted()
+
+    /** Recite mode: tapped areas are picked in page order; the recitation shows just them, numbered, until Finish. */
+    @Test
+    fun reciteAreasArePickedInPageOrderAndDrivenByTheStates() {
+        val activity = open(page(1, track(11), track(12), track(13)))
+        val vm = activity.viewModel
+        vm.enterReciteMode()
+        idle(1000)
+        val areas = activity.areas<TrackReciteElementView>().associateBy { it.elementInfo!!.track_id }
+        areas.getValue(13).performClick()
+        areas.getValue(11).performClick()
+        val order = vm.bookDataProvider.getOrderedSelectedReciteList().map { it.track_id }
+        assertEquals(listOf(11, 13), order)
+
+        vm.reciteState(ReciteState.Recitation(order))
+        idle()
+        assertEquals(View.GONE, areas.getValue(12).visibility)
+        assertFalse(areas.getValue(13).isClickable)
+        assertEquals("2", (areas.getValue(13).find { it is TextView } as TextView).text.toString())
+        vm.reciteState(ReciteState.Finish)
+        idle()
+        assertTrue(areas.values.all { it.isShown && it.isClickable })
+    }
+
+    @Test
+    fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
+        val activity = open(page(1, track(11)))
+        val vm = activity.viewModel
         vm.enterFollowReadingMode()
         idle(1000)
         val area = activity.window.decorView.find { it is TrackFollowElementView } as TrackFollowElementView
