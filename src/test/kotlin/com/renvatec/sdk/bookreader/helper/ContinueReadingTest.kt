@@ -1,20 +1,13 @@
 package com.renvatec.sdk.bookreader.helper
 
 import android.Manifest
-import android.content.ComponentName
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.telephony.TelephonyManager
 import androidx.media3.common.Player
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
-import com.renvatec.sdk.bookreader.data.BookPage
-import com.renvatec.sdk.bookreader.data.MagicBook
-import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
-import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.data.TrackMode
-import com.renvatec.sdk.init.manager.PdpSDKManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +15,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,26 +29,7 @@ class ContinueReadingTest {
     private lateinit var service: ReadingPlaybackService
 
     // three pages of two sentences; pages 101 and 102 are the trial; the book is not bought
-    private fun open(): BookReaderActivity {
-        PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
-        service = Robolectric.setupService(ReadingPlaybackService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, ReadingPlaybackService::class.java), service.onBind(Intent())
-        )
-        val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
-        val vm = activity.viewModel
-        val pages = (1..3).map { p ->
-            BookPage(page_id = 100L + p, page_no = p, track_info = (1..2).map {
-                TrackInfo(track_id = p * 10 + it, track_url = "t$p$it.mp3", sameContinueIdTrackInfo = null)
-            })
-        }
-        val book = MagicBook(bookpage = pages, experiencePageIds = arrayListOf(BookPage(page_id = 101), BookPage(page_id = 102)))
-        vm.getBookRepo().prepareBook(book, vm.initRepo)
-        vm.bookDataProvider.magicBook = book
-        vm.updateBookPageList()
-        idle(600)
-        return activity
-    }
+    private fun open(): BookReaderActivity = openReaderWithBook(3).let { (activity, bound) -> service = bound; activity }
 
     private fun BookReaderActivity.sentenceEnds() {
         player.playerListeners.filterIsInstance<PlayerListenerAdapter>().forEach { it.onPlayerStateChanged(Player.STATE_ENDED) }

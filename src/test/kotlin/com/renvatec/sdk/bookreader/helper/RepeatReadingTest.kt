@@ -1,36 +1,24 @@
 package com.renvatec.sdk.bookreader.helper
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.media3.common.Player
-import com.renvatec.sdk.bookreader.activity.BookReaderActivity
-import com.renvatec.sdk.bookreader.data.BookPage
-import com.renvatec.sdk.bookreader.data.MagicBook
-import com.renvatec.sdk.bookreader.data.TrackInfo
-import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
 import com.renvatec.sdk.bookreader.widget.reader.TrackInfoContainer
-import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.data.TrackMode
-import com.renvatec.sdk.init.manager.PdpSDKManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Repeat (A-B) reading: the picked range plays in a loop across pages, swiping locked; taps outside get a hint. */
 @RunWith(RobolectricTestRunner::class)
 class RepeatReadingTest {
-    private val app = RuntimeEnvironment.getApplication()
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -39,23 +27,8 @@ class RepeatReadingTest {
 
     @Test
     fun pickedRangeLoopsAcrossPagesUntilExit() {
-        PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
-        val service = Robolectric.setupService(ReadingPlaybackService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, ReadingPlaybackService::class.java), service.onBind(Intent())
-        )
-        val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
+        val activity = openReaderWithBook(2).first
         val vm = activity.viewModel
-        val pages = (1..2).map { p ->
-            BookPage(page_id = 100L + p, page_no = p, track_info = (1..2).map {
-                TrackInfo(track_id = p * 10 + it, track_url = "t$p$it.mp3", sameContinueIdTrackInfo = null)
-            })
-        }
-        val book = MagicBook(bookpage = pages, experiencePageIds = arrayListOf(BookPage(page_id = 101), BookPage(page_id = 102)))
-        vm.getBookRepo().prepareBook(book, vm.initRepo)
-        vm.bookDataProvider.magicBook = book
-        vm.updateBookPageList()
-        idle(600)
         val track = { id: Int -> vm.bookDataProvider.allTrackList!!.first { it.track_id == id } }
 
         activity.controller!!.enterRepeatReading()
