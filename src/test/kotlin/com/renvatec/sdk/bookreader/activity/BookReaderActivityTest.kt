@@ -30,6 +30,7 @@ import com.renvatec.sdk.init.manager.IBookController
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.nb_tools.data.SDKErrorCode
 import com.renvatec.sdk.nb_tools.moshi.NBMoshi
+import com.rjsz.frame.bigdata.ums.UmsAgent
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,6 +128,9 @@ class BookReaderActivityTest {
         val pageView = reader.getCurrentControlInfoContainer(reader.viewModel.getCurrentBookPage())!!.parent.parent as View
         waitFor { pageView.findViewById<ImageView>(com.renvatec.sdk.sdk_rj.R.id.photoView).drawable != null }
         waitFor { reader.binding.logoImg.visibility == View.GONE }
+        // a sentence played (as a tap on its area plays it) sends its usage event to the analytics service
+        reader.viewModel.setCurrentPlayTrack(reader.bookDataProvider.allTrackList!!.first())
+        waitFor { UmsAgent.events.any { it.action_type == "dd_digitalTextbooks_functionUsage" } }
     }
 
     @Test
