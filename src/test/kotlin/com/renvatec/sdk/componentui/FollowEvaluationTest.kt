@@ -10,7 +10,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.common.Player
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.renvatec.sdk.bookreader.data.BookPage
+import com.renvatec.sdk.bookreader.data.Evaluation
 import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.RequestMagicBookResult
 import com.renvatec.sdk.bookreader.data.TrackInfo
@@ -20,9 +22,13 @@ import com.renvatec.sdk.bookreader.widget.reader.BaseElementView
 import com.renvatec.sdk.bookreader.widget.reader.TrackFollowElementView
 import com.renvatec.sdk.bookreader.widget.reader.TrackReciteElementView
 import com.renvatec.sdk.data.PdpSDKConfig
+import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.sdk_rj.R
+import com.xs.SingEngine
+import com.xs.impl.ResultListener
 import java.io.File
+import kotlin.math.sin
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 
 /** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording; recite areas. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,6 +131,61 @@ class FollowEvaluationTest {
         vm.reciteState(ReciteState.Finish)
         idle()
         assertTrue(areas.values.all { it.isShown && it.isClickable })
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.nanoTime() + 20_000_000_000
+        while (!done() && System.nanoTime() < deadline) { idle(10); Thread.sleep(2) }
+    }
+
+    /** The kit's caller check refuses this app; the recitation starts where its init would go on: the engine ready. */
+    private fun readyEngine(activity: BookReaderActivity) = activity.evaluationManager.apply {
+        val engine = SingEngine.newInstance(activity)
+        val listener = javaClass.getDeclaredMethod("getResultListener").apply { isAccessible = true }.invoke(this)
+        javaClass.getDeclaredField("singEngine").apply { isAccessible = true }.set(this, engine)
+        engine.setListener(listener as ResultListener)
+        engine.createEngine()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(a: ShortArray, off: Int, n: Int, blocking: Boolean): Int {
+                Thread.sleep(2)
+                for (i in 0 until n) a[off + i] = (3000 * sin(i * 0.3)).toInt().toShort()
+                return n
+            }
+        })
+    }
+
+    /** Select all, then recite: each sentence in page order through the panel (a split one segment by segment from the list), stored and scored, then Finish. */
+    @Test
+    fun pickedSentencesAreRecitedInOrderAndStored() {
+        val long = TrackInfo(track_id = 12, track_text = "Good morning. Sit down.", is_recite = "1", track_left = 0.1f, track_top = 0.5f,
+            track_right = 0.5f, track_bottom = 0.6f, sameContinueIdTrackInfo = null,
+            sentence_evaluating = listOf(Evaluation(id = 1, text = "Good morning."), Evaluation(id = 2, text = "Sit down.")))
+        val activity = open(page(1, long, track(11)))
+        val vm = activity.viewModel
+        vm.enterReciteMode()
+        idle(1000)
+        vm.reciteState(ReciteState.SelectAll(true))
+        idle()
+        val order = vm.bookDataProvider.getOrderedSelectedReciteList().map { it.track_id }
+        assertEquals(listOf(12, 11), order)
+        readyEngine(activity)
+        idle(100)
+
+        vm.reciteState(ReciteState.Recitation(order))
+        idle(100)
+        val list = activity.findViewById<RecyclerView>(R.id.rvSentence)
+        assertTrue(list.isShown)
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("3", activity.findViewById<TextView>(R.id.tvCountdown).text.toString())
+        // each recording ends after its duration; the next starts at once
+        idleUntil { long.reciteScore != null }
+        assertTrue(long.reciteEvaluation!!.detail!!.map { it.word } == listOf("Good", "morning", "Sit", "down"))
+        idleUntil { vm.bookDataProvider.allTrackList!!.single { it.track_id == 11 }.reciteScore != null }
+        idleUntil { activity.findViewById<View>(R.id.rvSentence) == null }
+        assertTrue(activity.areas<TrackReciteElementView>().all { it.isShown && it.isClickable })
+        val stored = runBlocking { vm.getPageEvalResultList() }
+        assertEquals(setOf("12", "11"), stored.map { it.trackId }.toSet())
+        assertTrue(stored.all { it.trackMode == TrackMode.RECITE && it.score != null })
     }
 
     @Test

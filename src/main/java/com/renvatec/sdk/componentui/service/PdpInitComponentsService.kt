@@ -3,13 +3,16 @@ package com.renvatec.sdk.componentui.service
 import android.content.Context
 import androidx.lifecycle.lifecycleScope
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import com.renvatec.sdk.bookreader.constant.ReciteState
 import com.renvatec.sdk.bookreader.data.ComponentType
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.service.InitComponentsService
 import com.renvatec.sdk.bookreader.widget.ComponentContainer
 import com.renvatec.sdk.componentui.component.follow.PdpEvaluationComponent
 import com.renvatec.sdk.componentui.component.follow.PdpFollowReciteViewModel
+import com.renvatec.sdk.componentui.component.recite.PdpReciteComponent
 import com.renvatec.sdk.data.isFollow
+import com.renvatec.sdk.data.isRecite
 import com.valletix.xs_evaluatekit.data.EvaluationData
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
@@ -17,7 +20,7 @@ import java.util.WeakHashMap
 
 /**
  * The reader's components for every engine: in follow reading, a tapped track opens the evaluation
- * panel over the page.
+ * panel over the page; in recite mode, a Recitation state recites its sentences with the panel.
  */
 class PdpInitComponentsService : InitComponentsService {
 
@@ -40,6 +43,19 @@ class PdpInitComponentsService : InitComponentsService {
                 // lets the panel start listening to the evaluation states first
                 yield()
                 host.startEvaluationPlayTrack(data)
+            }
+        }
+        activity.lifecycleScope.launch {
+            container.viewModel.reciteStateFlow.collect { state ->
+                if (state !is ReciteState.Recitation || !isRecite(container.viewModel.currentTrackMode)) return@collect
+                val tracks = state.data.mapNotNull { id ->
+                    container.viewModel.bookDataProvider.allTrackList?.firstOrNull { it.track_id == id }
+                }
+                panel?.let { container.removeComponent(it) }
+                val recitePanel = PdpEvaluationComponent.getInstance(host).also { container.addComponent(it) }
+                panel = recitePanel
+                yield()
+                container.addComponent(PdpReciteComponent(recitePanel, tracks))
             }
         }
     }

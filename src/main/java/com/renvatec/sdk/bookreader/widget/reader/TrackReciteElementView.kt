@@ -41,7 +41,11 @@ class TrackReciteElementView(context: Context) : BaseElementView<TrackInfo>(cont
         if (isAdd) checkTrack(false)
     }
 
+    /**
+     * Picks or unpicks the area (a tap, or select all) for the recitation.
+     */
     fun checkTrack(checked: Boolean) {
+        if (checked != isChecked) elementInfo?.let { viewModel.reciteSelectedTrackInfo(checked, it) }
         isChecked = checked
         showNormal()
     }
@@ -101,9 +105,7 @@ class TrackReciteElementView(context: Context) : BaseElementView<TrackInfo>(cont
      */
     override fun onElementClick() {
         if (!isClickable) return
-        val info = elementInfo ?: return
         checkTrack(!isChecked)
-        viewModel.reciteSelectedTrackInfo(isChecked, info)
     }
 
     private companion object {

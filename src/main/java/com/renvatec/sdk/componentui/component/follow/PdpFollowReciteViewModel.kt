@@ -6,6 +6,7 @@ import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.BookSubject
 import com.renvatec.sdk.bookreader.data.EvaluationState
 import com.renvatec.sdk.bookreader.data.TrackInfo
+import com.renvatec.sdk.data.isRecite
 import com.renvatec.sdk.nb_tools.log.NBLog
 import com.renvatec.sdk.nb_tools.media.core.PlayerListener
 import com.valletix.xs_evaluatekit.EvaluationCallback
@@ -19,7 +20,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
 /**
- * Follow-reading evaluation of one track at a time: the track is played, then (after the panel's
+ * Follow-reading and recite evaluation of one track at a time: the track is played, then (after the panel's
  * countdown) the pupil's reading is recorded and scored by the evaluation kit; the result is kept
  * on the track, saved, and shown as its score tag. Each step is published as an [EvaluationState].
  */
@@ -38,10 +39,12 @@ class PdpFollowReciteViewModel(private val activity: BookReaderActivity) : Playe
     /**
      * Plays the track the evaluation is about; the countdown starts when it has played to the end.
      * The first play of a tapped track is started by the tap itself, a restart plays it again.
+     * Reciting plays nothing: the countdown starts at once.
      */
     fun startEvaluationPlayTrack(data: EvaluationData, isRestart: Boolean = false) {
         emit(EvaluationState.StartPlayTrack(data, isRestart))
-        if (isRestart) trackOf(data)?.let { viewModel.setCurrentPlayTrack(it) }
+        if (isRecite(viewModel.currentTrackMode)) emit(EvaluationState.StartCountDown(data))
+        else if (isRestart) trackOf(data)?.let { viewModel.setCurrentPlayTrack(it) }
     }
 
     override fun onPlayerStateChanged(playbackState: Int) {
@@ -82,7 +85,8 @@ class PdpFollowReciteViewModel(private val activity: BookReaderActivity) : Playe
         override fun onResult(result: EvalResult) {
             activity.lifecycleScope.launch {
                 val evaluated = data.copy(evaluationResult = result)
-                trackOf(data)?.let { track ->
+                // A recitation keeps its results itself (PdpReciteComponent).
+                if (!isRecite(viewModel.currentTrackMode)) trackOf(data)?.let { track ->
                     track.followEvaluation = result
                     track.followScore = result.score
                     viewModel.saveTrackFollowEvaluationToDB(track.bookPage, track, evaluated)
