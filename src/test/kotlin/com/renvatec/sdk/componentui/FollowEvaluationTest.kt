@@ -24,6 +24,7 @@ import com.renvatec.sdk.bookreader.widget.reader.TrackReciteElementView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.widgets.FlatTextView
 import com.renvatec.sdk.sdk_rj.R
 import com.xs.SingEngine
 import com.xs.impl.ResultListener
@@ -43,7 +44,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
-/** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down and starts recording; recite areas. */
+/** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down, records and scores it; recite mode. */
 @RunWith(RobolectricTestRunner::class)
 class FollowEvaluationTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -207,7 +208,13 @@ class FollowEvaluationTest {
         val countdown = activity.findViewById<TextView>(R.id.tvCountdown)
         assertTrue(countdown.isShown)
         assertEquals("3", countdown.text.toString())
+        readyEngine(activity)
         idle(3500)
         assertEquals("点击结束录音", tips.text.toString())
+        // the recording ends after its duration: scored, stored and tagged
+        idleUntil { vm.currentPlayTrack?.followScore != null }
+        idle(100)
+        assertTrue(activity.window.decorView.find { it is FlatTextView && it.isShown } != null)
+        assertEquals(listOf("11"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
     }
 }
