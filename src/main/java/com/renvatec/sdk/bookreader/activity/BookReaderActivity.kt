@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -189,6 +190,10 @@ class BookReaderActivity : AppCompatActivity(), IReadingHelper, IReaderSettingEv
         initViewPage()
         initData()
         initSkinOrService()
+        // The translation view's long-sentence button shows or hides the single-sentence loop bar.
+        binding.root.findViewById<TranslationView>(R.id.translation_view)?.callback = {
+            binding.root.findViewById<View>(R.id.splitting_sentence_view)?.apply { isVisible = !isVisible }
+        }
     }
 
     /**

@@ -56,8 +56,9 @@ class ReadingHelperDelegate: IReadingHelper, PlayerListener {
             val splittingSentenceView = activity.findViewById<SplittingSentenceView>(R.id.splitting_sentence_view)
             //如果没有在连读或者单句模式下就把播放设置为null
             if (!trackMode.isContinue() && !trackMode.isRepeat()){
-                //单句循环的情况下不清空播放的那一个句子
+                //单句循环的情况下不清空播放的那一个句子，从头再播一遍
                 if (splittingSentenceView!=null && splittingSentenceView.isLoop()){
+                    activity.player.playAudio(activity.viewModel.currentPlayTrack?.track_url, true, 0L)
                     return
                 }
                 // Continue and repeat modes keep the finished track, as does sentence looping.

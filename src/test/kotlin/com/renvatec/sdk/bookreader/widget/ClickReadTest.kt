@@ -9,12 +9,16 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media3.common.Player
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.BookPage
+import com.renvatec.sdk.bookreader.data.Evaluation
 import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.data.VideoInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.widget.reader.translation.SplittingSentenceView
 import com.renvatec.sdk.bookreader.widget.reader.translation.TranslationView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.init.manager.PdpSDKManager
@@ -22,6 +26,7 @@ import com.renvatec.sdk.sdk_rj.R
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Click to read on a shown page: a sentence's area plays it (and shows its text), a video's area plays the video, empty space plays nothing; a double tap zooms. */
+/** Click to read on a shown page: a sentence's area plays it (and shows its text), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
 @RunWith(RobolectricTestRunner::class)
 class ClickReadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -55,8 +60,8 @@ class ClickReadTest {
         idle(400)
     }
 
-    @Test
-    fun tapsOnASentenceOrAVideoPlayIt() {
+    /** The reader on one shown page holding [track] (and [video]), the playback service bound as the system would bind it. */
+    private fun openOnPage(track: TrackInfo, video: VideoInfo? = null): Pair<BookReaderActivity, ClickReadPhotoView> {
         PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
         val service = Robolectric.setupService(ReadingPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -65,11 +70,8 @@ class ClickReadTest {
         val image = File(app.cacheDir, "page.png").apply {
             outputStream().use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
-            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
-        val video = VideoInfo(video_id = 7, video_url = "v7.mp4", video_left = 0.1f, video_top = 0.6f, video_right = 0.9f, video_bottom = 0.9f)
         val page = BookPage(page_id = 101, page_no = 1, page_url = image.absolutePath, track_info = listOf(track),
-            video_info = mutableListOf(video))
+            video_info = listOfNotNull(video).toMutableList())
         val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
         val vm = activity.viewModel
         val book = MagicBook(bookpage = listOf(page))
@@ -81,6 +83,16 @@ class ClickReadTest {
         val photoView = activity.window.decorView.find { it is ClickReadPhotoView && it.bookPage?.page_id == 101L } as ClickReadPhotoView
         repeat(100) { if (!photoView.bitmapHasShow()) { Thread.sleep(20); idle(20) } }
         assertTrue(photoView.bitmapHasShow())
+        return activity to photoView
+    }
+
+    @Test
+    fun tapsOnASentenceOrAVideoPlayIt() {
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val video = VideoInfo(video_id = 7, video_url = "v7.mp4", video_left = 0.1f, video_top = 0.6f, video_right = 0.9f, video_bottom = 0.9f)
+        val (activity, photoView) = openOnPage(track, video)
+        val vm = activity.viewModel
 
         // the top-left corner holds no area: nothing plays, the areas flash
         shadowOf(photoView).clearWasInvalidated()
@@ -102,5 +114,39 @@ class ClickReadTest {
         // a double tap zooms the page in
         tap(photoView, RectF(1f, 1f, 3f, 3f), taps = 2)
         assertEquals(1.75f, photoView.scale, 0.01f)
+    }
+
+    @Test
+    fun theSingleSentenceLoopPlaysAFinishedSentenceAgain() {
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sentence_evaluating = listOf(Evaluation(trans = "早上好")), sameContinueIdTrackInfo = null)
+        val (activity, photoView) = openOnPage(track)
+        val vm = activity.viewModel
+        val player = activity.player
+        player.bookId = "b1" // as a loaded book sets it: the player then plays
+        vm.bookDataProvider.isShowTranslate = true
+        tap(photoView, track.getShowRect())
+        // the translation view's long-sentence button shows the loop bar, whose switch turns the loop on
+        activity.findViewById<View>(R.id.tvShow).performClick()
+        val bar = activity.findViewById<SplittingSentenceView>(R.id.splitting_sentence_view)
+        assertTrue(bar.isShown)
+        val loop = bar.find { it is TextView && it.text == "单句循环" }!!
+        loop.performClick()
+
+        fun sentenceEnds() {
+            player.setUriList("b1", emptyArray(), false) // an emptied player shows whether the sentence is loaded again
+            player.playerListeners.forEach { it.onPlayerStateChanged(Player.STATE_ENDED) }
+            idle()
+        }
+        sentenceEnds()
+        assertEquals(11, vm.currentPlayTrack?.track_id)
+        assertEquals("t11.mp3", player.getCurrentMediaItem()?.mediaId)
+
+        // with the loop off the sentence is done: nothing plays again, the translation view and the bar go
+        loop.performClick()
+        sentenceEnds()
+        assertNull(vm.currentPlayTrack)
+        assertEquals(0, player.mediaItemCount)
+        assertFalse(bar.isShown)
     }
 }

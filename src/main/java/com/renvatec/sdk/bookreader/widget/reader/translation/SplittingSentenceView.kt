@@ -5,10 +5,11 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.isVisible
 
 /**
- * The bar under a split long sentence with its single-sentence loop switch: while the loop is on,
- * a finished sentence stays the current one.
+ * The bar under a split long sentence with its single-sentence loop switch: while the loop is on
+ * (and the bar is shown), a finished sentence stays the current one and plays again.
  */
 class SplittingSentenceView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -27,5 +28,5 @@ class SplittingSentenceView @JvmOverloads constructor(context: Context, attrs: A
         addView(loopView)
     }
 
-    fun isLoop(): Boolean = loop
+    fun isLoop(): Boolean = loop && isVisible
 }

@@ -3,6 +3,7 @@ package com.renvatec.sdk.bookreader.widget.reader.translation
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.View
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
@@ -341,6 +342,8 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
         val text = track?.track_text
         val show = activity?.viewModel?.bookDataProvider?.isShowTranslate() == true && !text.isNullOrBlank()
         isVisible = show
+        // The long-sentence bar goes with this view and with a sentence that has no split.
+        if (!show || track?.hasLongSentenceSplit() != true) activity?.findViewById<View>(R.id.splitting_sentence_view)?.isVisible = false
         if (!show || track == null) return
         gradientTextView.stopAnimator()
         injectTrackInfo(track, track.hasLongSentenceSplit())
