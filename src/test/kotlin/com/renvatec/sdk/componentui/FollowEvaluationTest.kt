@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -211,9 +212,12 @@ class FollowEvaluationTest {
         readyEngine(activity)
         idle(3500)
         assertEquals("点击结束录音", tips.text.toString())
-        // the recording ends after its duration: scored, stored and tagged
-        idleUntil { vm.currentPlayTrack?.followScore != null }
+        // the recording ends after its duration: scored, shown word by word, stored and tagged
+        val read = vm.bookDataProvider.allTrackList!!.single()
+        idleUntil { read.followScore != null }
         idle(100)
+        assertEquals("${read.followScore!!.toInt()}分", activity.findViewById<TextView>(R.id.tvScore).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.tvSentence).text is Spanned)
         assertTrue(activity.window.decorView.find { it is FlatTextView && it.isShown } != null)
         assertEquals(listOf("11"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
     }

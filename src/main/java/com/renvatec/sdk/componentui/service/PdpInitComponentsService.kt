@@ -5,10 +5,12 @@ import androidx.lifecycle.lifecycleScope
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.constant.ReciteState
 import com.renvatec.sdk.bookreader.data.ComponentType
+import com.renvatec.sdk.bookreader.data.EvaluationState
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.service.InitComponentsService
 import com.renvatec.sdk.bookreader.widget.ComponentContainer
 import com.renvatec.sdk.componentui.component.follow.PdpEvaluationComponent
+import com.renvatec.sdk.componentui.component.follow.PdpEvaluationResultComponent
 import com.renvatec.sdk.componentui.component.follow.PdpFollowReciteViewModel
 import com.renvatec.sdk.componentui.component.recite.PdpReciteComponent
 import com.renvatec.sdk.data.isFollow
@@ -20,7 +22,7 @@ import java.util.WeakHashMap
 
 /**
  * The reader's components for every engine: in follow reading, a tapped track opens the evaluation
- * panel over the page; in recite mode, a Recitation state recites its sentences with the panel.
+ * panel over the page and then its result; in recite mode, a Recitation state recites its sentences with the panel.
  */
 class PdpInitComponentsService : InitComponentsService {
 
@@ -43,6 +45,16 @@ class PdpInitComponentsService : InitComponentsService {
                 // lets the panel start listening to the evaluation states first
                 yield()
                 host.startEvaluationPlayTrack(data)
+            }
+        }
+        var result: PdpEvaluationResultComponent? = null
+        activity.lifecycleScope.launch {
+            host.evaluationStateFlow.collect { state ->
+                if (!isFollow(container.viewModel.currentTrackMode)) return@collect
+                result?.let { container.removeComponent(it) }
+                result = (state as? EvaluationState.ShowEvaluationResult)?.data?.evaluationResult?.let {
+                    PdpEvaluationResultComponent(it).also { component -> container.addComponent(component) }
+                }
             }
         }
         activity.lifecycleScope.launch {
