@@ -6,16 +6,15 @@ import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.constant.ReciteState
 import com.renvatec.sdk.bookreader.data.ComponentType
 import com.renvatec.sdk.bookreader.data.EvaluationState
-import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.service.InitComponentsService
 import com.renvatec.sdk.bookreader.widget.ComponentContainer
 import com.renvatec.sdk.componentui.component.follow.PdpEvaluationComponent
 import com.renvatec.sdk.componentui.component.follow.PdpEvaluationResultComponent
 import com.renvatec.sdk.componentui.component.follow.PdpFollowReciteViewModel
+import com.renvatec.sdk.componentui.component.follow.evaluationDataOf
 import com.renvatec.sdk.componentui.component.recite.PdpReciteComponent
 import com.renvatec.sdk.data.isFollow
 import com.renvatec.sdk.data.isRecite
-import com.valletix.xs_evaluatekit.data.EvaluationData
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
 import java.util.WeakHashMap
@@ -37,7 +36,7 @@ class PdpInitComponentsService : InitComponentsService {
         activity.lifecycleScope.launch {
             container.viewModel.followTrackClickFlow.collect { track ->
                 if (track == null || !isFollow(container.viewModel.currentTrackMode)) return@collect
-                val data = evaluationDataOf(track)
+                val data = evaluationDataOf(track, track.followEvaluation)
                 panel?.let { container.removeComponent(it) }
                 panel = PdpEvaluationComponent.getInstance(host, ComponentType.EVALUATION_FOLLOW, data).also {
                     container.addComponent(it)
@@ -77,13 +76,6 @@ class PdpInitComponentsService : InitComponentsService {
      */
     override fun initBottomFunComponent(context: Context, container: ComponentContainer, extraUrl: String?) {
     }
-
-    private fun evaluationDataOf(track: TrackInfo): EvaluationData = EvaluationData(
-        trackId = track.track_id,
-        evaluationId = track.track_evaluation,
-        showText = track.track_text,
-        evaluationResult = track.followEvaluation
-    )
 
     private companion object {
         val initialized = WeakHashMap<ComponentContainer, Boolean>()

@@ -117,3 +117,13 @@ class PdpFollowReciteViewModel(private val activity: BookReaderActivity) : Playe
         activity.player.removeListener(this)
     }
 }
+
+/**
+ * What the evaluation of track is about: its text, with result as the result so far.
+ */
+internal fun evaluationDataOf(track: TrackInfo, result: EvalResult? = null): EvaluationData = EvaluationData(
+    trackId = track.track_id,
+    evaluationId = track.track_evaluation,
+    showText = track.track_text,
+    evaluationResult = result
+)

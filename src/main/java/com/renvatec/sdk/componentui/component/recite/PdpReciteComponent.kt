@@ -9,6 +9,7 @@ import com.renvatec.sdk.bookreader.data.isEnglish
 import com.renvatec.sdk.componentui.adapter.ReciteLongSentenceAdapter
 import com.renvatec.sdk.componentui.component.BaseBindingComponent
 import com.renvatec.sdk.componentui.component.follow.PdpEvaluationComponent
+import com.renvatec.sdk.componentui.component.follow.evaluationDataOf
 import com.renvatec.sdk.componentui.data.LongSentenceModel
 import com.renvatec.sdk.componentui.databinding.PdpLayoutReciteComponentBinding
 import com.renvatec.sdk.data.isRecite
@@ -75,7 +76,7 @@ class PdpReciteComponent(
         } else {
             rows = null
             binding.root.isVisible = false
-            host?.startEvaluationPlayTrack(EvaluationData(track.track_id, track.track_evaluation, track.track_text))
+            host?.startEvaluationPlayTrack(evaluationDataOf(track))
         }
     }
 
@@ -103,9 +104,7 @@ class PdpReciteComponent(
         val track = tracks[index]
         viewModel.reciteState(ReciteState.ReciteTips(null))
         if (result != null) {
-            viewModel.saveTrackReciteEvaluationToDB(
-                track.bookPage, track, EvaluationData(track.track_id, track.track_evaluation, track.track_text, evaluationResult = result)
-            )
+            viewModel.saveTrackReciteEvaluationToDB(track.bookPage, track, evaluationDataOf(track, result))
         }
         viewModel.reciteState(ReciteState.EvaluatedAnimation(track.track_id, (result?.score ?: 0f) >= PASS_SCORE))
         launch {
