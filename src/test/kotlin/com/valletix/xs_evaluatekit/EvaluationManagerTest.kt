@@ -10,7 +10,6 @@ import com.valletix.xs_evaluatekit.data.EvaluationEngineConfig
 import com.valletix.xs_evaluatekit.data.EvaluationErrorCode
 import com.valletix.xs_evaluatekit.data.EvaluationParam
 import com.xs.SingEngine
-import com.xs.impl.ResultListener
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
@@ -48,11 +47,7 @@ class EvaluationManagerTest {
     /** The caller check refuses this app; the test starts where the init would go on: the engine created and ready. */
     private fun readyManager(): EvaluationManager = manager().apply {
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val engine = SingEngine.newInstance(activity)
-        val listener = javaClass.getDeclaredMethod("getResultListener").apply { isAccessible = true }.invoke(this)
-        javaClass.getDeclaredField("singEngine").apply { isAccessible = true }.set(this, engine)
-        engine.setListener(listener as ResultListener)
-        engine.createEngine()
+        createEngineBehindTheCallerCheck(activity)
         idleUntil { inits.size == 2 }
     }
 

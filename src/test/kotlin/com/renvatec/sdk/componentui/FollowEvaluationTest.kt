@@ -27,8 +27,7 @@ import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.init.manager.PdpSDKManager
 import com.renvatec.sdk.widgets.FlatTextView
 import com.renvatec.sdk.sdk_rj.R
-import com.xs.SingEngine
-import com.xs.impl.ResultListener
+import com.valletix.xs_evaluatekit.createEngineBehindTheCallerCheck
 import java.io.File
 import kotlin.math.sin
 import java.time.Duration
@@ -140,13 +139,9 @@ class FollowEvaluationTest {
         while (!done() && System.nanoTime() < deadline) { idle(10); Thread.sleep(2) }
     }
 
-    /** The kit's caller check refuses this app; the recitation starts where its init would go on: the engine ready. */
+    /** The kit's caller check refuses this app; the evaluation starts where its init would go on: the engine ready. */
     private fun readyEngine(activity: BookReaderActivity) = activity.evaluationManager.apply {
-        val engine = SingEngine.newInstance(activity)
-        val listener = javaClass.getDeclaredMethod("getResultListener").apply { isAccessible = true }.invoke(this)
-        javaClass.getDeclaredField("singEngine").apply { isAccessible = true }.set(this, engine)
-        engine.setListener(listener as ResultListener)
-        engine.createEngine()
+        createEngineBehindTheCallerCheck(activity)
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(a: ShortArray, off: Int, n: Int, blocking: Boolean): Int {
                 Thread.sleep(2)
