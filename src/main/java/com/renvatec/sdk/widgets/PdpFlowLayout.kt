@@ -193,6 +193,7 @@ open class PdpFlowLayout @JvmOverloads constructor(
             }
 
             rowChildren.add(child)
+            child.setTag(R.id.row_index_key, rowCount - 1)
             // lineWidth includes a trailing itemSpacing after the last child. layoutRow adds it
             // back when centring.
             lineWidth += startMargin + tempChildWidth + endMargin + itemSpacing
@@ -219,12 +220,12 @@ open class PdpFlowLayout @JvmOverloads constructor(
         // example, width 500, both paddings 20, lineWidth 310 and spacing 10 give
         // (500-20-20-310+10)/2 = 80.
         val offset = if(gravity == Gravity.CENTER) {
-            (availableWidth - paddingStart - paddingEnd - lineWidth + itemSpacing) / 2
+            (availableWidth - paddingStart - lineWidth + itemSpacing) / 2
         } else {
             0
         }
         // RTL: path starts at right padding edge and moves left; LTR: starts at left padding edge and moves right
-        var path = if (isRTL) availableWidth - paddingEnd - offset else paddingStart + offset
+        var path = if (isRTL) availableWidth + paddingEnd - paddingStart - offset else paddingStart + offset
         for (child in rowChildren) {
             val lp = child.layoutParams
             val startMargin: Int

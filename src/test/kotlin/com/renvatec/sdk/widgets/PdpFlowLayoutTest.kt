@@ -1,5 +1,6 @@
 package com.renvatec.sdk.widgets
 
+import android.content.pm.ApplicationInfo
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
@@ -13,11 +14,16 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PdpFlowLayoutTest {
-    private fun layout(vararg attrs: Pair<Int, String>): PdpFlowLayout {
+    private fun layout(vararg attrs: Pair<Int, String>, widths: List<Int> = listOf(40, 40, 40), width: Int = 100,
+                       padding: Int = 0, rtl: Boolean = false): PdpFlowLayout {
         val set = Robolectric.buildAttributeSet().apply { attrs.forEach { addAttribute(it.first, it.second) } }.build()
         return PdpFlowLayout(RuntimeEnvironment.getApplication(), set).apply {
-            repeat(3) { addView(View(context), ViewGroup.LayoutParams(40, 20)) }
-            measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+            setPadding(padding, 0, padding, 0)
+            // a host app that supports right to left (the flag its manifest's supportsRtl sets)
+            if (rtl) context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_SUPPORTS_RTL
+            if (rtl) layoutDirection = View.LAYOUT_DIRECTION_RTL
+            widths.forEach { addView(View(context), ViewGroup.LayoutParams(it, 20)) }
+            measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
             layout(0, 0, measuredWidth, measuredHeight)
         }
     }
@@ -41,5 +47,21 @@ class PdpFlowLayoutTest {
         // Centred: the second row's single child sits in the middle.
         val centred = layout(R.attr.itemSpacing to "10px", android.R.attr.gravity to "center")
         assertEquals(listOf(30, 20, 70, 40), centred.box(2))
+    }
+
+    @Test
+    fun paddingIsTakenOnceCentredAndRightToLeftAndEachChildKnowsItsRow() {
+        // 150 wide, padding 10: rows are centred in 10..140, the first row (30 + 10 + 50) at 30..120.
+        val widths = listOf(30, 50, 70)
+        val centred = layout(R.attr.itemSpacing to "10px", android.R.attr.gravity to "center", widths = widths, width = 150, padding = 10)
+        assertEquals(30, centred.box(0)[0])
+        assertEquals(120, centred.box(1)[2])
+        assertEquals(listOf(40, 20, 110, 40), centred.box(2))
+        assertEquals(listOf(0, 0, 1), (0..2).map { centred.getRowIndex(centred.getChildAt(it)) })
+
+        // Right to left the first child ends at the right padding, 10 from the edge.
+        val rtl = layout(R.attr.itemSpacing to "10px", widths = widths, width = 150, padding = 10, rtl = true)
+        assertEquals(listOf(110, 0, 140, 20), rtl.box(0))
+        assertEquals(listOf(50, 0, 100, 20), rtl.box(1))
     }
 }
