@@ -5,7 +5,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -151,12 +153,15 @@ class FollowEvaluationTest {
         })
     }
 
+    /** A sentence split into [parts], recited segment by segment from the list. */
+    private fun longTrack(vararg parts: String = arrayOf("Good morning.", "Sit down.")) = TrackInfo(track_id = 12,
+        track_text = parts.joinToString(" "), is_recite = "1", track_left = 0.1f, track_top = 0.5f, track_right = 0.5f, track_bottom = 0.6f,
+        sameContinueIdTrackInfo = null, sentence_evaluating = parts.mapIndexed { i, text -> Evaluation(id = i + 1, text = text) })
+
     /** Select all, then recite: each sentence in page order through the panel (a split one segment by segment from the list), stored and scored, then Finish. */
     @Test
     fun pickedSentencesAreRecitedInOrderAndStored() {
-        val long = TrackInfo(track_id = 12, track_text = "Good morning. Sit down.", is_recite = "1", track_left = 0.1f, track_top = 0.5f,
-            track_right = 0.5f, track_bottom = 0.6f, sameContinueIdTrackInfo = null,
-            sentence_evaluating = listOf(Evaluation(id = 1, text = "Good morning."), Evaluation(id = 2, text = "Sit down.")))
+        val long = longTrack()
         val activity = open(page(1, long, track(11)))
         val vm = activity.viewModel
         vm.enterReciteMode()
@@ -185,6 +190,16 @@ class FollowEvaluationTest {
         assertTrue(stored.all { it.trackMode == TrackMode.RECITE && it.score != null })
     }
 
+    /** A tap where the user sees [view], through the window: whatever lies on top of it takes the tap. */
+    private fun BookReaderActivity.tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val time = SystemClock.uptimeMillis()
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        idle()
+    }
+
     @Test
     fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
         val activity = open(page(1, track(11)))
@@ -197,6 +212,8 @@ class FollowEvaluationTest {
         val tips = activity.findViewById<TextView>(R.id.tvTips)
         assertEquals("点击话筒立即开始跟读", tips.text.toString())
         assertEquals(11, vm.currentPlayTrack?.track_id)
+        val panel = activity.findViewById<View>(R.id.evaluationPanel)
+        assertEquals((panel.parent as View).height, panel.bottom)
 
         // the sentence has been played: the countdown runs, then the reading is recorded
         activity.player.playerListeners.forEach { it.onPlayerStateChanged(Player.STATE_ENDED) }
@@ -215,5 +232,27 @@ class FollowEvaluationTest {
         assertTrue(activity.findViewById<TextView>(R.id.tvSentence).text is Spanned)
         assertTrue(activity.window.decorView.find { it is FlatTextView && it.isShown } != null)
         assertEquals(listOf("11"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
+    }
+
+    /** Recite mode: the sentence list, however long, lies above the panel, whose exit and mic take their taps. */
+    @Test
+    fun recitePanelsExitAndMicTakeTheirTaps() {
+        val activity = open(page(1, longTrack("Good morning.", "Sit down.", "Stand up.", "Thank you.")))
+        val vm = activity.viewModel
+        vm.enterReciteMode()
+        idle(1000)
+        vm.reciteState(ReciteState.Recitation(listOf(12)))
+        idle(100)
+        assertTrue(activity.findViewById<View>(R.id.rvSentence).isShown)
+        activity.tap(activity.findViewById(R.id.tvExit))
+        idle(1000)
+        assertEquals(null, activity.findViewById<View>(R.id.rvSentence))
+
+        vm.reciteState(ReciteState.Recitation(listOf(12)))
+        idle(3100)
+        val tips = activity.findViewById<TextView>(R.id.tvTips)
+        assertEquals("点击结束录音", tips.text.toString())
+        activity.tap(activity.findViewById(R.id.ivMic))
+        assertEquals("等待录音", tips.text.toString())
     }
 }
