@@ -255,4 +255,19 @@ class FollowEvaluationTest {
         activity.tap(activity.findViewById(R.id.ivMic))
         assertEquals("等待录音", tips.text.toString())
     }
+
+    /** The kit's caller check refuses: the recording ends after the panel's time unscored, and so does the recitation. */
+    @Test
+    fun recitationTheKitRefusesEndsWhenItsRecordingEnds() {
+        val activity = open(page(1, longTrack(), track(11)))
+        val vm = activity.viewModel
+        vm.enterReciteMode()
+        idle(1000)
+        vm.reciteState(ReciteState.Recitation(listOf(12, 11)))
+        idle(3100)
+        assertEquals("点击结束录音", activity.findViewById<TextView>(R.id.tvTips).text.toString())
+        idle(10_000)
+        assertEquals(null, activity.findViewById<View>(R.id.rvSentence))
+        assertTrue(activity.areas<TrackReciteElementView>().all { it.isShown && it.isClickable })
+    }
 }

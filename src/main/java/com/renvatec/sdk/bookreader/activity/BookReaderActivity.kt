@@ -158,6 +158,9 @@ class BookReaderActivity : AppCompatActivity(), IReadingHelper, IReaderSettingEv
                 .evalType(evalType).engineInitCallback(EvaluationInitCallback(this)).build()
         )
     }
+
+    /** Whether the evaluation engine last reported itself started (EvaluationInitCallback); until then nothing is scored. */
+    var evaluationEngineStarted = false
     var skinResources: Resources? = null
 
     // 标识是否已经初始化了电话状态监听

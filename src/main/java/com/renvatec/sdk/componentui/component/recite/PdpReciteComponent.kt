@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
  * (one split into segments) is recited segment by segment from the list of [ReciteLongSentenceAdapter],
  * where a long press on the sentence being recited replays it (restartEvaluation(true)) and letting go
  * goes on (false). Each result is stored on its track and drives the areas through [ReciteState]; Finish
- * when all are recited, the panel is closed or the evaluation fails.
+ * when all are recited, the panel is closed, the evaluation fails or a recording ends with the engine not started.
  */
 class PdpReciteComponent(
     private val evaluationComponent: PdpEvaluationComponent,
@@ -46,6 +46,8 @@ class PdpReciteComponent(
                 when (state) {
                     is EvaluationState.EvaluationSuccess -> evaluated(state.data.evaluationResult)
                     is EvaluationState.EvaluationFail, EvaluationState.CancelEvaluate -> finish()
+                    // the recording ended, but an engine that has not started gives no result
+                    EvaluationState.StopEvaluation -> if (!activity.evaluationEngineStarted) finish()
                     else -> {}
                 }
             }
