@@ -27,6 +27,7 @@ import com.renvatec.sdk.bookreader.widget.reader.TrackReciteElementView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.nb_tools.moshi.NBMoshi
 import com.renvatec.sdk.widgets.FlatTextView
 import com.renvatec.sdk.sdk_rj.R
 import com.valletix.xs_evaluatekit.createEngineBehindTheCallerCheck
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import standin.pep.PepServer
 
 /** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down, records and scores it; recite mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -190,6 +192,13 @@ class FollowEvaluationTest {
         assertTrue(stored.all { it.trackMode == TrackMode.RECITE && it.score != null })
     }
 
+    /** The sample book's page 1 (stubs/standin/pep/book/book.json). */
+    private fun samplePage(): BookPage {
+        val json = PepServer::class.java.getResource("/standin/pep/book/book.json")!!.readText()
+        val book = NBMoshi.moshi.adapter(MagicBook::class.java).fromJson(json)!!
+        return page(1, *book.bookpage!![1].track_info!!.toTypedArray())
+    }
+
     /** A tap where the user sees [view], through the window: whatever lies on top of it takes the tap. */
     private fun BookReaderActivity.tap(view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
@@ -200,18 +209,18 @@ class FollowEvaluationTest {
         idle()
     }
 
+    /** A sample sentence: played, counted down, recorded and scored by the panel at the bottom, which then offers a retry. */
     @Test
     fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
-        val activity = open(page(1, track(11)))
+        val activity = open(samplePage())
         val vm = activity.viewModel
         vm.enterFollowReadingMode()
         idle(1000)
-        val area = activity.window.decorView.find { it is TrackFollowElementView } as TrackFollowElementView
-        area.performClick()
+        activity.areas<TrackFollowElementView>().single { it.elementInfo!!.track_id == 1 }.performClick()
         idle(100)
         val tips = activity.findViewById<TextView>(R.id.tvTips)
         assertEquals("点击话筒立即开始跟读", tips.text.toString())
-        assertEquals(11, vm.currentPlayTrack?.track_id)
+        assertEquals(1, vm.currentPlayTrack?.track_id)
         val panel = activity.findViewById<View>(R.id.evaluationPanel)
         assertEquals((panel.parent as View).height, panel.bottom)
 
@@ -225,13 +234,17 @@ class FollowEvaluationTest {
         idle(3500)
         assertEquals("点击结束录音", tips.text.toString())
         // the recording ends after its duration: scored, shown word by word, stored and tagged
-        val read = vm.bookDataProvider.allTrackList!!.single()
+        val read = vm.bookDataProvider.allTrackList!!.first { it.track_id == 1 }
         idleUntil { read.followScore != null }
         idle(100)
         assertEquals("${read.followScore!!.toInt()}分", activity.findViewById<TextView>(R.id.tvScore).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.tvSentence).text is Spanned)
         assertTrue(activity.window.decorView.find { it is FlatTextView && it.isShown } != null)
-        assertEquals(listOf("11"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
+        assertEquals(listOf("1"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
+        // the panel stays and its mic reads the sentence again
+        assertEquals("点击话筒再次跟读", tips.text.toString())
+        activity.tap(activity.findViewById(R.id.ivMic))
+        assertEquals("点击话筒立即开始跟读", tips.text.toString())
     }
 
     /** Recite mode: the sentence list, however long, lies above the panel, whose exit and mic take their taps. */

@@ -49,7 +49,8 @@ class PdpInitComponentsService : InitComponentsService {
         var result: PdpEvaluationResultComponent? = null
         activity.lifecycleScope.launch {
             host.evaluationStateFlow.collect { state ->
-                if (!isFollow(container.viewModel.currentTrackMode)) return@collect
+                // the success that follows a result leaves the result shown
+                if (!isFollow(container.viewModel.currentTrackMode) || state is EvaluationState.EvaluationSuccess) return@collect
                 result?.let { container.removeComponent(it) }
                 result = (state as? EvaluationState.ShowEvaluationResult)?.data?.evaluationResult?.let {
                     PdpEvaluationResultComponent(it).also { component -> container.addComponent(component) }

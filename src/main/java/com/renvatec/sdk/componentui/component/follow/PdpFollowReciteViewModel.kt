@@ -92,8 +92,9 @@ class PdpFollowReciteViewModel(private val activity: BookReaderActivity) : Playe
                     viewModel.saveTrackFollowEvaluationToDB(track.bookPage, track, evaluated)
                     viewModel.updateEvaluationTrack(track)
                 }
-                emit(EvaluationState.EvaluationSuccess(evaluated))
+                // the result first: the panel resets on it, then offers its retry on the success
                 emit(EvaluationState.ShowEvaluationResult(evaluated))
+                emit(EvaluationState.EvaluationSuccess(evaluated))
             }
         }
 
