@@ -5,7 +5,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
 import android.text.Spanned
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,6 +27,7 @@ import com.renvatec.sdk.bookreader.widget.reader.TrackReciteElementView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.data.TrackMode
 import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.nb_tools.moshi.NBMoshi
 import com.renvatec.sdk.widgets.FlatTextView
 import com.renvatec.sdk.sdk_rj.R
 import com.valletix.xs_evaluatekit.createEngineBehindTheCallerCheck
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import standin.pep.PepServer
 
 /** Follow reading: a tapped area's sentence is played, then the evaluation panel counts down, records and scores it; recite mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,12 +155,15 @@ class FollowEvaluationTest {
         })
     }
 
+    /** A sentence split into [parts], recited segment by segment from the list. */
+    private fun longTrack(vararg parts: String = arrayOf("Good morning.", "Sit down.")) = TrackInfo(track_id = 12,
+        track_text = parts.joinToString(" "), is_recite = "1", track_left = 0.1f, track_top = 0.5f, track_right = 0.5f, track_bottom = 0.6f,
+        sameContinueIdTrackInfo = null, sentence_evaluating = parts.mapIndexed { i, text -> Evaluation(id = i + 1, text = text) })
+
     /** Select all, then recite: each sentence in page order through the panel (a split one segment by segment from the list), stored and scored, then Finish. */
     @Test
     fun pickedSentencesAreRecitedInOrderAndStored() {
-        val long = TrackInfo(track_id = 12, track_text = "Good morning. Sit down.", is_recite = "1", track_left = 0.1f, track_top = 0.5f,
-            track_right = 0.5f, track_bottom = 0.6f, sameContinueIdTrackInfo = null,
-            sentence_evaluating = listOf(Evaluation(id = 1, text = "Good morning."), Evaluation(id = 2, text = "Sit down.")))
+        val long = longTrack()
         val activity = open(page(1, long, track(11)))
         val vm = activity.viewModel
         vm.enterReciteMode()
@@ -185,18 +192,37 @@ class FollowEvaluationTest {
         assertTrue(stored.all { it.trackMode == TrackMode.RECITE && it.score != null })
     }
 
+    /** The sample book's page 1 (stubs/standin/pep/book/book.json). */
+    private fun samplePage(): BookPage {
+        val json = PepServer::class.java.getResource("/standin/pep/book/book.json")!!.readText()
+        val book = NBMoshi.moshi.adapter(MagicBook::class.java).fromJson(json)!!
+        return page(1, *book.bookpage!![1].track_info!!.toTypedArray())
+    }
+
+    /** A tap where the user sees [view], through the window: whatever lies on top of it takes the tap. */
+    private fun BookReaderActivity.tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val time = SystemClock.uptimeMillis()
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        idle()
+    }
+
+    /** A sample sentence: played, counted down, recorded and scored by the panel at the bottom, which then offers a retry. */
     @Test
     fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
-        val activity = open(page(1, track(11)))
+        val activity = open(samplePage())
         val vm = activity.viewModel
         vm.enterFollowReadingMode()
         idle(1000)
-        val area = activity.window.decorView.find { it is TrackFollowElementView } as TrackFollowElementView
-        area.performClick()
+        activity.areas<TrackFollowElementView>().single { it.elementInfo!!.track_id == 1 }.performClick()
         idle(100)
         val tips = activity.findViewById<TextView>(R.id.tvTips)
         assertEquals("点击话筒立即开始跟读", tips.text.toString())
-        assertEquals(11, vm.currentPlayTrack?.track_id)
+        assertEquals(1, vm.currentPlayTrack?.track_id)
+        val panel = activity.findViewById<View>(R.id.evaluationPanel)
+        assertEquals((panel.parent as View).height, panel.bottom)
 
         // the sentence has been played: the countdown runs, then the reading is recorded
         activity.player.playerListeners.forEach { it.onPlayerStateChanged(Player.STATE_ENDED) }
@@ -208,12 +234,53 @@ class FollowEvaluationTest {
         idle(3500)
         assertEquals("点击结束录音", tips.text.toString())
         // the recording ends after its duration: scored, shown word by word, stored and tagged
-        val read = vm.bookDataProvider.allTrackList!!.single()
+        val read = vm.bookDataProvider.allTrackList!!.first { it.track_id == 1 }
         idleUntil { read.followScore != null }
         idle(100)
         assertEquals("${read.followScore!!.toInt()}分", activity.findViewById<TextView>(R.id.tvScore).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.tvSentence).text is Spanned)
         assertTrue(activity.window.decorView.find { it is FlatTextView && it.isShown } != null)
-        assertEquals(listOf("11"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
+        assertEquals(listOf("1"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
+        // the panel stays and its mic reads the sentence again
+        assertEquals("点击话筒再次跟读", tips.text.toString())
+        activity.tap(activity.findViewById(R.id.ivMic))
+        assertEquals("点击话筒立即开始跟读", tips.text.toString())
+    }
+
+    /** Recite mode: the sentence list, however long, lies above the panel, whose exit and mic take their taps. */
+    @Test
+    fun recitePanelsExitAndMicTakeTheirTaps() {
+        val activity = open(page(1, longTrack("Good morning.", "Sit down.", "Stand up.", "Thank you.")))
+        val vm = activity.viewModel
+        vm.enterReciteMode()
+        idle(1000)
+        vm.reciteState(ReciteState.Recitation(listOf(12)))
+        idle(100)
+        assertTrue(activity.findViewById<View>(R.id.rvSentence).isShown)
+        activity.tap(activity.findViewById(R.id.tvExit))
+        idle(1000)
+        assertEquals(null, activity.findViewById<View>(R.id.rvSentence))
+
+        vm.reciteState(ReciteState.Recitation(listOf(12)))
+        idle(3100)
+        val tips = activity.findViewById<TextView>(R.id.tvTips)
+        assertEquals("点击结束录音", tips.text.toString())
+        activity.tap(activity.findViewById(R.id.ivMic))
+        assertEquals("等待录音", tips.text.toString())
+    }
+
+    /** The kit's caller check refuses: the recording ends after the panel's time unscored, and so does the recitation. */
+    @Test
+    fun recitationTheKitRefusesEndsWhenItsRecordingEnds() {
+        val activity = open(page(1, longTrack(), track(11)))
+        val vm = activity.viewModel
+        vm.enterReciteMode()
+        idle(1000)
+        vm.reciteState(ReciteState.Recitation(listOf(12, 11)))
+        idle(3100)
+        assertEquals("点击结束录音", activity.findViewById<TextView>(R.id.tvTips).text.toString())
+        idle(10_000)
+        assertEquals(null, activity.findViewById<View>(R.id.rvSentence))
+        assertTrue(activity.areas<TrackReciteElementView>().all { it.isShown && it.isClickable })
     }
 }
