@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Click to read on a shown page: a sentence's area plays it (and shows its text), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
+/** Click to read on a shown page: a sentence's area plays it (and shows its translation), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
 @RunWith(RobolectricTestRunner::class)
 class ClickReadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -88,8 +88,9 @@ class ClickReadTest {
 
     @Test
     fun tapsOnASentenceOrAVideoPlayIt() {
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
-            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning, class.", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null,
+            sentence_evaluating = listOf(Evaluation(text = "Good morning,", trans = "早上好，"), Evaluation(text = "class.", trans = "同学们。")))
         val video = VideoInfo(video_id = 7, video_url = "v7.mp4", video_left = 0.1f, video_top = 0.6f, video_right = 0.9f, video_bottom = 0.9f)
         val (activity, photoView) = openOnPage(track, video)
         val vm = activity.viewModel
@@ -103,10 +104,10 @@ class ClickReadTest {
         vm.bookDataProvider.isShowTranslate = true
         tap(photoView, track.getShowRect())
         assertEquals(11, vm.currentPlayTrack?.track_id)
-        // with the translation switch on, the sentence is shown to read along
+        // with the translation switch on, the sentence's translation is shown to read along, its segments in order
         val translation = activity.findViewById<TranslationView>(R.id.translation_view)
         assertTrue(translation.isShown)
-        assertEquals("Good morning", translation.gradientTextView.text.toString())
+        assertEquals("早上好，同学们。", translation.translationTextView.text.toString())
 
         tap(photoView, video.getShowRect())
         assertEquals(7, vm.currentPlayVideo?.video_id)

@@ -335,11 +335,12 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var trackJob: Job? = null
 
     /**
-     * While the translation switch is on, the playing sentence's text is shown here, read along with
-     * the audio; without a sentence the view goes.
+     * While the translation switch is on, the playing sentence's translation (its segments'
+     * translations, in order) is shown here, read along with the audio; without a sentence or a
+     * translation the view goes.
      */
     private fun showTrack(track: TrackInfo?) {
-        val text = track?.track_text
+        val text = track?.sentence_evaluating?.mapNotNull { it.trans }?.joinToString("")
         val show = activity?.viewModel?.bookDataProvider?.isShowTranslate() == true && !text.isNullOrBlank()
         isVisible = show
         // The long-sentence bar goes with this view and with a sentence that has no split.
