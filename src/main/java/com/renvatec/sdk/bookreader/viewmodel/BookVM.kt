@@ -374,6 +374,8 @@ class BookVM : BaseVM() {
 
     /** 设置当前播放音频 */
     internal suspend fun innerSetCurrentPlayTrack(trackInfo: TrackInfo?) {
+        // A sentence set to play shows its track view again.
+        if (trackInfo != null) isHideTrack = false
         // Emitted before the usage event is built. A null value clears the current track and sends
         // no usage event.
         _currentPlayTrackFlow.emit(trackInfo)

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.RectF
+import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,16 +19,20 @@ import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.data.VideoInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.widget.reader.TrackInfoContainer
 import com.renvatec.sdk.bookreader.widget.reader.translation.SplittingSentenceView
 import com.renvatec.sdk.bookreader.widget.reader.translation.TranslationView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.nb_tools.media.core.PlayerListener
 import com.renvatec.sdk.sdk_rj.R
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Click to read on a shown page: a sentence's area plays it (and shows its translation), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
+/** Click to read on a shown page: a sentence's area plays it (framed by its track view, its translation shown), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
 @RunWith(RobolectricTestRunner::class)
 class ClickReadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -149,5 +154,42 @@ class ClickReadTest {
         assertNull(vm.currentPlayTrack)
         assertEquals(0, player.mediaItemCount)
         assertFalse(bar.isShown)
+    }
+
+    @Test
+    fun thePlayingSentenceShowsItsTrackViewUntilItIsClearedOrHidden() {
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val (activity, photoView) = openOnPage(track)
+        val vm = activity.viewModel
+        val player = activity.player
+        vm.bookDataProvider.isShowTranslate = true
+        val container = (photoView.parent as View).find { it is TrackInfoContainer } as TrackInfoContainer
+        fun playerEvent(event: (PlayerListener) -> Unit) = player.playerListeners.forEach(event).also { idle() }
+
+        // the tapped sentence's track view stands over its area (in the page's frame), its play animation runs while it plays
+        val area = track.getShowRect()
+        tap(photoView, area)
+        val view = container.trackView!!
+        assertSame(container, view.parent)
+        assertEquals(area.centerX(), view.x + view.layoutParams.width / 2f, 0.5f)
+        assertEquals(area.centerY(), view.y + view.layoutParams.height / 2f, 0.5f)
+        playerEvent { it.onIsPlayingChanged(true) }
+        assertTrue((view.binding.ivTrackPlayAnim.drawable as AnimationDrawable).isRunning)
+        // a sentence without a translation shows no translation view
+        assertFalse(activity.findViewById<View>(R.id.translation_view).isShown)
+
+        // hideTrack (set by the translation view's close buttons and a page turn over it) takes it away at the player's next change
+        vm.hideTrack = true
+        playerEvent { it.onIsPlayingChanged(false) }
+        assertNull(container.trackView)
+        assertNull(view.parent)
+
+        // the sentence played again shows its track view again, and it goes when the finished sentence is cleared
+        tap(photoView, area)
+        assertNotNull(container.trackView)
+        playerEvent { it.onPlayerStateChanged(Player.STATE_ENDED) }
+        assertNull(vm.currentPlayTrack)
+        assertNull(container.trackView)
     }
 }

@@ -177,6 +177,9 @@ class TrackElementView(context: Context) : BaseElementView<TrackInfo>(context),
         // 3, borderWidth is 6, so a 100x40 rect at (50, 20) gives a 106x46 view at (47, 17).
         view.x = rect.left - borderWidth / 2f
         view.y = rect.top - borderWidth / 2f
+        // The sentence's rect for the click hit test, and the container a click toggles.
+        view.showViewRectF = rect
+        view.trackInfoContainer = container as? TrackInfoContainer
         return view
     }
 

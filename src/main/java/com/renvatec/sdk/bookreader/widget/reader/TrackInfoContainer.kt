@@ -93,6 +93,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
             // the areas.
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 removeTrackElementView()
+                trackView?.onIsPlayingChanged(isPlaying)
             }
 
             override fun onVolumeChanged(volume: Float) {
@@ -125,6 +126,8 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
         scope.launch { viewModel.showScoreTagFlow.collect(ScoreTagCollector(this@TrackInfoContainer)) }
         //背诵状态
         scope.launch { ReciteStateRoutine(this@TrackInfoContainer).execute() }
+        //播放中句子的选区
+        scope.launch { viewModel.currentPlayTrackFlow.collect { updateTrackView(it) } }
     }
 
 
@@ -562,15 +565,15 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
     }
 
 
-    // Shown state of the whole track layer, as a track view's click toggles it.
-    fun isShowing(): Boolean = visibility == View.VISIBLE
+    // Shown state of the playing sentence's track view, which a click on it toggles.
+    fun isShowing(): Boolean = trackView?.visibility == View.VISIBLE
 
     fun show() {
-        visibility = View.VISIBLE
+        trackView?.visibility = View.VISIBLE
     }
 
     fun hide() {
-        visibility = View.GONE
+        trackView?.visibility = View.GONE
     }
 
     fun forSDKHide() = hide()
@@ -596,11 +599,12 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
     }
 
     /**
-     * This toggles the play animation on follow areas to match the player state. No views are
-     * removed.
+     * This toggles the play animation on follow areas to match the player state. The playing
+     * sentence's track view goes once hideTrack is set; no other view is removed.
      */
     private fun removeTrackElementView() {
         val isPlaying = activity.player.isPlaying
+        if (viewModel.hideTrack) updateTrackView(null)
         children.forEach {
             if (it is TrackFollowElementView) {
                 if (isPlaying) {
@@ -611,6 +615,21 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
             }
         }
     }
+
+    /**
+     * While sentences are played one at a time (follow and recite have their own areas), the page
+     * holding the playing sentence shows its track view over it; the previous one goes, and none
+     * shows while hideTrack is set.
+     */
+    private fun updateTrackView(track: TrackInfo?) {
+        removeView(trackView)
+        trackView = null
+        val mode = viewModel.currentTrackMode
+        if (track == null || viewModel.hideTrack || mode.isFollow() || mode.isRecite()) return
+        if (bookPage?.track_info?.contains(track) != true) return
+        trackView = TrackElementView(context).addElementToPage(this, track) as TrackElementView
+    }
+
     /**
      * While areas are still being added, playback is retried through PlayTrackInfoRoutine, which
      * waits 200 ms and calls this method again. So it keeps polling every 200 ms until addTrackJob
