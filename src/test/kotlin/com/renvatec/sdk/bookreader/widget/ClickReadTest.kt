@@ -3,7 +3,9 @@ package com.renvatec.sdk.bookreader.widget
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,16 +20,20 @@ import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.data.VideoInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.widget.reader.TrackInfoContainer
 import com.renvatec.sdk.bookreader.widget.reader.translation.SplittingSentenceView
 import com.renvatec.sdk.bookreader.widget.reader.translation.TranslationView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.init.manager.PdpSDKManager
+import com.renvatec.sdk.nb_tools.media.core.PlayerListener
 import com.renvatec.sdk.sdk_rj.R
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Click to read on a shown page: a sentence's area plays it (and shows its text), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
+/** Click to read on a shown page: a sentence's area plays it (framed by its track view, its translation shown), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
 @RunWith(RobolectricTestRunner::class)
 class ClickReadTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -58,6 +64,17 @@ class ClickReadTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t + 150L * it, t + 150L * it + 50, MotionEvent.ACTION_UP, x, y, 0))
         }
         idle(400)
+    }
+
+    /** A tap as the user makes it on the screen, at the middle of [view]. */
+    private fun touch(activity: BookReaderActivity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
     }
 
     /** The reader on one shown page holding [track] (and [video]), the playback service bound as the system would bind it. */
@@ -88,8 +105,9 @@ class ClickReadTest {
 
     @Test
     fun tapsOnASentenceOrAVideoPlayIt() {
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
-            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning, class.", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null,
+            sentence_evaluating = listOf(Evaluation(text = "Good morning,", trans = "早上好，"), Evaluation(text = "class.", trans = "同学们。")))
         val video = VideoInfo(video_id = 7, video_url = "v7.mp4", video_left = 0.1f, video_top = 0.6f, video_right = 0.9f, video_bottom = 0.9f)
         val (activity, photoView) = openOnPage(track, video)
         val vm = activity.viewModel
@@ -103,10 +121,10 @@ class ClickReadTest {
         vm.bookDataProvider.isShowTranslate = true
         tap(photoView, track.getShowRect())
         assertEquals(11, vm.currentPlayTrack?.track_id)
-        // with the translation switch on, the sentence is shown to read along
+        // with the translation switch on, the sentence's translation is shown to read along, its segments in order
         val translation = activity.findViewById<TranslationView>(R.id.translation_view)
         assertTrue(translation.isShown)
-        assertEquals("Good morning", translation.gradientTextView.text.toString())
+        assertEquals("早上好，同学们。", translation.translationTextView.text.toString())
 
         tap(photoView, video.getShowRect())
         assertEquals(7, vm.currentPlayVideo?.video_id)
@@ -147,6 +165,66 @@ class ClickReadTest {
         sentenceEnds()
         assertNull(vm.currentPlayTrack)
         assertEquals(0, player.mediaItemCount)
+        assertFalse(bar.isShown)
+    }
+
+    @Test
+    fun thePlayingSentenceShowsItsTrackViewUntilItIsClearedOrHidden() {
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val (activity, photoView) = openOnPage(track)
+        val vm = activity.viewModel
+        val player = activity.player
+        vm.bookDataProvider.isShowTranslate = true
+        val container = (photoView.parent as View).find { it is TrackInfoContainer } as TrackInfoContainer
+        fun playerEvent(event: (PlayerListener) -> Unit) = player.playerListeners.forEach(event).also { idle() }
+
+        // the tapped sentence's track view stands over its area (in the page's frame), its play animation runs while it plays
+        val area = track.getShowRect()
+        tap(photoView, area)
+        val view = container.trackView!!
+        assertSame(container, view.parent)
+        assertEquals(area.centerX(), view.x + view.layoutParams.width / 2f, 0.5f)
+        assertEquals(area.centerY(), view.y + view.layoutParams.height / 2f, 0.5f)
+        playerEvent { it.onIsPlayingChanged(true) }
+        assertTrue((view.binding.ivTrackPlayAnim.drawable as AnimationDrawable).isRunning)
+        // a sentence without a translation shows no translation view
+        assertFalse(activity.findViewById<View>(R.id.translation_view).isShown)
+
+        // hideTrack (set by the translation view's close buttons and a page turn over it) takes it away at the player's next change
+        vm.hideTrack = true
+        playerEvent { it.onIsPlayingChanged(false) }
+        assertNull(container.trackView)
+        assertNull(view.parent)
+
+        // the sentence played again shows its track view again, and it goes when the finished sentence is cleared
+        tap(photoView, area)
+        assertNotNull(container.trackView)
+        playerEvent { it.onPlayerStateChanged(Player.STATE_ENDED) }
+        assertNull(vm.currentPlayTrack)
+        assertNull(container.trackView)
+    }
+
+    @Test
+    fun theTranslationViewsButtonsAreReachableWhileTheLoopBarShows() {
+        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
+            track_right = 0.5f, track_bottom = 0.2f, sentence_evaluating = listOf(Evaluation(trans = "早上好")), sameContinueIdTrackInfo = null)
+        val (activity, photoView) = openOnPage(track)
+        val vm = activity.viewModel
+        vm.bookDataProvider.isShowTranslate = true
+        tap(photoView, track.getShowRect())
+        touch(activity, activity.findViewById(R.id.tvShow))
+        val bar = activity.findViewById<SplittingSentenceView>(R.id.splitting_sentence_view)
+        assertTrue(bar.isShown)
+        // the bar and the translation view lie apart, and the bar's loop switch and the view's 关闭 each take their own tap
+        fun View.rect() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+        assertFalse(Rect.intersects(bar.rect(), activity.findViewById<View>(R.id.translation_view).rect()))
+        val loop = bar.find { it is TextView && it.text == "单句循环" }!!
+        touch(activity, loop)
+        assertTrue(loop.isSelected)
+        touch(activity, activity.findViewById(R.id.tvQuite))
+        assertTrue(loop.isSelected)
+        assertNull(vm.currentPlayTrack)
         assertFalse(bar.isShown)
     }
 }
