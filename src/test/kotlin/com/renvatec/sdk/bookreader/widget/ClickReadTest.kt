@@ -78,6 +78,11 @@ class ClickReadTest {
     }
 
     /** The reader on one shown page holding [track] (and [video]), the playback service bound as the system would bind it. */
+    /** Sentence 11 at the top of the page, with [segments] (each may carry its translation). */
+    private fun sentence(vararg segments: Evaluation) = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning",
+        track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sentence_evaluating = segments.toList(),
+        sameContinueIdTrackInfo = null)
+
     private fun openOnPage(track: TrackInfo, video: VideoInfo? = null): Pair<BookReaderActivity, ClickReadPhotoView> {
         PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
         val service = Robolectric.setupService(ReadingPlaybackService::class.java)
@@ -136,8 +141,7 @@ class ClickReadTest {
 
     @Test
     fun theSingleSentenceLoopPlaysAFinishedSentenceAgain() {
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
-            track_right = 0.5f, track_bottom = 0.2f, sentence_evaluating = listOf(Evaluation(trans = "早上好")), sameContinueIdTrackInfo = null)
+        val track = sentence(Evaluation(trans = "早上好"))
         val (activity, photoView) = openOnPage(track)
         val vm = activity.viewModel
         val player = activity.player
@@ -170,8 +174,7 @@ class ClickReadTest {
 
     @Test
     fun thePlayingSentenceShowsItsTrackViewUntilItIsClearedOrHidden() {
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
-            track_right = 0.5f, track_bottom = 0.2f, sameContinueIdTrackInfo = null)
+        val track = sentence()
         val (activity, photoView) = openOnPage(track)
         val vm = activity.viewModel
         val player = activity.player
@@ -207,8 +210,7 @@ class ClickReadTest {
 
     @Test
     fun theTranslationViewsButtonsAreReachableWhileTheLoopBarShows() {
-        val track = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning", track_left = 0.1f, track_top = 0.1f,
-            track_right = 0.5f, track_bottom = 0.2f, sentence_evaluating = listOf(Evaluation(trans = "早上好")), sameContinueIdTrackInfo = null)
+        val track = sentence(Evaluation(trans = "早上好"))
         val (activity, photoView) = openOnPage(track)
         val vm = activity.viewModel
         vm.bookDataProvider.isShowTranslate = true
