@@ -5,9 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
-import android.os.SystemClock
 import android.text.Spanned
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,6 +21,7 @@ import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
 import com.renvatec.sdk.bookreader.constant.ReciteState
 import com.renvatec.sdk.bookreader.widget.reader.BaseElementView
 import com.renvatec.sdk.bookreader.widget.reader.TrackFollowElementView
+import com.renvatec.sdk.bookreader.helper.tapOnScreen
 import com.renvatec.sdk.bookreader.widget.reader.TrackReciteElementView
 import com.renvatec.sdk.data.PdpSDKConfig
 import com.renvatec.sdk.data.TrackMode
@@ -199,16 +198,6 @@ class FollowEvaluationTest {
         return page(1, *book.bookpage!![1].track_info!!.toTypedArray())
     }
 
-    /** A tap where the user sees [view], through the window: whatever lies on top of it takes the tap. */
-    private fun BookReaderActivity.tap(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val time = SystemClock.uptimeMillis()
-            window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        }
-        idle()
-    }
-
     /** A sample sentence: played, counted down, recorded and scored by the panel at the bottom, which then offers a retry. */
     @Test
     fun tappedAreaIsPlayedThenCountedDownAndRecorded() {
@@ -243,7 +232,7 @@ class FollowEvaluationTest {
         assertEquals(listOf("1"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
         // the panel stays and its mic reads the sentence again
         assertEquals("点击话筒再次跟读", tips.text.toString())
-        activity.tap(activity.findViewById(R.id.ivMic))
+        activity.tapOnScreen(activity.findViewById(R.id.ivMic))
         assertEquals("点击话筒立即开始跟读", tips.text.toString())
     }
 
@@ -257,7 +246,7 @@ class FollowEvaluationTest {
         vm.reciteState(ReciteState.Recitation(listOf(12)))
         idle(100)
         assertTrue(activity.findViewById<View>(R.id.rvSentence).isShown)
-        activity.tap(activity.findViewById(R.id.tvExit))
+        activity.tapOnScreen(activity.findViewById(R.id.tvExit))
         idle(1000)
         assertEquals(null, activity.findViewById<View>(R.id.rvSentence))
 
@@ -265,7 +254,7 @@ class FollowEvaluationTest {
         idle(3100)
         val tips = activity.findViewById<TextView>(R.id.tvTips)
         assertEquals("点击结束录音", tips.text.toString())
-        activity.tap(activity.findViewById(R.id.ivMic))
+        activity.tapOnScreen(activity.findViewById(R.id.ivMic))
         assertEquals("等待录音", tips.text.toString())
     }
 

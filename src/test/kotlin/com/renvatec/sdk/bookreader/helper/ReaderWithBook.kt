@@ -3,6 +3,9 @@ package com.renvatec.sdk.bookreader.helper
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.data.MagicBook
@@ -39,4 +42,15 @@ fun openReaderWithBook(pageCount: Int): Pair<BookReaderActivity, ReadingPlayback
     vm.updateBookPageList()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     return activity to service
+}
+
+/** A tap as the user makes it on the screen, at the middle of [view]: whatever lies on top of it takes the tap. */
+fun BookReaderActivity.tapOnScreen(view: View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = at[0] + view.width / 2f
+    val y = at[1] + view.height / 2f
+    val t = SystemClock.uptimeMillis()
+    window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -20,6 +20,7 @@ import com.renvatec.sdk.bookreader.data.MagicBook
 import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.data.VideoInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
+import com.renvatec.sdk.bookreader.helper.tapOnScreen
 import com.renvatec.sdk.bookreader.widget.reader.TrackInfoContainer
 import com.renvatec.sdk.bookreader.widget.reader.translation.SplittingSentenceView
 import com.renvatec.sdk.bookreader.widget.reader.translation.TranslationView
@@ -66,23 +67,12 @@ class ClickReadTest {
         idle(400)
     }
 
-    /** A tap as the user makes it on the screen, at the middle of [view]. */
-    private fun touch(activity: BookReaderActivity, view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val t = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
-    }
-
-    /** The reader on one shown page holding [track] (and [video]), the playback service bound as the system would bind it. */
     /** Sentence 11 at the top of the page, with [segments] (each may carry its translation). */
     private fun sentence(vararg segments: Evaluation) = TrackInfo(track_id = 11, track_url = "t11.mp3", track_text = "Good morning",
         track_left = 0.1f, track_top = 0.1f, track_right = 0.5f, track_bottom = 0.2f, sentence_evaluating = segments.toList(),
         sameContinueIdTrackInfo = null)
 
+    /** The reader on one shown page holding [track] (and [video]), the playback service bound as the system would bind it. */
     private fun openOnPage(track: TrackInfo, video: VideoInfo? = null): Pair<BookReaderActivity, ClickReadPhotoView> {
         PdpSDKManager.init(app, PdpSDKConfig.Builder("test").build())
         val service = Robolectric.setupService(ReadingPlaybackService::class.java)
@@ -215,16 +205,16 @@ class ClickReadTest {
         val vm = activity.viewModel
         vm.bookDataProvider.isShowTranslate = true
         tap(photoView, track.getShowRect())
-        touch(activity, activity.findViewById(R.id.tvShow))
+        activity.tapOnScreen(activity.findViewById(R.id.tvShow))
         val bar = activity.findViewById<SplittingSentenceView>(R.id.splitting_sentence_view)
         assertTrue(bar.isShown)
         // the bar and the translation view lie apart, and the bar's loop switch and the view's 关闭 each take their own tap
         fun View.rect() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
         assertFalse(Rect.intersects(bar.rect(), activity.findViewById<View>(R.id.translation_view).rect()))
         val loop = bar.find { it is TextView && it.text == "单句循环" }!!
-        touch(activity, loop)
+        activity.tapOnScreen(loop)
         assertTrue(loop.isSelected)
-        touch(activity, activity.findViewById(R.id.tvQuite))
+        activity.tapOnScreen(activity.findViewById(R.id.tvQuite))
         assertTrue(loop.isSelected)
         assertNull(vm.currentPlayTrack)
         assertFalse(bar.isShown)
