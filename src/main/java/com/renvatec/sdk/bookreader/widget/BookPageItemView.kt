@@ -24,6 +24,8 @@ class BookPageItemView @JvmOverloads constructor(context: Context, attrs: Attrib
     init {
         // Taps on the page image are hit-tested against the click-read areas.
         binding.photoView.addOnViewTapListener(binding.clickDispatchContainer)
+        // Its click-read layers follow the image as it is drawn: fitted, zoomed and panned.
+        binding.photoView.attacher.setOnMatrixChangeListener(binding.clickDispatchContainer::followImage)
     }
 
     /**

@@ -21,6 +21,7 @@ import com.renvatec.sdk.bookreader.data.TrackInfo
 import com.renvatec.sdk.bookreader.data.VideoInfo
 import com.renvatec.sdk.bookreader.service.ReadingPlaybackService
 import com.renvatec.sdk.bookreader.helper.tapOnScreen
+import com.renvatec.sdk.bookreader.widget.reader.TrackFollowElementView
 import com.renvatec.sdk.bookreader.widget.reader.TrackInfoContainer
 import com.renvatec.sdk.bookreader.widget.reader.translation.SplittingSentenceView
 import com.renvatec.sdk.bookreader.widget.reader.translation.TranslationView
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Click to read on a shown page: a sentence's area plays it (framed by its track view, its translation shown), a video's area plays the video, empty space plays nothing; a double tap zooms; the single-sentence loop replays a sentence. */
@@ -218,5 +220,36 @@ class ClickReadTest {
         assertTrue(loop.isSelected)
         assertNull(vm.currentPlayTrack)
         assertFalse(bar.isShown)
+    }
+
+    /** On a tall screen the page is letterboxed: the track view and a follow area stand over the sentence as the page draws it, zoomed too. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    fun clickReadLayersStandOverTheSentenceAsDrawn() {
+        val track = sentence().copy(is_evaluation = "1") // one a follow reading reads
+        val (activity, photoView) = openOnPage(track)
+        val area = track.getShowRect()
+        fun View.window() = IntArray(2).also { getLocationInWindow(it) }
+        fun assertOverTheSentence(view: View) {
+            val drawn = RectF(area).also { photoView.imageMatrix.mapRect(it) }
+            val at = view.window()
+            val scale = (view.parent as View).scaleX
+            assertEquals(photoView.window()[0] + photoView.paddingLeft + drawn.centerX(), at[0] + view.width * scale / 2, 1.5f)
+            assertEquals(photoView.window()[1] + photoView.paddingTop + drawn.centerY(), at[1] + view.height * scale / 2, 1.5f)
+            assertEquals(drawn.width(), view.width * scale, 4f)
+        }
+        val container = (photoView.parent as View).find { it is TrackInfoContainer } as TrackInfoContainer
+        assertTrue(RectF(area).also { photoView.imageMatrix.mapRect(it) }.top > area.top + 10) // the page stands lower than its slot's top
+
+        tap(photoView, area)
+        assertOverTheSentence(container.trackView!!)
+        tap(photoView, RectF(1f, 1f, 3f, 3f), taps = 2)
+        assertEquals(1.75f, photoView.scale, 0.01f)
+        assertOverTheSentence(container.trackView!!)
+
+        activity.viewModel.enterFollowReadingMode()
+        idle(1000)
+        assertEquals(1f, photoView.scale, 0.01f)
+        assertOverTheSentence(container.find { it is TrackFollowElementView }!!)
     }
 }

@@ -36,6 +36,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     OnPhotoTapListener mPhotoTapListener;
     OnOutsidePhotoTapListener mOutsidePhotoTapListener;
     private Consumer<Boolean> mParentConsumer;
+    private Runnable mOnMatrixChangeListener;
 
     private final Matrix mBaseMatrix = new Matrix();
     private final Matrix mSuppMatrix = new Matrix();
@@ -100,6 +101,13 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     public void setParentConsumer(Consumer<Boolean> consumer) {
         mParentConsumer = consumer;
         notifyParentConsumer();
+    }
+
+    /**
+     * Told each time the image matrix is set: image or layout changed, zoom, pan.
+     */
+    public void setOnMatrixChangeListener(Runnable listener) {
+        mOnMatrixChangeListener = listener;
     }
 
     public boolean isZoomable() {
@@ -286,6 +294,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private void checkAndDisplayMatrix() {
         if (checkMatrixBounds()) {
             mImageView.setImageMatrix(getDrawMatrix());
+            if (mOnMatrixChangeListener != null) mOnMatrixChangeListener.run();
         }
         notifyParentConsumer();
     }

@@ -2,9 +2,12 @@ package com.renvatec.sdk.bookreader.widget.reader
 
 import android.content.Context
 import android.graphics.Matrix
+import android.graphics.PointF
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import androidx.core.graphics.component1
+import androidx.core.graphics.component2
 import androidx.core.view.children
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
 import com.renvatec.sdk.bookreader.data.BaseElementInfo
@@ -67,16 +70,41 @@ internal class BookClickDispatchContainer : FrameLayout, OnViewTapListener {
 
 
     /**
+     * Where the photo view draws the image's top-left corner: its padding plus the image matrix's translation.
+     */
+    private fun imageOffset(): PointF {
+        val matrixValue = FloatArray(9)
+        binding.photoView.imageMatrix.getValues(matrixValue)
+        val offSetX = binding.photoView.paddingLeft + matrixValue[Matrix.MTRANS_X]
+        val offSetY = binding.photoView.paddingTop + matrixValue[Matrix.MTRANS_Y]
+        return PointF(offSetX, offSetY)
+    }
+
+    /**
+     * The click-read layers stand in the image's frame as the photo view draws it: moved to its
+     * top-left corner and scaled by its zoom from there, as [onViewTap] maps a tap onto the page.
+     */
+    fun followImage() {
+        val (offSetX, offSetY) = imageOffset()
+        val scale = binding.photoView.scale
+        for (child in children) {
+            child.pivotX = 0f
+            child.pivotY = 0f
+            child.translationX = offSetX
+            child.translationY = offSetY
+            child.scaleX = scale
+            child.scaleY = scale
+        }
+    }
+
+    /**
      * Padding and the image-matrix translation are removed from the tap, giving a point relative
      * to the drawn image. For example, paddingLeft 10, MTRANS_X 40 and clickX 150 give adjustX
      * 100; at scale 2 that is 50 in unscaled page units.
      */
     override fun onViewTap(view: View?, clickX: Float, clickY: Float): Boolean {
         val scale = binding.photoView.scale
-        val matrixValue = FloatArray(9)
-        binding.photoView.imageMatrix.getValues(matrixValue)
-        val offSetX = binding.photoView.paddingLeft + matrixValue[Matrix.MTRANS_X]
-        val offSetY = binding.photoView.paddingTop + matrixValue[Matrix.MTRANS_Y]
+        val (offSetX, offSetY) = imageOffset()
 
         val adjustX = clickX - offSetX
         val adjustY = clickY - offSetY
