@@ -230,8 +230,9 @@ class ClickReadTest {
         val (activity, photoView) = openOnPage(track)
         val area = track.getShowRect()
         fun View.window() = IntArray(2).also { getLocationInWindow(it) }
+        fun drawnArea() = RectF(area).also { photoView.imageMatrix.mapRect(it) }
         fun assertOverTheSentence(view: View) {
-            val drawn = RectF(area).also { photoView.imageMatrix.mapRect(it) }
+            val drawn = drawnArea()
             val at = view.window()
             val scale = (view.parent as View).scaleX
             assertEquals(photoView.window()[0] + photoView.paddingLeft + drawn.centerX(), at[0] + view.width * scale / 2, 1.5f)
@@ -239,7 +240,7 @@ class ClickReadTest {
             assertEquals(drawn.width(), view.width * scale, 4f)
         }
         val container = (photoView.parent as View).find { it is TrackInfoContainer } as TrackInfoContainer
-        assertTrue(RectF(area).also { photoView.imageMatrix.mapRect(it) }.top > area.top + 10) // the page stands lower than its slot's top
+        assertTrue(drawnArea().top > area.top + 10) // the page stands lower than its slot's top
 
         tap(photoView, area)
         assertOverTheSentence(container.trackView!!)
