@@ -117,7 +117,7 @@ data class BookPage(
     }
 
     /**
-     * Equality looks only at page_id and page_name.
+     * Equality looks only at page_id and page_name, and so does the hash code.
      */
     override fun equals(other: Any?): Boolean {
         if (other is BookPage) {
@@ -125,6 +125,8 @@ data class BookPage(
         }
         return false
     }
+
+    override fun hashCode(): Int = 31 * page_id.hashCode() + (page_name?.hashCode() ?: 0)
 
     /**
      * For an RJ engine the videos are cleared first, so no video gets linked to tracks.

@@ -109,7 +109,8 @@ class BookDownloadManager {
             target.javaClass.classLoader,
             arrayOf(DownloadCallback::class.java),
             { _, method, args ->
-                val wrappedTarget = weakObj.get() ?: return@newProxyInstance null
+                // The count and the queue move on even when the caller's callback is gone.
+                val wrappedTarget = weakObj.get()
                 when (method.name) {
                     "onDownloadStart" -> {
                         // The active count rises only when a task reports its start, not when
@@ -126,7 +127,7 @@ class BookDownloadManager {
                 }
                 // For methods with no arguments, args is null, so an empty array is spread
                 // instead.
-                return@newProxyInstance method.invoke(wrappedTarget, *args ?: emptyArray())
+                return@newProxyInstance wrappedTarget?.let { method.invoke(it, *args ?: emptyArray()) }
             }) as DownloadCallback
 
     }

@@ -62,6 +62,7 @@ internal class GetBookDataByJsonUrlCallback(
                     "rawLength=${json.length}," +
                     "rawJson=$json"
             )
+            scope.close()
             return
         }
 
@@ -85,6 +86,8 @@ internal class GetBookDataByJsonUrlCallback(
         scope.trySend(
             RequestMagicBookResult(magicBook = book)
         )
+        // Closing lets awaitClose in fetchBookByJsonUrl return, ending the flow after its one result.
+        scope.close()
     }
 
     override fun onFailure(reason: String) {

@@ -62,6 +62,8 @@ class RippleView @JvmOverloads constructor(
         // Start delays are 0, 100, … 500 ms. With 900 ms each, the whole ripple lasts 1400 ms.
         val animators = mRipples.mapIndexed { index, cr ->
             cr.startAnim(100L * index).apply {
+                // The animator is reused, so the last ripple's listener goes first.
+                removeAllUpdateListeners()
                 addUpdateListener { animation ->
                     cr.update(animation.animatedValue as Int)
                     invalidate()

@@ -14,6 +14,7 @@ import com.renvatec.sdk.bookreader.delegate.ReaderSettingEventDelegate
 import com.renvatec.sdk.bookreader.dialog.BookReaderFailDialog
 import com.renvatec.sdk.bookreader.preference.BookPreference
 import com.renvatec.sdk.bookreader.dialog.BuyBookDialog
+import com.renvatec.sdk.bookreader.repository.BookDataRepository
 import com.renvatec.sdk.bookreader.repository.BookInitRepository
 import com.renvatec.sdk.callback.OpenBookCallback
 import com.renvatec.sdk.callback.PdpSDKCallback
@@ -32,6 +33,9 @@ import com.renvatec.sdk.nb_tools.data.SDKErrorCode
 import com.renvatec.sdk.nb_tools.moshi.NBMoshi
 import com.rjsz.frame.bigdata.ums.UmsAgent
 import java.time.Duration
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -131,6 +135,18 @@ class BookReaderActivityTest {
         // a sentence played (as a tap on its area plays it) sends its usage event to the analytics service
         reader.viewModel.setCurrentPlayTrack(reader.bookDataProvider.allTrackList!!.first())
         waitFor { UmsAgent.events.any { it.action_type == "dd_digitalTextbooks_functionUsage" } }
+    }
+
+    @Test
+    fun theBookDataFlowEndsAfterItsOneResult() {
+        fun load(url: String) = runBlocking {
+            withTimeout(10_000) {
+                BookDataRepository().getBookData(BookInitRepository().apply { bookId = SAMPLE_BOOK_ID; jsonUrl = url }).toList()
+            }
+        }
+        assertNotNull(load(server.jsonUrl(SAMPLE_BOOK_ID)).single().magicBook)
+        // a body that is no book json ends it with the error
+        assertNotNull(load("${server.baseUrl}/books/$SAMPLE_BOOK_ID/page0.png").single().error)
     }
 
     @Test

@@ -30,6 +30,8 @@ class BookDataRulesTest {
         assertTrue(left.isDoublePage)
         assertSame(left, left.first)
         assertSame(right, left.second)
+        // a page's copy is the same page, in a hash set too
+        assertTrue(left.copyPage() in hashSetOf(left))
         assertEquals("封面", cover.pageNo)
         assertEquals("第5页", BookPage(page_no_v2 = "5页").pageNo)
         assertEquals("2", left.pageNo)

@@ -43,4 +43,23 @@ class BookDownloadManagerTest {
             File(dir).list()!!.sorted())
         server.stop()
     }
+
+    @Test fun aCallbackTheCallerLetsGoOfStillLetsTheQueueMoveOn() {
+        PdpSDKManager.init(RuntimeEnvironment.getApplication(), PdpSDKConfig.Builder("k").build())
+        val server = PepServer.start()
+        val url = server.jsonUrl(PepServer.SAMPLE_BOOK_ID)
+        val manager = BookDownloadManager.getInstance().apply { setMaxDownloadNumber(1) }
+        manager.downloadBook("e", url, object : DownloadCallback {
+            override fun onDownloadStart(bookId: String) {}
+            override fun onDownloadFinish(bookId: String, path: String) {}
+            override fun onDownloadError(bookId: String, throwable: Throwable) {}
+        })
+        System.gc()
+        manager.downloadBook("f", url, callback)
+        manager.pauseDownload("e")
+        val end = System.nanoTime() + 20_000_000_000
+        while ("finish f" !in events && System.nanoTime() < end) Thread.sleep(10)
+        assertEquals(listOf("start f", "finish f"), events)
+        server.stop()
+    }
 }

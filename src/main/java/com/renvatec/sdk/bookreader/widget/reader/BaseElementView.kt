@@ -89,11 +89,10 @@ abstract class BaseElementView<T : BaseElementInfo>(
      * desiredRectF: 已经在外面设置好的目标区域，为 null 时根据元素数据重新计算。
      */
     open fun translationElementView(elementInfo: T, desiredRectF: RectF? = null) {
-        // This runs before showViewRectF is reassigned, so the tag rect gets the size from before
-        // this call.
-        setElementInfo(elementInfo, false)
         showViewRectF =
             if (desiredRectF == null) modifiedLocationRect(elementInfo.getShowRect()) else desiredRectF
+        // This runs after showViewRectF is reassigned, so the tag rect gets the new size.
+        setElementInfo(elementInfo, false)
         // Size is animated through layout params and position through translation. All four
         // animate together from the current values to showViewRectF over the configured duration.
         val animator =

@@ -127,7 +127,7 @@ internal class BookClickDispatchContainer : FrameLayout, OnViewTapListener {
                         ) {
                             baseElementView.onElementClick()
                             return true
-                        } else if (baseElementView.showViewRectF.contains(
+                        } else if (baseElementView !is TrackElementView && baseElementView.showViewRectF.contains(
                                 adjustX / scale,
                                 adjustY / scale
                             )

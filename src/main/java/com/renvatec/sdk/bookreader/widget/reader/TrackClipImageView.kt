@@ -21,7 +21,8 @@ internal class TrackClipImageView @JvmOverloads constructor(
     private val dstRect = RectF()
 
     /**
-     * Fit-center placement based on the view size at the time of the call. For example, a 200x100
+     * Fit-center placement based on the view size at the time of the call, so it runs again when
+     * the size changes. For example, a 200x100
      * bitmap in 300x300 content gives scale 1.5, height 150 and dy = paddingTop + 75.5. The +0.5
      * is a rounding offset.
      */
@@ -51,6 +52,11 @@ internal class TrackClipImageView @JvmOverloads constructor(
         dstRect.top = dy
         dstRect.right = dx + dWidth * scale
         dstRect.bottom = dy + dHeight * scale
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        trackBitmap?.let { updateFitCenterRect(it) }
     }
 
     override fun onDraw(canvas: Canvas) {

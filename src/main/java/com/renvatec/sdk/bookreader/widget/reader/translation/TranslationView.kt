@@ -189,12 +189,12 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     /**
      * Durations in getPosition are scaled by speed, so the running animation is restarted to pick
-     * up the new rate.
+     * up the new rate; while paused it only takes its place.
      */
     override fun onPlayerSpeedChanged(speed: Float) {
         super.onPlayerSpeedChanged(speed)
         gradientTextView.stopAnimator()
-        startAnimator(true)
+        startAnimator(activity?.player?.isPlaying == true)
     }
 
     private fun setPlayState(isPlaying: Boolean) {
