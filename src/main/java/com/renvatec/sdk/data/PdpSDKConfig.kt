@@ -45,11 +45,11 @@ data class PdpSDKConfig constructor(
         get() = if (isEnableAnimation) BuildConfig.ANIMATION_DURATION else 0
 
     /**
-     * An explicitly set user id wins. Otherwise the id is looked up in userBookMap under appKey,
+     * An explicitly set user id wins. Otherwise the id is looked up in userBookMap under bookId,
      * and it is null when neither is present.
      */
     fun getUserId(bookId: String?): String? {
-        return if (this._userId == null) userBookMap?.get(appKey) else _userId
+        return if (this._userId == null) bookId?.let { userBookMap?.get(it) } else _userId
     }
 
     /**

@@ -55,7 +55,7 @@ fun isTablet(context: Context): Boolean = context.isTablet()
  * 获取手动设置的自定义属性值
  */
 @SuppressLint("Recycle")
-fun AttributeSet.parseAttrs(context: Context, attrs: IntArray, block: (TypedArray) -> Unit) =
+fun AttributeSet?.parseAttrs(context: Context, attrs: IntArray, block: (TypedArray) -> Unit) =
     context.obtainStyledAttributes(this, attrs).also(block).recycle()
 
 fun Context.px2dp(pxValue: Float): Float = pxValue / resources.displayMetrics.density

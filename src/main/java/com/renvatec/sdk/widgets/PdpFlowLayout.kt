@@ -110,9 +110,9 @@ open class PdpFlowLayout @JvmOverloads constructor(
             }
             //子view本身测量出来的宽高 + margin值
             left += leftGap + tempChildWidth
-            // top tracks the bottom of the most recently placed child, and needHeight is taken
+            // top tracks the bottom of the tallest child in the row, and needHeight is taken
             // from it after the loop.
-            top = currentLineTop + child.measuredHeight
+            top = maxOf(top, currentLineTop + child.measuredHeight)
             //使用宽度 最终测量多个子view的宽度
             needWidth = if (left > needWidth) left else needWidth
             left += rightGap + itemSpacing
@@ -181,7 +181,7 @@ open class PdpFlowLayout @JvmOverloads constructor(
                 layoutRow(rowChildren, lineWidth, currentLineTop, lineBottom, paddingStart, paddingEnd, availableWidth, isRTL)
 
                 rowChildren.clear()
-                // The next row starts lineSpacing below the bottom of the last child in the row
+                // The next row starts lineSpacing below the bottom of the tallest child in the row
                 // just flushed.
                 currentLineTop = lineBottom + lineSpacing
                 rowCount += 1
@@ -198,7 +198,7 @@ open class PdpFlowLayout @JvmOverloads constructor(
             // back when centring.
             lineWidth += startMargin + tempChildWidth + endMargin + itemSpacing
             left += startMargin + tempChildWidth + endMargin + itemSpacing
-            lineBottom = currentLineTop + child.measuredHeight
+            lineBottom = maxOf(lineBottom, currentLineTop + child.measuredHeight)
         }
 
         if (rowChildren.isNotEmpty()) {
@@ -238,13 +238,15 @@ open class PdpFlowLayout @JvmOverloads constructor(
                 endMargin = 0
             }
             val childWidth = child.measuredWidth
+            // With a span count each child takes its equal slot, as the rows were wrapped.
+            val slotWidth = if (flowSpanCount == 0) childWidth else width / flowSpanCount
             if (isRTL) {
                 // cL = path_L - childWidth - endMargin  (layout() param L = measured-rect left)
                 child.layout(path - childWidth - endMargin, top, path - endMargin, bottom)
-                path -= startMargin + childWidth + endMargin + itemSpacing
+                path -= startMargin + slotWidth + endMargin + itemSpacing
             } else {
                 child.layout(path + startMargin, top, path + startMargin + childWidth, bottom)
-                path += startMargin + childWidth + endMargin + itemSpacing
+                path += startMargin + slotWidth + endMargin + itemSpacing
             }
         }
     }

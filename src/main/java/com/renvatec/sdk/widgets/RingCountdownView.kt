@@ -48,7 +48,8 @@ class RingCountdownView @JvmOverloads constructor(
     private var animatorTimer: Job? = null
 
     init {
-        attrs?.let {
+        // Without attrs (a view made in code) the defaults below still apply.
+        attrs.let {
             it.parseAttrs(context,R.styleable.RingCountdownView) {arr->
                 progressPaint.style = Paint.Style.STROKE
                 progressPaint.color =
@@ -67,8 +68,7 @@ class RingCountdownView @JvmOverloads constructor(
         progressAnimator.apply {
             addUpdateListener {
                 // Maps the animated fraction to the remaining sweep. For example, a fraction of
-                // 0.25 gives 270. progressEnd is cleared on every frame because onDraw sets it
-                // after drawing a full ring.
+                // 0.25 gives 270. progressEnd is cleared on every frame, as the end sets it.
                 progress = (360 * (1 - it.animatedFraction)).toInt()
                 progressEnd = false
                 invalidate()
@@ -105,7 +105,10 @@ class RingCountdownView @JvmOverloads constructor(
     }
 
     fun setProgressWidth(width: Int) {
+        progressWidth = width
         progressPaint.strokeWidth = width.toFloat()
+        onSizeChanged(getWidth(), height, getWidth(), height)
+        invalidate()
     }
 
     override fun onDetachedFromWindow() {
@@ -181,11 +184,6 @@ class RingCountdownView @JvmOverloads constructor(
         if (!progressEnd) {
             // Starts at 12 o'clock. A negative sweep draws the remaining arc counter-clockwise.
             canvas.drawArc(circleRectF, -90f, -progress.toFloat(), false, progressPaint)
-            // A full ring is drawn once. A later redraw draws nothing until progress or
-            // progressEnd is reset.
-            if (progress == 360) {
-                progressEnd = true
-            }
         }
     }
 

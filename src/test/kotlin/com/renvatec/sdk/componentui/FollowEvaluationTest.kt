@@ -234,6 +234,9 @@ class FollowEvaluationTest {
         assertEquals("点击话筒再次跟读", tips.text.toString())
         activity.tapOnScreen(activity.findViewById(R.id.ivMic))
         assertEquals("点击话筒立即开始跟读", tips.text.toString())
+        // its countdown, shown again, takes a tap to record at once
+        activity.tapOnScreen(countdown)
+        assertEquals("点击结束录音", tips.text.toString())
     }
 
     /** Recite mode: the sentence list, however long, lies above the panel, whose exit and mic take their taps. */

@@ -15,14 +15,14 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class PdpFlowLayoutTest {
     private fun layout(vararg attrs: Pair<Int, String>, widths: List<Int> = listOf(40, 40, 40), width: Int = 100,
-                       padding: Int = 0, rtl: Boolean = false): PdpFlowLayout {
+                       padding: Int = 0, rtl: Boolean = false, heights: List<Int> = widths.map { 20 }): PdpFlowLayout {
         val set = Robolectric.buildAttributeSet().apply { attrs.forEach { addAttribute(it.first, it.second) } }.build()
         return PdpFlowLayout(RuntimeEnvironment.getApplication(), set).apply {
             setPadding(padding, 0, padding, 0)
             // a host app that supports right to left (the flag its manifest's supportsRtl sets)
             if (rtl) context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_SUPPORTS_RTL
             if (rtl) layoutDirection = View.LAYOUT_DIRECTION_RTL
-            widths.forEach { addView(View(context), ViewGroup.LayoutParams(it, 20)) }
+            widths.forEachIndexed { i, w -> addView(View(context), ViewGroup.LayoutParams(w, heights[i])) }
             measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
             layout(0, 0, measuredWidth, measuredHeight)
         }
@@ -63,5 +63,18 @@ class PdpFlowLayoutTest {
         val rtl = layout(R.attr.itemSpacing to "10px", widths = widths, width = 150, padding = 10, rtl = true)
         assertEquals(listOf(110, 0, 140, 20), rtl.box(0))
         assertEquals(listOf(50, 0, 100, 20), rtl.box(1))
+    }
+
+    @Test
+    fun aRowIsAsTallAsItsTallestChildAndASpanCountGivesEqualSlots() {
+        // The first child is the tallest of its row: the row, and the next row's top, follow it.
+        val tall = layout(R.attr.itemSpacing to "10px", heights = listOf(30, 20, 20))
+        assertEquals(listOf(0, 0, 40, 30), tall.box(0))
+        assertEquals(listOf(0, 30, 40, 50), tall.box(2))
+        assertEquals(50, tall.measuredHeight)
+        // Two slots of 50 in 100: each child starts at its own slot.
+        val slots = layout(R.attr.flowSpanCount to "2", widths = listOf(30, 30, 30))
+        assertEquals(listOf(50, 0, 80, 20), slots.box(1))
+        assertEquals(listOf(0, 20, 30, 40), slots.box(2))
     }
 }

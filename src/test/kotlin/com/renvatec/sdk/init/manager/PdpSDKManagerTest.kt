@@ -40,5 +40,8 @@ class PdpSDKManagerTest {
         PdpSDKManager.logout()
         assertNull(PdpSDKManager.config.getUserId(null))
         assertEquals("", UmsAgent.userId)
+        // with no user set, each book finds its own
+        PdpSDKManager.config.userBookMap = mapOf("b1" to "u1", "b2" to "u2")
+        assertEquals("u2", PdpSDKManager.config.getUserId("b2"))
     }
 }

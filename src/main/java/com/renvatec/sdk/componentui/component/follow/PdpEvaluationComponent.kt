@@ -89,7 +89,7 @@ class PdpEvaluationComponent private constructor(
             // With no countdown running, a tap starts the evaluation directly. Otherwise the
             // countdown is cancelled with the tag, and its completion handler in
             // countdownEvaluation starts the evaluation.
-            if (null == timer) startEvaluationAnimation() else timer?.cancel(
+            if (timer?.isActive != true) startEvaluationAnimation() else timer?.cancel(
                 CancellationException(TIMER_CANCEL_TAG)
             )
         }

@@ -55,7 +55,7 @@ class PreloadInterceptor : Interceptor {
                         response
                     } else {
                         val cache = getCacheData(info, request)
-                        if (!cache.isNullOrEmpty()) getCacheResponse(info, request, chain)
+                        if (!cache.isNullOrEmpty()) getCacheResponse(info, request, chain).also { response.close() }
                         else response
                     }
                 } catch (e: Exception) {
