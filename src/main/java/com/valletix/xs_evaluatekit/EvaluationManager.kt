@@ -35,6 +35,7 @@ import com.xs.SingEngine
 import com.xs.impl.ResultListener
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -332,7 +333,7 @@ class EvaluationManager(
         evalTimer?.cancel()
         //字母评测处理，替换
 
-        val text = handleEvalText(evalParam.evalType, evalParam.text)
+        val text = handleEvalText(evalParam.evalType ?: this.evalType, evalParam.text)
         // DEFAULT means the engine is not ready yet. Only the latest parameter is kept; a later
         // call overwrites an earlier one. The text conversion above runs again on replay.
         if (engineState == EngineState.DEFAULT) {
@@ -449,6 +450,7 @@ class EvaluationManager(
     fun cancelEval() {
         Log.d(TAG, "取消评测，丢弃结果")
         setEngineState(EngineState.CANCEL)
+        evalTimer?.cancel()
         singEngine?.cancel()
     }
 
@@ -457,7 +459,8 @@ class EvaluationManager(
      * 释放引擎
      */
     private fun releaseEngine() {
-        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+        // Not on the owner's scope: that is cancelled at its destroy, before this could run.
+        GlobalScope.launch(Dispatchers.IO) {
             singEngine?.deleteSafe()
             singEngine = null
         }

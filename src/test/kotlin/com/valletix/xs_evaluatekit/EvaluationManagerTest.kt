@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 
 @RunWith(RobolectricTestRunner::class)
 class EvaluationManagerTest {
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val activity = controller.get()
     private val inits = ArrayList<String>()
     private val results = ArrayList<EvalResult>()
     private val errors = ArrayList<EvaluationErrorCode>()
@@ -36,16 +37,16 @@ class EvaluationManagerTest {
         override fun onError(error: EvaluationErrorCode) { errors += error }
     }
 
-    private fun manager() = EvaluationManager(
+    private fun manager(type: EvaluationCoreType = EvaluationCoreType.ENGLISH_SENTENCE) = EvaluationManager(
         activity, EvaluationEngineConfig.Builder().userId("u1").file(File(activity.cacheDir, "eval"))
-            .evalType(EvaluationCoreType.ENGLISH_SENTENCE)
+            .evalType(type)
             .engineInitCallback(object : EngineInitCallback {
                 override fun onInitResult(success: Boolean, code: Int, msg: String) { inits += "$success $code $msg" }
             }).build()
     )
 
     /** The caller check refuses this app; the test starts where the init would go on: the engine created and ready. */
-    private fun readyManager(): EvaluationManager = manager().apply {
+    private fun readyManager(type: EvaluationCoreType = EvaluationCoreType.ENGLISH_SENTENCE): EvaluationManager = manager(type).apply {
         shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         createEngineBehindTheCallerCheck(activity)
         idleUntil { inits.size == 2 }
@@ -115,6 +116,27 @@ class EvaluationManagerTest {
     }
 
     @Test
+    fun destroyingTheOwnerReleasesTheEngine() {
+        val manager = readyManager()
+        val reads = AtomicInteger()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(a: ShortArray, off: Int, n: Int, blocking: Boolean): Int {
+                Thread.sleep(2)
+                reads.incrementAndGet()
+                return n
+            }
+        })
+        manager.startEval(EvaluationParam("Hello", evaluationCallback = callback))
+        idleUntil { reads.get() > 5 }
+        controller.destroy()
+        // the recording stops with the released engine
+        Thread.sleep(200)
+        val stoppedAt = reads.get()
+        Thread.sleep(200)
+        assertEquals(stoppedAt, reads.get())
+    }
+
+    @Test
     fun errorsReachTheCallback() {
         val manager = readyManager()
         shadowOf(activity.application).denyPermissions(Manifest.permission.RECORD_AUDIO)
@@ -147,5 +169,13 @@ class EvaluationManagerTest {
         assertEquals("a a bee bee", alpha.content)
         assertEquals(-1f, alpha.integrity)
         assertTrue(EvaluationUtil.isRaw("nǐ hǎo") && !EvaluationUtil.isRaw("你好") && !EvaluationUtil.isRaw("Hello"))
+    }
+
+    @Test
+    fun theConfiguredAlphabetTypeConvertsTheTextOfACallThatGivesNone() {
+        val manager = readyManager(EvaluationCoreType.ENGLISH_ALPHA)
+        manager.startEval(EvaluationParam("Aa, Bb", evaluationCallback = callback, localWavPath = pcm(true, false)))
+        idleUntil { results.isNotEmpty() }
+        assertEquals("a a bee bee", results.single().content)
     }
 }
