@@ -79,6 +79,7 @@ class FollowEvaluationTest {
         val book = MagicBook(bookpage = pages.toList(), experiencePageIds = ArrayList(pages.map { BookPage(page_id = it.page_id) }))
         val activity = Robolectric.buildActivity(BookReaderActivity::class.java).setup().get()
         val vm = activity.viewModel
+        vm.initRepo.category = "小学英语" // an English textbook, as its sentences are
         vm.getBookRepo().prepareBook(book, vm.initRepo)
         vm.bookDataProvider.magicBook = book
         runBlocking { vm._bookFlow.emit(RequestMagicBookResult(magicBook = book)) }
@@ -237,6 +238,8 @@ class FollowEvaluationTest {
         // its countdown, shown again, takes a tap to record at once
         activity.tapOnScreen(countdown)
         assertEquals("点击结束录音", tips.text.toString())
+        idleUntil { tips.text.toString() == "点击话筒再次跟读" }
+        assertEquals("点击话筒再次跟读", tips.text.toString())
     }
 
     /** Recite mode: the sentence list, however long, lies above the panel, whose exit and mic take their taps. */
