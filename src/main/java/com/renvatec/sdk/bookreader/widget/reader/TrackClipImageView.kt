@@ -22,9 +22,8 @@ internal class TrackClipImageView @JvmOverloads constructor(
 
     /**
      * Fit-center placement based on the view size at the time of the call, so it runs again when
-     * the size changes. For example, a 200x100
-     * bitmap in 300x300 content gives scale 1.5, height 150 and dy = paddingTop + 75.5. The +0.5
-     * is a rounding offset.
+     * the size changes. For example, a 200x100 bitmap in 300x300 content gives scale 1.5, height
+     * 150 and dy = paddingTop + 75.5. The +0.5 is a rounding offset.
      */
     private fun updateFitCenterRect(bitmap: Bitmap) {
         val dWidth = bitmap.width
