@@ -187,6 +187,7 @@ class FollowEvaluationTest {
         idleUntil { vm.bookDataProvider.allTrackList!!.single { it.track_id == 11 }.reciteScore != null }
         idleUntil { activity.findViewById<View>(R.id.rvSentence) == null }
         assertTrue(activity.areas<TrackReciteElementView>().all { it.isShown && it.isClickable })
+        idleUntil { runBlocking { vm.getPageEvalResultList() }.size == 2 } // stored on the IO dispatcher
         val stored = runBlocking { vm.getPageEvalResultList() }
         assertEquals(setOf("12", "11"), stored.map { it.trackId }.toSet())
         assertTrue(stored.all { it.trackMode == TrackMode.RECITE && it.score != null })
@@ -230,6 +231,7 @@ class FollowEvaluationTest {
         assertEquals("${read.followScore!!.toInt()}分", activity.findViewById<TextView>(R.id.tvScore).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.tvSentence).text is Spanned)
         assertTrue(activity.window.decorView.find { it is FlatTextView && it.isShown } != null)
+        idleUntil { runBlocking { vm.getPageEvalResultList() }.isNotEmpty() } // stored on the IO dispatcher
         assertEquals(listOf("1"), runBlocking { vm.getPageEvalResultList() }.map { it.trackId })
         // the panel stays and its mic reads the sentence again
         assertEquals("点击话筒再次跟读", tips.text.toString())
