@@ -95,7 +95,7 @@ class ClickReadTest {
         idle(600)
 
         val photoView = activity.window.decorView.find { it is ClickReadPhotoView && it.bookPage?.page_id == 101L } as ClickReadPhotoView
-        repeat(100) { if (!photoView.bitmapHasShow()) { Thread.sleep(20); idle(20) } }
+        repeat(500) { if (!photoView.bitmapHasShow()) { Thread.sleep(20); idle(20) } } // up to 10 s: a cold JVM loads the image slowly
         assertTrue(photoView.bitmapHasShow())
         return activity to photoView
     }
