@@ -53,15 +53,15 @@ abstract class BaseReadingHelper(internal val activity: BookReaderActivity) : Bo
     abstract fun readingMode(): TrackMode
 
     // Set in init, read through the getters below
-    private lateinit var `bookDataProvider$delegate`: Lazy<BookDataProvider>
+    private lateinit var bookDataProviderLazy: Lazy<BookDataProvider>
 
     protected val bookDataProvider: BookDataProvider
-        get() = `bookDataProvider$delegate`.value
+        get() = bookDataProviderLazy.value
 
-    private lateinit var `viewModel$delegate`: Lazy<BookVM>
+    private lateinit var viewModelLazy: Lazy<BookVM>
 
     internal val viewModel: BookVM
-        get() = `viewModel$delegate`.value
+        get() = viewModelLazy.value
 
     abstract val trackList: List<TrackInfo>
 
@@ -103,8 +103,8 @@ abstract class BaseReadingHelper(internal val activity: BookReaderActivity) : Bo
      * trackList are not yet set here.
      */
     init {
-        `bookDataProvider$delegate` = lazy(BookDataProviderInit(this))
-        `viewModel$delegate` = lazy(ViewModelInit(this))
+        bookDataProviderLazy = lazy(BookDataProviderInit(this))
+        viewModelLazy = lazy(ViewModelInit(this))
         _isPauseReadingFlow = MutableStateFlow(false)
         isPauseReadingFlow = _isPauseReadingFlow
         allTrackInfoList = emptyList()
