@@ -10,10 +10,10 @@ internal suspend fun BookVM.emitBookPageList(
     // 拉起页面
     this._bookPageListFlow.emit(showList)
     // The list is emitted first so the bookmark jump targets pages already published.
-    val intValue: Int = this.getBookmarkIndex(bookPage, showList)
-    this.jumpSpecificPageIndex(intValue, false)
+    val bookmarkIndex: Int = this.getBookmarkIndex(bookPage, showList)
+    this.jumpSpecificPageIndex(bookmarkIndex, false)
     // A bookmark landing on currentIndex still gets the page change reported here.
-    if (intValue == currentIndex) {
-        this.onBookPageChange(intValue)
+    if (bookmarkIndex == currentIndex) {
+        this.onBookPageChange(bookmarkIndex)
     }
 }
