@@ -269,11 +269,11 @@ class BookVM : BaseVM() {
     }
 
     /** 获取开始与结束之间的page的index */
-    internal suspend fun getBookmarkIndex(tempBokPage : BookPage? , showList : List<BookPage>) : Int {
-        // A non-null tempBokPage skips every lookup below and is used as the resolved page.
-        var bookmarkPage : BookPage? = tempBokPage
-        // currIndex holds a BookPage, not an index; the index is read from it at the end.
-        val currIndex  = if (bookmarkPage == null){
+    internal suspend fun getBookmarkIndex(lastPage : BookPage? , showList : List<BookPage>) : Int {
+        // A non-null lastPage skips every lookup below and is used as the resolved page.
+        var bookmarkPage : BookPage? = lastPage
+        // The index is read from the resolved page at the end.
+        val resolvedPage  = if (bookmarkPage == null){
             // Null when the database has no record for the book or no stored bookmark.
             val bookMarkPageId = NBMagicBookDB.getBookInfoDao(PdpSDKManager.application).getBookInfo(getInitRepo().bookId ?: "")?.bookmarkPageId
 
@@ -344,14 +344,14 @@ class BookVM : BaseVM() {
         // Landscape returns the spread index directly; the playing-element override below applies
         // in portrait only.
         if (isLandscape()){
-            return currIndex?.horizontalPageIndex?:0
+            return resolvedPage?.horizontalPageIndex?:0
         }else{
             // In portrait, a playing track found among the resolved page's tracks takes
             // precedence. Its own page's vertical index is returned, and the video is checked only
             // when no track matched.
             val currentPlayTrack = getCurrentPlayTrack()
             if (currentPlayTrack!=null){
-                val elementList = currIndex?.allTrackInfoList?: arrayListOf()
+                val elementList = resolvedPage?.allTrackInfoList?: arrayListOf()
                 // indexOf relies on TrackInfo equality, so the playing instance must equal one in
                 // the page's list.
                 val currentPlayIndex = elementList.indexOf(currentPlayTrack)
@@ -361,7 +361,7 @@ class BookVM : BaseVM() {
             }
             val currentPlayVideo = getCurrentPlayVideo()
             if (currentPlayVideo!=null){
-                val elementList = currIndex?.allVideoInfoList?: arrayListOf()
+                val elementList = resolvedPage?.allVideoInfoList?: arrayListOf()
                 val currentPlayIndex = elementList.indexOf(currentPlayVideo)
                 if (currentPlayIndex != -1) {
                     return elementList[currentPlayIndex].bookPage?.verticalPageIndex ?: 0
@@ -369,7 +369,7 @@ class BookVM : BaseVM() {
             }
         }
         // Nothing resolved gives 0, the first page.
-        return currIndex?.verticalPageIndex?:0
+        return resolvedPage?.verticalPageIndex?:0
     }
 
     /** 设置当前播放音频 */
@@ -776,8 +776,8 @@ class BookVM : BaseVM() {
         getInitRepo().engineType != ENGINE_V3 && !EngineType.isV4(getInitRepo().engineType)
 
     /** 跳转位置 */
-    fun jumpSpecificPageIndex(index: Int, _smoothScroll : Boolean? = null) {
-        launch { _requirePageTurningFlow.emit(index to (_smoothScroll ?: getBookDataProvider().isEnableAnimation)) }
+    fun jumpSpecificPageIndex(index: Int, smoothScroll : Boolean? = null) {
+        launch { _requirePageTurningFlow.emit(index to (smoothScroll ?: getBookDataProvider().isEnableAnimation)) }
     }
 
     /** 书籍退出 */
