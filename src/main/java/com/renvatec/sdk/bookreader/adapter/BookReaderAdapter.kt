@@ -92,16 +92,16 @@ class BookReaderAdapter(private val activity: BookReaderActivity) :
     init {
         // 监听阅读边距相关数值的变化，更新分页内边距
         activity.lifecycleScope.launch {
-            viewModel.doublePageHorizontalMarginLeft_2
+            viewModel.bookItemPaddingLeft
                 .collect(PaddingCollector(this@BookReaderAdapter))
         }
         activity.lifecycleScope.launch {
-            viewModel.horizontalDoublePageHorizontalMarginLeft_2.collect(
+            viewModel.bookItemPaddingTop.collect(
                 ReadingPaddingCollector(this@BookReaderAdapter)
             )
         }
         activity.lifecycleScope.launch {
-            viewModel.readingPageItemContentLeft_2.collect(
+            viewModel.bookItemPaddingBottom.collect(
                 ReadingPaddingRefreshCollector(this@BookReaderAdapter)
             )
         }
@@ -331,9 +331,9 @@ class BookReaderAdapter(private val activity: BookReaderActivity) :
     private class PaddingCollector(private val adapter: BookReaderAdapter) :
         FlowCollector<Int> {
         override suspend fun emit(value: Int) {
-            // The emitted value is ignored; the padding comes from bookItemPaddingLeft_2, and the
+            // The emitted value is ignored; the padding comes from bookItemPaddingLeftValue, and the
             // other sides are reset to 0.
-            adapter.viewPager?.setPadding(adapter.viewModel.bookItemPaddingLeft_2, 0, 0, 0)
+            adapter.viewPager?.setPadding(adapter.viewModel.bookItemPaddingLeftValue, 0, 0, 0)
         }
     }
 

@@ -234,10 +234,6 @@ class BookVM : BaseVM() {
     val evaluatingStateFlow : SharedFlow<Pair<IComponent, Boolean>> get() = componentLifecycleFlow
     val showScoreTagFlow : SharedFlow<TrackInfo?> get() = updateEvaluationTrackFlow
     val requestMagicBookResultLiveData : LiveData<RequestMagicBookResult> by lazy { bookFlow.asLiveData() }
-    /** 横屏双页左边距 = bookItem 的 paddingLeft；上下边距变化时需要重新绑定页面 */
-    val doublePageHorizontalMarginLeft_2 : SharedFlow<Int> get() = bookItemPaddingLeft
-    val horizontalDoublePageHorizontalMarginLeft_2 : SharedFlow<Int> get() = bookItemPaddingTop
-    val readingPageItemContentLeft_2 : SharedFlow<Int> get() = bookItemPaddingBottom
 
     val initRepo : BookInitRepository
         @JvmName("initRepo") get() = getInitRepo()
@@ -616,17 +612,17 @@ class BookVM : BaseVM() {
     }
 
     /** bookItem View的paddingBottom */
-    val bookItemPaddingBottom_2: Int get() {
+    val bookItemPaddingBottomValue: Int get() {
         return _bookItemPaddingBottom.replayCache.lastOrNull() ?: 0
     }
 
     /** bookItem View的paddingLeft */
-    val bookItemPaddingLeft_2: Int get() {
+    val bookItemPaddingLeftValue: Int get() {
         return _bookItemPaddingLeft.replayCache.lastOrNull() ?: 0
     }
 
     /** bookItem View的paddingTop */
-    val bookItemPaddingTop_2: Int get() {
+    val bookItemPaddingTopValue: Int get() {
         return _bookItemPaddingTop.replayCache.lastOrNull() ?: 0
     }
 

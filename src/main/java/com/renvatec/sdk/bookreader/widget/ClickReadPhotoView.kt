@@ -109,9 +109,9 @@ class ClickReadPhotoView(
     private fun setImageScaleType() {
         setPadding(
             0,
-            viewModel.bookItemPaddingTop_2,
+            viewModel.bookItemPaddingTopValue,
             0,
-            viewModel.bookItemPaddingBottom_2
+            viewModel.bookItemPaddingBottomValue
         )
         this.setAdjustViewBounds(true)
         val scaleType = if (viewModel.isLandscape() && viewModel.isNotV3orV4()) {
