@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
- * Maps JSON key control_detail to the props property; eval_type, phase and quantity are never read
+ * Maps the nine JSON keys onto ControlInfo; isLike, likeNum and digitalScore are never read
  * from or written to JSON.
  */
 class ControlInfoJsonAdapter(
@@ -58,12 +58,12 @@ class ControlInfoJsonAdapter(
         var rel_object_type: String? = null
         var rel_object_id: String? = null
         var control_type: String? = null
-        var eval_type: Boolean = false
-        var phase: Int = 0
-        var quantity: Int = 0
-        var props: Map<String, String>? = null
-        // Bit i stays set while constructor parameter i is unread; bits 8 to 10 (eval_type, phase,
-        // quantity) are never cleared, so those always take their defaults.
+        var isLike: Boolean = false
+        var likeNum: Int = 0
+        var digitalScore: Int = 0
+        var control_detail: Map<String, String>? = null
+        // Bit i stays set while constructor parameter i is unread; bits 8 to 10 (isLike, likeNum,
+        // digitalScore) are never cleared, so those always take their defaults.
         var mask: Int = 0b11111111111111111111111111111111.toInt()
         reader.beginObject()
         while (reader.hasNext()) {
@@ -130,9 +130,9 @@ class ControlInfoJsonAdapter(
                     mask = (mask and 0xffffff7f.toInt())
                 }
                 8 -> {
-                    props = this.nullableMutableMapOfStringStringAdapter.fromJson(reader)
-                    // Clears bit 11 because props is the twelfth constructor parameter, after the
-                    // three unmapped ones.
+                    control_detail = this.nullableMutableMapOfStringStringAdapter.fromJson(reader)
+                    // Clears bit 11 because control_detail is the twelfth constructor parameter,
+                    // after the three unmapped ones.
                     mask = (mask and 0xfffff7ff.toInt())
                 }
             }
@@ -152,7 +152,7 @@ class ControlInfoJsonAdapter(
                 rel_object_id = rel_object_id,
                 rel_object_type = rel_object_type,
                 control_type = control_type,
-                control_detail=props
+                control_detail=control_detail
             )
         } else {
             // Reflectively invoke the synthetic defaults constructor (lazily cached)
@@ -167,13 +167,13 @@ class ControlInfoJsonAdapter(
             // The mask tells the constructor which arguments to replace with defaults, and the
             // trailing null fills the DefaultConstructorMarker slot.
             return localConstructor.newInstance(control_left, control_right, control_top,
-                control_bottom, control_id, rel_object_id, rel_object_type, control_type, eval_type, phase, quantity,
-                props, mask, null)
+                control_bottom, control_id, rel_object_id, rel_object_type, control_type, isLike, likeNum, digitalScore,
+                control_detail, mask, null)
         }
     }
 
     /**
-     * Writes the nine mapped keys in fixed order; eval_type, phase and quantity are not written,
+     * Writes the nine mapped keys in fixed order; isLike, likeNum and digitalScore are not written,
      * so they come back as defaults after a round trip.
      */
     override fun toJson(writer: JsonWriter, value_: ControlInfo?) {
