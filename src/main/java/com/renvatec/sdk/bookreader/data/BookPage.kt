@@ -346,7 +346,7 @@ data class BookPage(
     /**
      * 判断是否为占位页
      */
-    fun isBookPage(): Boolean {
+    fun isPlaceholderPage(): Boolean {
         return placeholderPageType is PlaceholderPageType.PLACEHOLDER_PAGE
     }
 
