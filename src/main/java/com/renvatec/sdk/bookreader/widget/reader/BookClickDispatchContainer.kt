@@ -10,6 +10,7 @@ import androidx.core.graphics.component1
 import androidx.core.graphics.component2
 import androidx.core.view.children
 import com.renvatec.sdk.bookreader.activity.BookReaderActivity
+import com.renvatec.sdk.bookreader.adapter.BookReaderAdapter
 import com.renvatec.sdk.bookreader.data.BaseElementInfo
 import com.renvatec.sdk.bookreader.data.BookPage
 import com.renvatec.sdk.bookreader.provide.BookDataProvider
@@ -176,10 +177,10 @@ internal class BookClickDispatchContainer : FrameLayout, OnViewTapListener {
         }
 
         // Reached only when no element consumed the tap. The current page item is refreshed with
-        // payload 1001.
+        // the tag flicker payload.
         activity.adapter.notifyItemChanged(
             bookDataProvider.currentPageIndex,
-            1001
+            BookReaderAdapter.PAYLOAD_UPDATE_TAG_FLICKER
         )
 
         for (child in children) {
