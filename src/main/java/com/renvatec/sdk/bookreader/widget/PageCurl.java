@@ -55,13 +55,13 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
      * Runs from fully transparent light grey to roughly half-opaque dark grey (alpha 0x80 is 128
      * of 255).
      */
-    private final static int[] gradientColors1 = {0x00cecece, 0x804d4d4d};
+    private final static int[] shadowColors = {0x00cecece, 0x804d4d4d};
     /**
      * Static drawables are shared by every PageCurl instance, so their bounds and state are common
      * to all of them.
      */
     private final static GradientDrawable shadowLeft = new GradientDrawable(
-            GradientDrawable.Orientation.LEFT_RIGHT, gradientColors1);
+            GradientDrawable.Orientation.LEFT_RIGHT, shadowColors);
 
     static {
         shadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -71,7 +71,7 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
 
 
     private final static GradientDrawable shadowRight = new GradientDrawable(
-            GradientDrawable.Orientation.RIGHT_LEFT, gradientColors1);
+            GradientDrawable.Orientation.RIGHT_LEFT, shadowColors);
 
     static {
         shadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -83,9 +83,9 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
      * Alpha rises from 0 through 1, 3 and 7 to 0x63 (99), so this shadow stays faint until its far
      * end.
      */
-    private final static int[] gradientColors2 = {0x00333333, 0x01333333, 0x03333333, 0x07ffffff, 0x63333333};
+    private final static int[] curlShadowColors = {0x00333333, 0x01333333, 0x03333333, 0x07ffffff, 0x63333333};
     private final static GradientDrawable shadowCurlRight = new GradientDrawable(
-            GradientDrawable.Orientation.LEFT_RIGHT, gradientColors2);
+            GradientDrawable.Orientation.LEFT_RIGHT, curlShadowColors);
 
     static {
         shadowCurlRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
@@ -126,11 +126,11 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
         shadowWidthRight = dp2px(context, 30);
         shadowWidthCurl = dp2px(context, 20);
 
-        ColorMatrix __ColorMatrix = new ColorMatrix();
-        __ColorMatrix.set(colorMatrixValues);
-        ColorMatrixColorFilter __ColorMatrixColorFilter = new ColorMatrixColorFilter(__ColorMatrix);
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.set(colorMatrixValues);
+        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
         mPaint = new Paint();
-        mPaint.setColorFilter(__ColorMatrixColorFilter);
+        mPaint.setColorFilter(colorFilter);
         mBackRect = new Rect();
     }
 
@@ -184,14 +184,14 @@ public class PageCurl extends FrameLayout implements Consumer<Boolean> {
 
     private float startX = 0, startY = 0;
 
-    private int state = 0;
+    private int state = STATE_DEFAULT;
 
     private boolean parentCanConsumer = false;
 
     @Override
-    public void accept(Boolean aBoolean) {
+    public void accept(Boolean imageUnzoomed) {
         // The pager may take a swipe only while no page image of this item is zoomed in.
-        parentCanConsumer = Boolean.TRUE.equals(aBoolean)
+        parentCanConsumer = Boolean.TRUE.equals(imageUnzoomed)
                 && (leftClickReadView == null || leftClickReadView.getScale() <= 1.01f)
                 && (rightClickReadView == null || rightClickReadView.getScale() <= 1.01f);
     }
