@@ -144,7 +144,7 @@ class BookReaderActivity : AppCompatActivity(), IReadingHelper, IReaderSettingEv
         } else {
             EvaluationCoreType.CHINESE_SENT
         }
-        val engineType = if (isEnglish(viewModel.initRepo.subject)) {
+        val serverType = if (isEnglish(viewModel.initRepo.subject)) {
             EvaluationServerType.AUTO
         } else {
             EvaluationServerType.CLOUD
@@ -154,7 +154,7 @@ class BookReaderActivity : AppCompatActivity(), IReadingHelper, IReaderSettingEv
                 PdpSDKManager.config.getUserId(
                     viewModel.initRepo.bookId
                 )
-            ).file(File(NBFile.getSDKBaseDir(this), "eval")).serverType(engineType)
+            ).file(File(NBFile.getSDKBaseDir(this), "eval")).serverType(serverType)
                 .evalType(evalType).engineInitCallback(EvaluationInitCallback(this)).build()
         )
     }
