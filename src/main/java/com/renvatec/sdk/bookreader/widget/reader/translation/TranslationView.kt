@@ -206,7 +206,7 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
         val player = activity?.player
         if (activity?.viewModel?.bookDataProvider?.isShowTranslate() == true) {
             // 距离第一个分句开始还需等待的时长
-            var itemFakeTime = 0L
+            var waitToSentence = 0L
             // Stays 0 without a long-sentence split, so the animation then covers the whole track
             // and starts without delay.
             var sentenceEvaluatingStart = 0L
@@ -214,7 +214,7 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
                 val currentPosition = player?.currentPosition ?: 0L
                 sentenceEvaluatingStart = trackInfo?.sentence_evaluating?.firstOrNull()?.audio_start?.toLong() ?: 0L
                 // 当前的位置 小于 分句位置时才设置等待时间
-                itemFakeTime = if (currentPosition < sentenceEvaluatingStart) sentenceEvaluatingStart - currentPosition else 0L
+                waitToSentence = if (currentPosition < sentenceEvaluatingStart) sentenceEvaluatingStart - currentPosition else 0L
             }
 
             if (isPlaying) {
@@ -226,12 +226,12 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
                 // The wait is in media time, so it is divided by speed. Example: sentence start
                 // 2000, current position 500 gives 1500 ms at 1x, or 1000 ms at 1.5x.
-                val delay = (itemFakeTime / (player?.playbackSpeed ?: 1f)).toLong()
+                val delay = (waitToSentence / (player?.playbackSpeed ?: 1f)).toLong()
                 postDelayed(delayedTask, delay)
             } else {
                 // While paused, the initial progress is set only once playback has reached the
                 // first sentence; before that the text is left untouched.
-                if (itemFakeTime == 0L) {
+                if (waitToSentence == 0L) {
                     val (position, max) = getPosition(player, sentenceEvaluatingStart)
                     gradientTextView.setInitProgress(position, max)
                 }
@@ -247,11 +247,11 @@ class TranslationView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private fun getPosition(player: NBPlayer?, sentenceEvaluatingStart: Long): Pair<Long, Long> {
         val position = player?.currentPosition ?: 0L
-        val position2 = if (position > sentenceEvaluatingStart) position - sentenceEvaluatingStart else 0L
+        val positionFromStart = if (position > sentenceEvaluatingStart) position - sentenceEvaluatingStart else 0L
         val speed = player?.playbackSpeed ?: 1f
         val duration = player?.duration ?: 0L
-        val duration2 = (duration - sentenceEvaluatingStart) / speed.toFloat()
-        return (position2 / speed).toLong() to duration2.toLong()
+        val durationFromStart = (duration - sentenceEvaluatingStart) / speed
+        return (positionFromStart / speed).toLong() to durationFromStart.toLong()
     }
 
     fun getTranslationHeight(exactlyWidth: Int): Int {
