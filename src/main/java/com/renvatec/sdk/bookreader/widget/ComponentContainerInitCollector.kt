@@ -7,7 +7,7 @@ import com.renvatec.sdk.nb_tools.AutoServiceHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ComponentContainerInitCollector<T>(private val scope: CoroutineScope, private val container: ComponentContainer) : FlowCollector<RequestMagicBookResult> {
+internal class ComponentContainerInitCollector(private val scope: CoroutineScope, private val container: ComponentContainer) : FlowCollector<RequestMagicBookResult> {
     override suspend fun emit(value: RequestMagicBookResult) {
         // Null when no book view model is found. It is still passed to service selection.
         val engineType = container.context.getBookViewModel()?.initRepo?.engineType

@@ -8,6 +8,6 @@ internal class ComponentContainerInitLauncher(private val flow: Flow<RequestMagi
     override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the scope is cancelled. The collector handles every value, including the
         // current one when collection starts.
-        flow.collect(ComponentContainerInitCollector<RequestMagicBookResult>(scope, container))
+        flow.collect(ComponentContainerInitCollector(scope, container))
     }
 }
