@@ -160,14 +160,14 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
     fun enterFollowMode(){
         removeAllViews()
         val list = getElementInfoList()
-        val addJob = getPlayAddTrackSoundJob(list)
+        val soundJob = getPlayAddTrackSoundJob(list)
         addTrackJob?.cancel()
         // Finishing or cancelling addTrackJob also cancels the sound job. Every cancel of
         // addTrackJob (mode change, follow click, recite state) therefore silences the remaining
         // appear sounds too.
         addTrackJob = SupervisorJob().apply {
             invokeOnCompletion {
-                addJob.cancel()
+                soundJob.cancel()
             }
         }
         // Launching with addTrackJob makes this coroutine its child, so cancelling addTrackJob
@@ -192,11 +192,11 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
     fun enterReciteMode(){
         removeAllViews()
         val list = getElementInfoList()
-        val addJob = getPlayAddTrackSoundJob(list)
+        val soundJob = getPlayAddTrackSoundJob(list)
         addTrackJob?.cancel()
         addTrackJob = SupervisorJob().apply {
             invokeOnCompletion {
-                addJob.cancel()
+                soundJob.cancel()
             }
         }
         activity.lifecycleScope.launch(addTrackJob ?: EmptyCoroutineContext) {
@@ -395,8 +395,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
 
     private class ReciteStateRoutine(private val container: TrackInfoContainer) {
         suspend fun execute() {
-            container.viewModel.reciteStateFlow.collect {
-                val state = it
+            container.viewModel.reciteStateFlow.collect { state ->
                 // States on a page that is not current are ignored, and reciteState is left
                 // unchanged there.
                 if (!container.isCurrentPage()){
@@ -522,8 +521,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
 
     private class PlayTrackInfoRoutine(private val container: TrackInfoContainer, private val trackInfo: TrackInfo) {
         suspend fun execute() {
-            val delay = 200L
-            delay(delay)
+            delay(200L)
             container.playTrackInfo(trackInfo)
         }
     }
