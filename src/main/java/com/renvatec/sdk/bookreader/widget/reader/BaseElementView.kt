@@ -95,7 +95,7 @@ abstract class BaseElementView<T : BaseElementInfo>(
         setElementInfo(elementInfo, false)
         // Size is animated through layout params and position through translation. All four
         // animate together from the current values to showViewRectF over the configured duration.
-        val animator =
+        val widthAnimator =
             ValueAnimator.ofInt(measuredWidth, showViewRectF.width().toInt())
                 .apply {
                     addUpdateListener {
@@ -104,7 +104,7 @@ abstract class BaseElementView<T : BaseElementInfo>(
                         setLayoutParams(layoutParams)
                     }
                 }
-        val animator2 =
+        val heightAnimator =
             ValueAnimator.ofInt(measuredHeight, showViewRectF.height().toInt())
                 .apply {
                     addUpdateListener {
@@ -113,14 +113,14 @@ abstract class BaseElementView<T : BaseElementInfo>(
                         setLayoutParams(layoutParams)
                     }
                 }
-        val animator3 =
+        val xAnimator =
             ValueAnimator.ofFloat(translationX, showViewRectF.left)
                 .apply {
                     addUpdateListener {
                         translationX = it.animatedValue as Float
                     }
                 }
-        val animator4 =
+        val yAnimator =
             ValueAnimator.ofFloat(translationY, showViewRectF.top)
                 .apply {
                     addUpdateListener {
@@ -129,7 +129,7 @@ abstract class BaseElementView<T : BaseElementInfo>(
                 }
         AnimatorSet().apply {
             duration = PdpSDKManager.config.animationDuration
-            playTogether(animator, animator2, animator3, animator4)
+            playTogether(widthAnimator, heightAnimator, xAnimator, yAnimator)
         }.start()
     }
 
