@@ -15,7 +15,7 @@ import com.renvatec.sdk.sdk_rj.R
 class RippleView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
-    private val ripperPaint by lazy {
+    private val ripplePaint by lazy {
         Paint().apply {
             isAntiAlias = true
             style = Paint.Style.FILL
@@ -39,9 +39,9 @@ class RippleView @JvmOverloads constructor(
 
     private fun drawInCircle(canvas: Canvas) {
         for (cr in mRipples) {
-            ripperPaint.alpha = cr.alpha
+            ripplePaint.alpha = cr.alpha
             // Every ring is centred on the most recent click.
-            canvas.drawCircle(clickX, clickY, cr.width.toFloat(), ripperPaint)
+            canvas.drawCircle(clickX, clickY, cr.width.toFloat(), ripplePaint)
         }
     }
 
