@@ -196,7 +196,7 @@ class TrackElementView(context: Context) : BaseElementView<TrackInfo>(context),
     }
 
     override fun translationElementView(elementInfo: TrackInfo, desiredRectF: RectF?) {
-        trackTranslationTask.traslationModifiedData(elementInfo, desiredRectF)
+        trackTranslationTask.translationModifiedData(elementInfo, desiredRectF)
     }
 
     private fun drawTrackBitmap(canvas: Canvas) {

@@ -12,7 +12,7 @@ import com.renvatec.sdk.init.manager.PdpSDKManager
  */
 internal class TrackTranslationProcessor(private val viewModel: BookVM, private val view: TrackElementView) {
 
-    fun traslationModifiedData(info: TrackInfo, desiredRectF: RectF?) {
+    fun translationModifiedData(info: TrackInfo, desiredRectF: RectF?) {
         val rect = desiredRectF ?: info.getShowRect()
         view.updateLayoutParams {
             width = rect.width().toInt()
