@@ -130,7 +130,7 @@ class TrackElementView(context: Context) : BaseElementView<TrackInfo>(context),
 
     }
 
-    override fun onPlayerError(e: Exception) {
+    override fun onPlayerError(error: Exception) {
 
     }
 

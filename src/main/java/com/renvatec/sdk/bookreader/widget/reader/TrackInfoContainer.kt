@@ -82,11 +82,11 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
             override fun onEvents(player: IMediaPlayer, events: Player.Events) {
             }
 
-            override fun onPlayerStateChanged(state: Int) {
+            override fun onPlayerStateChanged(playbackState: Int) {
             }
 
 
-            override fun onProgressUpdate(progress: Long) {
+            override fun onProgressUpdate(position: Long) {
             }
 
             // The other callbacks are left empty on purpose; only play and pause changes affect
@@ -102,7 +102,7 @@ internal class TrackInfoContainer @JvmOverloads constructor(context: Context, at
             override fun onPlayerSpeedChanged(speed: Float) {
             }
 
-            override fun onPlayerError(exception: Exception) {
+            override fun onPlayerError(error: Exception) {
             }
         })
     }

@@ -32,7 +32,7 @@ class VideoInfoContainer(context: Context, attributeSet: AttributeSet) :
             override fun onPlayerStateChanged(playbackState: Int) {
             }
 
-            override fun onIsPlayingChanged(playing: Boolean) {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
             }
 
             override fun onEvents(player: IMediaPlayer, events: Player.Events) {
