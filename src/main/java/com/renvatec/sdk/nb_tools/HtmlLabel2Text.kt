@@ -51,9 +51,9 @@ object HtmlLabel2Text {
             if (tagEnd == -1) break
 
             // 计算样式在净文本中的位置
-            val spanStart = cleanTextToOriginal(inputText, tagStart)
+            val spanStart = originalToCleanIndex(inputText, tagStart)
             // Both indices point at a '<', so neither tag's characters are counted.
-            val spanEnd = cleanTextToOriginal(inputText, tagEnd)
+            val spanEnd = originalToCleanIndex(inputText, tagEnd)
 
             // 应用样式
             spannable.setSpan(
@@ -69,13 +69,13 @@ object HtmlLabel2Text {
     /**
      * 将原始文本中的索引转换为净文本中的索引
      */
-    private fun cleanTextToOriginal(original: String, cleanIndex: Int): Int {
+    private fun originalToCleanIndex(original: String, originalEnd: Int): Int {
         var originalIndex = 0
         var cleanCharCount = 0
 
         // Counts non-tag characters before the given original index. For "a<b>bc</b>", index 1
         // gives 1 and index 6 gives 3, so the span is [1,3) over "bc".
-        while (originalIndex < cleanIndex) {
+        while (originalIndex < originalEnd) {
             if (original[originalIndex] == '<') {
                 // 跳过标签
                 while (original[originalIndex] != '>') {
