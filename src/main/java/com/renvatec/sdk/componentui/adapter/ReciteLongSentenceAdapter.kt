@@ -125,8 +125,8 @@ class ReciteLongSentenceAdapter(
                 // input.
                 val content = data.evaluation?.showText?.removeSpecialSymbol() ?: ""
                 val showText = content.replaceSquareBrackets()
-                val evaText = EvaluationUtil.isRaw(showText)
-                val segment = BookReaderUtil.splitEvalSentence(isEnglish, evaText, showText)
+                val isRaw = EvaluationUtil.isRaw(showText)
+                val segment = BookReaderUtil.splitEvalSentence(isEnglish, isRaw, showText)
 
                 tvStart.text = segment.first
                 tvEnd.text = segment.second
@@ -163,12 +163,12 @@ class ReciteLongSentenceAdapter(
      * @param holder ReciteSentenceViewHolder
      * @param isShowShade 是否显示阴影
      */
-    private fun setCurrentTitleIndex(holder: ReciteSentenceViewHolder, isShowShade: Boolean, positions: Int = lastSelected) {
+    private fun setCurrentTitleIndex(holder: ReciteSentenceViewHolder, isShowShade: Boolean, position: Int = lastSelected) {
         isShowShade.let {
             // The two colours are passed for the index title. The amber pair marks the shaded
             // current sentence, and the dark pair marks every other state.
-            if (it) holder.binding.tvTitle.setTitleIndex(positions, dataList.size, "#A05225", "#99A05225")
-            else holder.binding.tvTitle.setTitleIndex(positions, dataList.size, "#1F2B42", "#B5B7BC")
+            if (it) holder.binding.tvTitle.setTitleIndex(position, dataList.size, "#A05225", "#99A05225")
+            else holder.binding.tvTitle.setTitleIndex(position, dataList.size, "#1F2B42", "#B5B7BC")
         }
     }
 
@@ -192,10 +192,9 @@ class ReciteLongSentenceAdapter(
      */
     fun startEvaluate() {
         // 上一个关闭状态
-        val dataListSize = dataList.size
         // Deselect and redraw the previous sentence before moving on, so at most one item is ever
         // marked selected.
-        if (lastSelected >= 0 && lastSelected < dataListSize) {
+        if (lastSelected >= 0 && lastSelected < dataList.size) {
             dataList[lastSelected].isSelected = false
             notifyItemChanged(lastSelected)
         }
