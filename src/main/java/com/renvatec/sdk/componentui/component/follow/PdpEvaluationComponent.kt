@@ -270,7 +270,6 @@ class PdpEvaluationComponent private constructor(
         } else {
             evaluationData!!.evaluationCountdown
         }
-        val millisInFuture = initialCountdown
         val countDownInterval = 1000L
         if (initialCountdown > 0) {
             binding.tvCountdown.visible()
@@ -279,7 +278,7 @@ class PdpEvaluationComponent private constructor(
         // and shows no number until restartEvaluation sets initCountDown again.
         initCountDown = 0L
         hostViewModel?.startCountDownAnimation()
-        timer = NBTimer.startTimer(this, millisInFuture, 0L, countDownInterval, 1000L) {
+        timer = NBTimer.startTimer(this, initialCountdown, 0L, countDownInterval, 1000L) {
             setOnTick { binding.tvCountdown.text = "${it / 1000}" }
             setOnFinish { startEvaluationAnimation() }
         }?.apply {
