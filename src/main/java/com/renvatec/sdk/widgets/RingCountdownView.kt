@@ -115,7 +115,7 @@ class RingCountdownView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Cancelling on detach stops the animators from invalidating a view that is off screen.
         animList.forEach {
-            it?.cancel()
+            it.cancel()
         }
     }
 
@@ -127,9 +127,9 @@ class RingCountdownView @JvmOverloads constructor(
 
     fun startCountDown(duration: Long) {
         if (PdpSDKManager.config.isEnableAnimation) {
-            this@RingCountdownView.progressAnimator.apply {
-                this?.duration = duration
-                this?.start()
+            progressAnimator.apply {
+                this.duration = duration
+                start()
             }
         } else {
             // Cancelling first leaves only one pending timer, so the listener fires at most once
@@ -151,7 +151,7 @@ class RingCountdownView @JvmOverloads constructor(
     fun stopCountDown() {
         // Resets to a full ring without calling the listener: the timer job is cancelled and the
         // animator's fraction is below 1.
-        progressAnimator?.cancel()
+        progressAnimator.cancel()
         animatorTimer?.cancel()
         progressEnd = false
         progress = 360
@@ -160,7 +160,7 @@ class RingCountdownView @JvmOverloads constructor(
 
     fun isProgressing(): Boolean {
         return if (PdpSDKManager.config.isEnableAnimation) {
-            progressAnimator?.isRunning ?: false
+            progressAnimator.isRunning
         } else {
             animatorTimer?.isActive ?: false
         }
@@ -170,11 +170,11 @@ class RingCountdownView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         // The radius comes from the height, and the ring is centred horizontally. Insetting by
         // half the stroke keeps it inside the bounds: h 100 with stroke 10 spans 5..95 vertically.
-        val mRadius = h / 2f
+        val radius = h / 2f
         circleRectF.set(
-            w / 2f - mRadius + progressWidth / 2f,
+            w / 2f - radius + progressWidth / 2f,
             progressWidth / 2f,
-            w / 2f + mRadius - progressWidth / 2f,
+            w / 2f + radius - progressWidth / 2f,
             h - progressWidth / 2f
         )
     }
@@ -188,7 +188,7 @@ class RingCountdownView @JvmOverloads constructor(
     }
 
     fun setProgressListener(listener : ProgressListener?) {
-        this@RingCountdownView.progressListener = listener
+        progressListener = listener
     }
 
     interface ProgressListener {
