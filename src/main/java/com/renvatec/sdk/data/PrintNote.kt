@@ -16,11 +16,11 @@ data class PrintNote(
     var action: JSONObject? = null) {
     override fun toString(): String {
         return "PrintNote{" +
-                "title='" + title + '\''.toString() +
-                ", name='" + name + '\''.toString() +
-                ", tips='" + tips + '\''.toString() +
-                ", icon='" + icon + '\''.toString() +
+                "title='" + title + '\'' +
+                ", name='" + name + '\'' +
+                ", tips='" + tips + '\'' +
+                ", icon='" + icon + '\'' +
                 ", action=" + action +
-                '}'.toString()
+                '}'
     }
 }
