@@ -141,7 +141,7 @@ data class StudyCoinInfo(
             null
         },
         if (parcel.readInt() != 0) {
-            // The count comes before the items, as written at 184. It sizes the list and tells the
+            // The count comes before the items (see writeToParcel). It sizes the list and tells the
             // loop how many items to read.
             val size = parcel.readInt()
             val columns = ArrayList<ColumnInfo>(size)
