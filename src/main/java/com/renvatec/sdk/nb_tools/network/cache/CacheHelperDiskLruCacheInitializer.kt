@@ -13,7 +13,7 @@ internal class CacheHelperDiskLruCacheInitializer(private val helper: CacheHelpe
         if (cachePath.isEmpty()) return null
         // 打开缓存
         return DiskLruCache.open(
-            File("$cachePath${File.separator}${"pdpNetworkCache"}"),
+            File("$cachePath${File.separator}pdpNetworkCache"),
             ToolsCore.versionCode.toInt(0),
             1,
             CacheHelper.MAX_SIZE

@@ -46,7 +46,7 @@ class PreloadInterceptor : Interceptor {
             is CacheWithRequestFailure -> {
                 // An unsuccessful response falls back to the cache only when cached data is
                 // non-empty. Otherwise the error response is returned.
-                val response = try {
+                return try {
                     val response = chain.proceed(request)
                     if (response.isSuccessful) {
                         if (isMethodGetAndPost(request)) {
@@ -63,7 +63,6 @@ class PreloadInterceptor : Interceptor {
                     // When there is no cache hit, the original exception is rethrown.
                     getCacheResponse(info, request, chain, e)
                 }
-                return response
             }
             else -> {
                 return chain.proceed(request)
