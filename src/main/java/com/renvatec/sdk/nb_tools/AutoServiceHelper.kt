@@ -11,10 +11,7 @@ object AutoServiceHelper {
     /**
      * 加载所有实现
      */
-    @Suppress("UNCHECKED_CAST")
     fun <S> loadAll(service: Class<S>): List<S> {
-        // This cast is unchecked, so an element of the wrong type fails only where the caller uses
-        // it.
         return try {
             ServiceLoader.load(service, service.classLoader).toList()
         } catch (e: ServiceConfigurationError) {
@@ -26,7 +23,6 @@ object AutoServiceHelper {
     /**
      * 加载第一个实现
      */
-    @Suppress("UNCHECKED_CAST")
     fun <S> loadFirst(service: Class<S>): S? {
         return loadAll(service).firstOrNull()
     }

@@ -159,7 +159,6 @@ fun Context.getScreenHeightNoNavigation(): Int {
  * @param configuration 当前配置 ，根据为横竖屏，宽高会颠倒
  * @return <width, height>
  */
-@Suppress("UNCHECKED_CAST")
 fun Context.getScreenSize(
     configuration: Configuration
 ): Pair<Int, Int> {

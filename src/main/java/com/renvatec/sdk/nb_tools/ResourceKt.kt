@@ -31,13 +31,11 @@ fun Context.getFloatDimensValue(@DimenRes dimenId: Int): Float = TypedValue().al
 /**
  * 获取屏幕坐标点
  */
-@Suppress("UNCHECKED_CAST")
 fun View.getLocationOnScreenSize(): Pair<Int, Int> = IntArray(2).also { getLocationOnScreen(it) }.let { it[0] to it[1] }
 
 /**
  * 获取窗口坐标点
  */
-@Suppress("UNCHECKED_CAST")
 fun View.getLocationOnWindowSize(): Pair<Int, Int> = IntArray(2).also { getLocationInWindow(it) }.let { it[0] to it[1] }
 
 fun Context.getPxWithDp(@DimenRes id: Int): Int = resources.getDimensionPixelSize(id)
