@@ -81,7 +81,7 @@ public final class PdpItemReciteSentenceBinding implements ViewBinding {
                 (TextView) find(rootView, R.id.tvTitle, "tvTitle"),
                 (FlatTextView) find(rootView, R.id.tvScore, "tvScore"),
                 (TextView) find(rootView, R.id.tvSentence, "tvSentence"),
-                (View) find(rootView, R.id.viewShade, "viewShade"),
+                find(rootView, R.id.viewShade, "viewShade"),
                 (TextView) find(rootView, R.id.tvStart, "tvStart"),
                 (TextView) find(rootView, R.id.tvEnd, "tvEnd"),
                 (Group) find(rootView, R.id.group, "group"),

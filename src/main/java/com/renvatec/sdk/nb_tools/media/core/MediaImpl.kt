@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * media3 ExoPlayer 实现；须在主线程创建，回调也在主线程。
- * 加密媒体（isEncrypted）按服务端给出的内容播放：解密方式未知，这里不做解密。
+ * 加密媒体（isEncrypted）按服务端给出的内容播放，这里不做解密。
  */
 class MediaImpl(context: Context) : IMediaPlayer {
 
