@@ -68,17 +68,17 @@ fun Context.sp2px(spValue: Float): Float =
  * Sizes are laid out for phones; on a tablet they grow by [TABLET_SCALE] (the reader's own
  * tablet/phone ratio, 14sp against 10sp).
  */
-fun Context.tabletDp2px(dent: Float): Float = dp2px(this, if (isTablet()) dent * TABLET_SCALE else dent)
+fun Context.tabletDp2px(dpValue: Float): Float = dp2px(this, if (isTablet()) dpValue * TABLET_SCALE else dpValue)
 
 @JvmName("tabletDp2pxContext")
-fun tabletDp2px(context: Context, dent: Float): Float = context.tabletDp2px(dent)
+fun tabletDp2px(context: Context, dpValue: Float): Float = context.tabletDp2px(dpValue)
 
 private const val TABLET_SCALE = 1.4f
 
 /**
  * sp转px
  */
-fun Context.tabletSp2px(sent: Float): Float = sp2px(if (isTablet()) sent * TABLET_SCALE else sent)
+fun Context.tabletSp2px(spValue: Float): Float = sp2px(if (isTablet()) spValue * TABLET_SCALE else spValue)
 
 /**
  * 监听布局加载完成回调
