@@ -6,7 +6,7 @@ import com.renvatec.sdk.callback.PdpSDKCallback
  * Only the constructor parameters take part in equals, hashCode, toString and copy, so a copy()
  * carries neither the user id nor userBookMap.
  */
-data class PdpSDKConfig constructor(
+data class PdpSDKConfig(
         val appKey: String,
         val isDebug: Boolean,
         private val disableAnimation: Boolean,
