@@ -77,7 +77,7 @@ open class PdpFlowLayout @JvmOverloads constructor(
             measureChild(child, widthMeasureSpec, heightMeasureSpec)
             // A non-zero flowSpanCount gives each child an equal slot instead of its own width.
             // For example, a width of 600 with a span of 3 gives each child a 200 slot.
-            val tempChildWidth: Int = if (flowSpanCount == 0) {
+            val slotWidth: Int = if (flowSpanCount == 0) {
                 child.measuredWidth
             } else {
                 widthSize / flowSpanCount
@@ -96,7 +96,7 @@ open class PdpFlowLayout @JvmOverloads constructor(
             // A child wraps when its left margin plus its width would pass the right edge. The
             // right margin and itemSpacing are not part of this check. singleLine turns wrapping
             // off entirely.
-            if (left + leftGap + tempChildWidth > right && !singleLine) {
+            if (left + leftGap + slotWidth > right && !singleLine) {
                 left = paddingLeft
                 // At this point top is the bottom of the last placed child, so the new row starts
                 // lineSpacing below it.
@@ -109,7 +109,7 @@ open class PdpFlowLayout @JvmOverloads constructor(
                 break
             }
             //子view本身测量出来的宽高 + margin值
-            left += leftGap + tempChildWidth
+            left += leftGap + slotWidth
             // top tracks the bottom of the tallest child in the row, and needHeight is taken
             // from it after the loop.
             top = maxOf(top, currentLineTop + child.measuredHeight)
@@ -170,13 +170,13 @@ open class PdpFlowLayout @JvmOverloads constructor(
                 endMargin = 0
             }
 
-            val tempChildWidth: Int = if (flowSpanCount == 0) {
+            val slotWidth: Int = if (flowSpanCount == 0) {
                 child.measuredWidth
             } else {
                 width / flowSpanCount
             }
 
-            if (left + startMargin + tempChildWidth > availableWidth && !singleLine) {
+            if (left + startMargin + slotWidth > availableWidth && !singleLine) {
                 // flush the current row
                 layoutRow(rowChildren, lineWidth, currentLineTop, lineBottom, paddingStart, paddingEnd, availableWidth, isRTL)
 
@@ -196,8 +196,8 @@ open class PdpFlowLayout @JvmOverloads constructor(
             child.setTag(R.id.row_index_key, rowCount - 1)
             // lineWidth includes a trailing itemSpacing after the last child. layoutRow adds it
             // back when centring.
-            lineWidth += startMargin + tempChildWidth + endMargin + itemSpacing
-            left += startMargin + tempChildWidth + endMargin + itemSpacing
+            lineWidth += startMargin + slotWidth + endMargin + itemSpacing
+            left += startMargin + slotWidth + endMargin + itemSpacing
             lineBottom = maxOf(lineBottom, currentLineTop + child.measuredHeight)
         }
 
