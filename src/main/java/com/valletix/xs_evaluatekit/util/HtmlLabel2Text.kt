@@ -36,9 +36,9 @@ object HtmlLabel2Text {
             if (endTagIndex == -1) break
 
             // 将原始索引转换为清洗后的索引
-            val start = cleanTextToOriginal(inputText, startTagIndex)
+            val start = originalToCleanIndex(inputText, startTagIndex)
             // Example: "<b>ab</b>c" has tags at 0 and 5, which map to 0 and 2, so "ab" is bold.
-            val end = cleanTextToOriginal(inputText, endTagIndex)
+            val end = originalToCleanIndex(inputText, endTagIndex)
 
             spannable.setSpan(StyleSpan(style), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -47,13 +47,13 @@ object HtmlLabel2Text {
         }
     }
 
-    // 计算original中cleanIndex之前去掉标签后的字符数，即对应的清洗后索引
-private fun cleanTextToOriginal(original: String, cleanIndex: Int): Int {
+    // 计算original中originalIndex之前去掉标签后的字符数，即对应的清洗后索引
+private fun originalToCleanIndex(original: String, originalIndex: Int): Int {
     var cleanPos = 0
     var i = 0
     // Counts only characters outside tags, so both bold and italic indices land in the cleaned
     // text.
-    while (i < cleanIndex) {
+    while (i < originalIndex) {
         if (original[i] == '<') {
             // 跳过标签内容
             while (original[i] != '>') {
