@@ -8,8 +8,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-import androidx.fragment.app.FragmentActivity
-
 import com.renvatec.sdk.callback.OpenBookCallback
 import com.renvatec.sdk.callback.PdpSDKCallback
 import com.renvatec.sdk.data.OpenBookParam
@@ -246,7 +244,7 @@ internal object AndroidPepReader {
 			// Set before openBook so the reader activity is tracked if it is created during the
 			// call.
 			own.started = true
-			PdpSDKManager.openBook(host as FragmentActivity, OpenBookParam(own.bookId).apply { userId = own.userId }, object : OpenBookCallback {
+			PdpSDKManager.openBook(host, OpenBookParam(own.bookId).apply { userId = own.userId }, object : OpenBookCallback {
 				override fun onSuccess(description: String) {}
 				override fun onFail(error: SDKErrorCode) {
 					main.post {
